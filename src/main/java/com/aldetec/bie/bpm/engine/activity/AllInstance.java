@@ -1,0 +1,39 @@
+package com.aldetec.bie.bpm.engine.activity;
+
+import com.aldetec.bie.bpm.bpml.lang.Activity;
+import com.aldetec.bie.bpm.bpml.lang.activity.All;
+import com.aldetec.bie.commons.logging.SM;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import jcsp.lang.CSProcess;
+import jcsp.lang.Parallel;
+
+/**
+ * All.
+ *
+ *
+ */
+public class AllInstance extends AbstractActivityInstance {
+
+	/**
+	 * @see AbstractActivityInstance#active()
+	 */
+	public void active() throws Exception {
+		All all = (All)this.getActivity();
+
+		Iterator iter = all.getActivities().iterator();
+		List instances = new ArrayList();
+		while (iter.hasNext()) {
+			instances.add(this.newActivityInstance((Activity) iter.next(), this.context.getPackageNS(), this.context.getProcessId()));
+		}
+		SM.debug("AllInstance: running "+instances.size()+" activities. In parallel.");
+		CSProcess[] procs = (CSProcess[])instances.toArray(new CSProcess[0]);
+		// Runs every child activity concurrently. run() returns only after all children finish.
+		// Each child shares this context's package namespace and process ID.
+		Parallel para = new Parallel( procs );
+		para.run();
+	}
+}

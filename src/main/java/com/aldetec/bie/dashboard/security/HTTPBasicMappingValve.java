@@ -1,0 +1,101 @@
+package com.aldetec.bie.dashboard.security;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.catalina.Request;
+import org.apache.catalina.Response;
+import org.apache.catalina.ValveContext;
+import org.apache.catalina.valves.RequestFilterValve;
+
+public final class HTTPBasicMappingValve extends RequestFilterValve {
+
+	/**
+	 * Descriptive information about this Valve implementation.
+	 */
+	private static final String info = "com.aldetec.bie.dashboard.security.HTTPBasicMappingValve/1.0";
+
+	/**
+	 * Return descriptive information about this Valve implementation.
+	 */
+	public String getInfo() {
+
+		return (info);
+
+	}
+
+	/**
+	 * Extract the desired request property, and pass it (along with the
+	 * specified request and response objects and associated value context) to
+	 * the protected <code>process()</code> method for processing.
+	 * 
+	 * @param request
+	 *            The servlet request to be processed
+	 * @param response
+	 *            The servlet response to be created
+	 * @param context
+	 *            The valve context used to invoke the next valve in the current
+	 *            processing pipeline
+	 * 
+	 * @exception IOException
+	 *                if an input/output error occurred
+	 * @exception ServletException
+	 *                if a servlet error occurred
+	 */
+	public void invoke(Request request, Response response, ValveContext context)
+			throws IOException, ServletException {
+
+		HttpServletRequest req = (HttpServletRequest) request;
+		// Select the criteria to be used for matching
+		process(req.getRequestURI(), request, response, context);
+
+	}
+	
+	/**
+	 * Perform request filtering, and invoke the next valve upon return.
+	 * 
+	 * @param property
+	 *            The request property to use for matching
+	 * @param request
+	 *            The servlet request to be processed
+	 * @param response
+	 *            The servlet response to be created
+	 * @param context
+	 *            The valve context used to invoke the next valve in the current
+	 *            processing pipeline
+	 * 
+	 * @exception IOException
+	 *                if an input/output error occurred
+	 * @exception ServletException
+	 *                if a servlet error occurred
+	 */
+	protected void process(String property, Request request, Response response,
+			ValveContext context) throws IOException, ServletException {
+
+		// Check the allow list
+		for (int i = 0; i < allows.length; i++) {
+			if (allows[i].match(property)) {
+				context.invokeNext(request, response);
+				return;
+			}
+		}
+		// Check the deny list; matching requests must pass HTTP Basic authentication
+		for (int i = 0; i < denies.length; i++) {
+			if (denies[i].match(property)) {
+				ServletResponse sres = response.getResponse();
+				if (sres instanceof HttpServletResponse) {
+					HTTPAuthenticator httpa = new HTTPAuthenticator();
+					if (httpa.authenticate((HttpServletRequest)request,(HttpServletResponse)response)) {
+						context.invokeNext(request,response);
+					}
+					return;
+				}
+			}
+		}
+		context.invokeNext(request, response);
+	}
+}

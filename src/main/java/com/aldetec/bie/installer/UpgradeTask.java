@@ -1,0 +1,36 @@
+package com.aldetec.bie.installer;
+
+import java.io.PrintWriter;
+import java.util.Map;
+
+import junit.framework.TestCase;
+import junit.textui.TestRunner;
+
+/**
+ * Upgrade steps are JUnit tests, so each one also supplies its own testExecute.
+ */
+public abstract class UpgradeTask extends TestCase {
+    public UpgradeTask(String name) {
+        super(name);
+    }
+
+    public abstract boolean execute(PrintWriter logger, Map properties);
+
+    public abstract void testExecute();
+
+    public static void main(String[] args) throws Exception {
+        // The class is looked up once and cached in upgradeTaskClass for later calls.
+        TestRunner.run(upgradeTaskClass == null ? (upgradeTaskClass = loadClass("com.aldetec.bie.installer.UpgradeTask")) : upgradeTaskClass);
+    }
+
+    static Class upgradeTaskClass;
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException ex) {
+            // A missing class surfaces as an unchecked NoClassDefFoundError.
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.aldetec.bie.installer;
+
+import com.aldetec.xbotts.Utility.XMLTools;
+import com.aldetec.xbotts.client.runtime.ClientRuntime;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Properties;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.xpath.XPathAPI;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class UpgradeUtilities {
+    public static void main(final String[] args)
+   throws Exception {
+        final UpgradeUtilities ut = new UpgradeUtilities();
+        ut.addVersion(args[0]);
+    }
+    
+    /**
+     * Appends the running client's version to the comma-separated "version" property in the given
+     * file, unless it is already listed.
+     */
+    public void addVersion(final String properties)
+    throws Exception {
+        final Properties props = new Properties();
+        props.load(new FileInputStream(properties));
+        // If the file has no "version" property, versions is null and the indexOf call below
+        // throws.
+        String versions = props.getProperty("version");
+        final String newVersion = ClientRuntime.getVersion();
+        // This is a substring test, so "1.2" counts as present when "1.2.1" is listed.
+        if (versions.indexOf(newVersion) != -1) {
+            return;
+        }
+        
+        versions = versions + "," + newVersion;
+        props.put("version", versions);        
+        // The whole file is rewritten, so other properties survive only because they were loaded
+        // above.
+        props.store(new FileOutputStream(new File(properties)), "Version numbers, automatically generated (dont modify!)");
+    }
+    
+    /**
+     * Adds an extension element with the given class and name under the node that xpath selects in
+     * $xbotts.home/conf/extensions.xml, then writes the file back. Nothing checks for an existing
+     * entry, so calling this twice adds a duplicate.
+     */
+    public static void upgradeMacros(final String xpath, final String theClassName, final String name)
+    throws Exception {
+        final File extensions = new File(System.getProperty("xbotts.home") + File.separator + "conf" + File.separator + "extensions.xml");
+        // The file must already exist; it is never created here.
+        if (!extensions.exists()) {
+            throw new Exception("File not found: " + extensions.getAbsolutePath());
+        }
+
+        final DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        final Document doc = builder.parse(extensions);
+
+
+        Element generalEl = (Element)XPathAPI.selectSingleNode(doc.getDocumentElement(), xpath);
+        if (generalEl == null) {
+            generalEl = doc.createElement(xpath);
+        }
+
+        final Element macroDef = doc.createElement("extension");
+        macroDef.setAttribute("class", theClassName);
+        macroDef.setAttribute("name", name);
+        generalEl.appendChild(macroDef);
+
+        XMLTools.serialize(extensions, doc);
+    }
+
+    /**
+     * Works like upgradeMacros, but adds a datasource element to datasources.xml.
+     */
+    public static void upgradeDataSources(final String xpath, final String theClassName, final String name)
+    throws Exception {
+        final File extensions = new File(System.getProperty("xbotts.home") + File.separator + "conf" + File.separator + "datasources.xml");
+        if (!extensions.exists()) {
+            throw new Exception("File not found: " + extensions.getAbsolutePath());
+        }
+
+        final DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        final Document doc = builder.parse(extensions);
+
+
+        Element generalEl = (Element)XPathAPI.selectSingleNode(doc.getDocumentElement(), xpath);
+        if (generalEl == null) {
+            generalEl = doc.createElement(xpath);
+        }
+
+        final Element dsDef = doc.createElement("datasource");
+        dsDef.setAttribute("name", name);
+        dsDef.setAttribute("class", theClassName);
+        generalEl.appendChild(dsDef);
+
+        XMLTools.serialize(extensions, doc);
+    }
+
+
+    public static void replaceMessageOutputWithVariable(final String actionName, final String variableName)
+    throws Exception {
+        throw new Exception("NEED to reimplement replaceMessageOutput With variable in upgradeutilities.java");
+        
+    }
+}

@@ -1,0 +1,90 @@
+package com.aldetec.bie.installer.upgrades;
+
+import com.aldetec.bie.installer.Upgrade;
+import com.aldetec.bie.persistent.Controller;
+import com.aldetec.bie.persistent.Version;
+
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Upgrades to 5.3.1
+ * 
+ */
+
+public class Upgrade5_3_1 implements Upgrade {
+
+	/**
+	 * @see com.aldetec.bie.installer.Upgrade#execute(PrintWriter,
+	 *      Map)
+	 */
+	public boolean execute(PrintWriter pw, Map configuration) {
+		String tmp = (String) configuration.get("temp");
+		Matcher matcher = Pattern.compile("\\\\").matcher(
+				System.getProperty("xbotts.home"));
+		// Uses the same backslash doubling as the other upgrades. xbotts.home must be set, or this
+		// throws NullPointerException.
+		String xbottsHome = matcher.replaceAll("\\\\\\\\");
+
+		pw.println("Executing configuration upgrade");
+
+
+		// update version
+		pw.println("Updateing version information");
+		try {
+			// Recording 5.3.1 is this upgrade's only database step. A failure returns false before
+			// commit and release.
+			Version.create(5, 3, 1, "upgrade");
+		} catch (Exception e) {
+			pw.println("ERROR: version update failed");
+			e.printStackTrace(pw);
+			return false;
+		}
+
+		try {
+			Controller.getInstance().commit();
+			// Commit and release errors are swallowed, and true is still returned.
+			Controller.getInstance().release();
+		} catch (Exception ignore) {
+		}
+
+		return true;
+	}
+
+	/**
+	 * @see com.aldetec.bie.installer.Upgrade#getFileUpdateList()
+	 */
+	public List getFileUpdateList() {
+		// The files replaced here; the removal list stays empty.
+		ArrayList al = new ArrayList();
+
+		al.add("/docs/GOTCHA");
+		al.add("/services/webserver/context/dashboard/BIE/view/licensePolicy.jsp");
+		al.add("/docs/CHANGES");
+		al.add("/lib/bie.jar");
+
+		return al;
+	}
+
+	/**
+	 * @see com.aldetec.bie.installer.Upgrade#backup(PrintWriter,
+	 *      Map)
+	 */
+	public boolean backup(PrintWriter pw, Map configuration) {
+		return true;
+	}
+
+	/**
+	 * @see com.aldetec.bie.installer.Upgrade#getRemovedFileList()
+	 */
+	public List getRemovedFileList() {
+		ArrayList al = new ArrayList();
+
+		return al;
+	}
+
+}

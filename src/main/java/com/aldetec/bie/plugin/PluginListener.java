@@ -1,0 +1,15 @@
+package com.aldetec.bie.plugin;
+
+import java.io.File;
+
+public interface PluginListener
+{
+	public void initializing() throws PluginException;
+	
+	public String[] getFacilities();
+	public void removing();
+	public void deploying(String facility, File root,
+			ClassLoader classLoader, PluginConfig p) throws PluginException;
+	public void undeploying(String facility, File root,
+			ClassLoader classLoader, PluginConfig p) throws PluginException;
+}

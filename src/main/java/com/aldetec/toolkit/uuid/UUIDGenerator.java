@@ -1,0 +1,5 @@
+package com.aldetec.toolkit.uuid;
+
+public interface UUIDGenerator {
+    public UUID nextUUID();
+}

@@ -1,0 +1,4 @@
+package com.aldetec.toolkit.uuid;
+
+public interface UUIDGeneratorConfig {
+}

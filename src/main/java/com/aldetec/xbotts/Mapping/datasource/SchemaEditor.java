@@ -1,0 +1,8 @@
+package com.aldetec.xbotts.Mapping.datasource;
+
+import java.awt.Component;
+
+public interface SchemaEditor {
+    
+    public Component getView();
+}

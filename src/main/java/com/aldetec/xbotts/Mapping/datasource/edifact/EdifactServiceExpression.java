@@ -1,0 +1,70 @@
+package com.aldetec.xbotts.Mapping.datasource.edifact;
+
+import com.aldetec.bie.commons.logging.SM;
+
+import java.io.OutputStream;
+
+import org.w3c.dom.CharacterData;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Writes the UNA characters and records each one in the context at its child's index.
+ */
+public class EdifactServiceExpression extends EdifactAbstractExpression {
+    
+    private OutputStream out;
+    private EdifactContext context;
+    
+    public EdifactServiceExpression(EdifactContext c) {
+        super(c);
+        out = super.out;
+        context = super.context;
+    }
+
+    // *******************************************************
+    /**
+     * Parse document into elements.
+     * Put separatorValues in outputstream.
+     * @param service nodelist.
+     */ 
+    public void unmarshall(NodeList service)
+    {
+        try {
+            // The child index is used as the token identity, so the UNA element must hold only
+            // element children, in token order. A text node between them shifts every later index.
+            for (int i = 0; i < service.getLength(); i++) {
+                if ( service.item(i) instanceof Element) { 
+                    Element element = (Element)service.item(i);
+                    Node n = element.getFirstChild();
+                    if (n == null ) {
+                        // An empty last child stands for a line-feed terminator. Any other empty
+                        // child stores null and writes a space.
+                        if (i == service.getLength() - 1) {
+                            String newLine = "\n";
+                            context.addSeparator(i, newLine);
+                            out.write(newLine.getBytes());
+                        }
+                        else{
+                            String whiteSpace = " ";
+                            context.addSeparator(i, null);
+                            out.write(whiteSpace.getBytes());
+                        }
+                    }
+                    else if ( n instanceof CharacterData) {
+                        String separator = ((CharacterData)n).getData();
+                        context.addSeparator(i, separator);
+                        out.write(separator.getBytes());
+                    }
+                }
+            }
+        }
+        
+        catch (Exception e) {
+            SM.warning(e);            
+        }
+        
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.aldetec.xbotts.Mapping.maptool;
+
+import javax.swing.BoxLayout;
+import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+
+/**
+ * Panel holding a split pane whose left and right sides stack their children vertically.
+ */
+public class PropertyEditorView extends JPanel {
+    public JPanel jPanel1;
+    public JSplitPane jSplitPane1;
+    public JPanel leftPanel;
+    public JPanel rightPanel;
+
+    public PropertyEditorView() {
+        initComponents();
+    }
+
+    private void initComponents() {
+        this.jPanel1 = new JPanel();
+        this.jSplitPane1 = new JSplitPane();
+        this.leftPanel = new JPanel();
+        this.rightPanel = new JPanel();
+
+        // Axis 0 is X_AXIS. Axis 1, used for both sides, is Y_AXIS.
+        setLayout(new BoxLayout(this, 0));
+
+        this.jPanel1.setLayout(new BoxLayout(this.jPanel1, 0));
+
+        // The left side starts 190 pixels wide, with a 2 pixel divider.
+        this.jSplitPane1.setDividerLocation(190);
+        this.jSplitPane1.setDividerSize(2);
+        this.leftPanel.setLayout(new BoxLayout(this.leftPanel, 1));
+
+        this.jSplitPane1.setLeftComponent(this.leftPanel);
+
+        this.rightPanel.setLayout(new BoxLayout(this.rightPanel, 1));
+
+        this.jSplitPane1.setRightComponent(this.rightPanel);
+
+        this.jPanel1.add(this.jSplitPane1);
+
+
+        add(this.jPanel1);
+
+    }
+
+
+}
