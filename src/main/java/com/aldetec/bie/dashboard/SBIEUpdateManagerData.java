@@ -2,7 +2,6 @@ package com.aldetec.bie.dashboard;
 
 import com.aldetec.bie.commons.logging.SM;
 import com.aldetec.bie.persistent.SBIEPackage;
-import com.aldetec.toolkit.HTMLEncode;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class SBIEUpdateManagerData {
         if (index>=pkg.size()) return "";
         SBIEPackage p=(SBIEPackage)pkg.get(index);
         if (p.getFileName()==null) return "";
-        return HTMLEncode.htmlescape(p.getFileName());
+        return SBIEUserManager.escapeAttr(p.getFileName());
     }
     
     /** OID of the package at given row, or -1 if no such row. */
@@ -77,7 +76,7 @@ public class SBIEUpdateManagerData {
     
     /** Name of currently selected package. */
     public String getSelectedPackageName() {
-        return HTMLEncode.htmlescape(selectedPackageName);
+        return SBIEUserManager.escapeAttr(selectedPackageName);
     }
     
     /** Name of currently selected package, ready for encoding as URI param. */
@@ -98,7 +97,7 @@ public class SBIEUpdateManagerData {
         return hasPackageIndex;
     }
      /** Package description of the currently selected package. */
-    public String getPackageDescription() { return HTMLEncode.htmlescape(selectedDescription); }
+    public String getPackageDescription() { return SBIEUserManager.escapeAttr(selectedDescription); }
     
     /** Returns the number of entries in the index. */
     public int getPackageIndexCount() { return selectedNames.size(); }

@@ -3,7 +3,6 @@ package com.aldetec.bie.dashboard;
 import com.aldetec.bie.commons.logging.SM;
 import com.aldetec.bie.persistent.SBIEConfiguration;
 import com.aldetec.bie.persistent.privileges.User;
-import com.aldetec.toolkit.HTMLEncode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,7 +109,7 @@ public class SBIEUserManagerData {
 			return "";
 		if (snippets[index].getName() == null)
 			return "";
-		return HTMLEncode.htmlescape(snippets[index].getName());
+		return SBIEUserManager.escapeAttr(snippets[index].getName());
 	}
 
 	public String getSnippetXML(int index) {
@@ -122,7 +121,7 @@ public class SBIEUserManagerData {
 			xml = (String)brokenSnippetXML.get(oidkey);
 		else if (snippets[index].getSnippet() != null)
 			xml = snippets[index].getSnippet();
-		return HTMLEncode.htmlescape(xml);
+		return SBIEUserManager.escapeAttr(xml);
 	}
 
 	public boolean isSnippetEnabled(int index) {
@@ -179,7 +178,7 @@ public class SBIEUserManagerData {
 	}
 
 	public String getNewSnippetName() {
-		return HTMLEncode.htmlescape(newSnippetName);
+		return SBIEUserManager.escapeAttr(newSnippetName);
 	}
 
 	public void setNewSnippetName(String name) {
@@ -188,7 +187,7 @@ public class SBIEUserManagerData {
 	}
 
 	public String getNewSnippetXML() {
-		return HTMLEncode.htmlescape(newSnippetXML);
+		return SBIEUserManager.escapeAttr(newSnippetXML);
 	}
 
 	public void setNewSnippetXML(String xml) {

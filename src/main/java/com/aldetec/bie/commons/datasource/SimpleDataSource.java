@@ -140,4 +140,23 @@ public class SimpleDataSource
     {
         this.logWriter = logWriter;
     }
+
+    public java.util.logging.Logger getParentLogger()
+    throws java.sql.SQLFeatureNotSupportedException
+    {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
+
+    public Object unwrap( Class iface )
+    throws SQLException
+    {
+        if ( iface.isInstance( this ) ) return this;
+        throw new SQLException( "Not a wrapper for " + iface.getName() );
+    }
+
+    public boolean isWrapperFor( Class iface )
+    throws SQLException
+    {
+        return iface.isInstance( this );
+    }
 }

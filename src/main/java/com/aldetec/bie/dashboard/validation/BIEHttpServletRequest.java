@@ -272,4 +272,24 @@ public class BIEHttpServletRequest implements HttpServletRequest
    { throw new UnsupportedOperationException("This is not a real "+
      "HttpServletRequest.  It is used by the engine to run form validators "+
      "outside the servlet context"); }
+
+   public int getRemotePort()
+   { throw new UnsupportedOperationException("This is not a real "+
+     "HttpServletRequest.  It is used by the engine to run form validators "+
+     "outside the servlet context"); }
+
+   public String getLocalName()
+   { throw new UnsupportedOperationException("This is not a real "+
+     "HttpServletRequest.  It is used by the engine to run form validators "+
+     "outside the servlet context"); }
+
+   public String getLocalAddr()
+   { throw new UnsupportedOperationException("This is not a real "+
+     "HttpServletRequest.  It is used by the engine to run form validators "+
+     "outside the servlet context"); }
+
+   public int getLocalPort()
+   { throw new UnsupportedOperationException("This is not a real "+
+     "HttpServletRequest.  It is used by the engine to run form validators "+
+     "outside the servlet context"); }
 } // BIEHttpServletRequest

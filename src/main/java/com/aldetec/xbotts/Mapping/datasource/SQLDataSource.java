@@ -1,5 +1,6 @@
 package com.aldetec.xbotts.Mapping.datasource;
 
+import com.aldetec.bie.persistent.SQLTools;
 import com.aldetec.xbotts.Utility.XMLTools;
 
 import java.io.File;
@@ -432,17 +433,7 @@ public class SQLDataSource extends AbstractDataSource {
    * Escape the String so that all apostrophes are "escaped".
    */
   private String escape(String s) {
-    String retvalue = s;
-    if (s.indexOf("'") != -1) {
-      StringBuffer hold = new StringBuffer();
-      char c;
-      for (int i=0; i<s.length(); i++) {
-        if ((c=s.charAt(i)) == '\'') { hold.append("''"); }
-        else { hold.append(c); }
-      }
-      retvalue = hold.toString();
-    } else { return retvalue; }
-    return retvalue;
+    return SQLTools.escape(s);
   }
 
 

@@ -49,4 +49,12 @@ public class SimpleLocator implements XMLLocator {
     public String getEncoding() {
         return "UTF-8";
     }
+
+    public String getXMLVersion() {
+        return "1.0";
+    }
+
+    public int getCharacterOffset() {
+        return -1;
+    }
 }

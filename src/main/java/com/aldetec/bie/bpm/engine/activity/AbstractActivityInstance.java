@@ -27,7 +27,6 @@ import com.aldetec.bie.bpm.engine.activity.event.StateChangedListener;
 import com.aldetec.bie.bpm.engine.runtime.ActivityInstanceMeta;
 import com.aldetec.bie.bpm.engine.runtime.EngineRuntime;
 import com.aldetec.bie.commons.logging.SM;
-import com.aldetec.toolkit.ExceptionTools;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -323,7 +322,7 @@ public abstract class AbstractActivityInstance implements ActivityInstance, Exce
         try
         {
             // pass the error to the exception handler through a context property
-            String stackTrace = ExceptionTools.getStackTrace( event.getException() );
+            String stackTrace = getStackTrace( event.getException() );
             // Handlers read the failure text from this property. If storing it fails, that is only
             // logged and the handlers still run.
             getContextInstance().setProperty( "inst:error" , stackTrace );

@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import jcsp.lang.Barrier;
+import org.jcsp.lang.Barrier;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;

@@ -4,7 +4,7 @@ import com.aldetec.bie.bpm.bpml.lang.Activity;
 import com.aldetec.bie.bpm.engine.activity.event.ExceptionListener;
 import com.aldetec.bie.bpm.engine.activity.event.StateChangedListener;
 
-import jcsp.lang.CSProcess;
+import org.jcsp.lang.CSProcess;
 
 /**
  * Any activity.

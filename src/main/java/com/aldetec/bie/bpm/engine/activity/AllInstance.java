@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import jcsp.lang.CSProcess;
-import jcsp.lang.Parallel;
+import org.jcsp.lang.CSProcess;
+import org.jcsp.lang.Parallel;
 
 /**
  * All.

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import jcsp.lang.ProcessManager;
+import org.jcsp.lang.ProcessManager;
 
 public class ProcessInstance extends AbstractActivityInstance {
     public void active() throws Exception {

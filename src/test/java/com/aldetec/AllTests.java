@@ -1,0 +1,18 @@
+package com.aldetec;
+
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
+
+/**
+ * The first commit's own TestCase classes, which live beside the code in src/main.
+ */
+public class AllTests extends TestCase {
+
+    public static Test suite() {
+        TestSuite suite = new TestSuite("first commit's tests");
+        suite.addTestSuite(com.aldetec.toolkit.interpolate.InterpolatedStringTest.class);
+        suite.addTestSuite(com.aldetec.toolkit.nested.NestedExpressionTest.class);
+        return suite;
+    }
+}
