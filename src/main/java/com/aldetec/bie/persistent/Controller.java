@@ -33,6 +33,12 @@ public class Controller extends Persistent
 		return cont;
 		}
 
+	/** True when the calling thread holds a Controller. */
+	static boolean hasInstance()
+		{
+		return instances.containsKey( Thread.currentThread() );
+		}
+
 	public void release()
 		throws SQLException
 		{

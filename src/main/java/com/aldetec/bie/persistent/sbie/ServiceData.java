@@ -160,7 +160,7 @@ public class ServiceData
     return ret.toString();
   }
 
-  private static String escapeXml(String s) {
+  static String escapeXml(String s) {
     // A null input renders as the text "null".
     String str = String.valueOf(s);
     StringBuffer buf = new StringBuffer(str.length());
