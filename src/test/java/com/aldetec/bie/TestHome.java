@@ -1,0 +1,34 @@
+package com.aldetec.bie;
+
+import com.aldetec.bie.installer.db.CreateDB;
+import com.aldetec.bie.persistent.SQLScriptRunner;
+import com.aldetec.bie.plugin.PluginManager;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+
+/**
+ * A fresh copy of the install-home template (src/main/home) in a temporary folder, with its
+ * database created, set as xbotts.home and bie.home.
+ */
+public class TestHome {
+
+    public static File create(boolean withSchema) throws Exception {
+        File home = File.createTempFile("biehome", "");
+        home.delete();
+        home.mkdirs();
+        PluginManager.recursiveCopy(new File("src/main/home"), home, true, new ArrayList());
+        System.setProperty("xbotts.home", home.getAbsolutePath());
+        System.setProperty("bie.home", home.getAbsolutePath());
+        System.getProperties().remove("com.aldetec.datasource.PropertiesDir");
+        CreateDB.main(new String[] { new File(home, "services/hypersonic").getPath() });
+        if (withSchema) {
+            StringWriter log = new StringWriter();
+            if (!new SQLScriptRunner().execute(new File(home, "util/create.sql"), true, new PrintWriter(log)))
+                throw new IllegalStateException(log.toString());
+        }
+        return home;
+    }
+}
