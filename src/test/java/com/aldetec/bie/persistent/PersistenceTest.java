@@ -1,6 +1,6 @@
 package com.aldetec.bie.persistent;
 
-import com.aldetec.bie.TestHome;
+import com.aldetec.bie.TemporaryHome;
 import com.aldetec.bie.persistent.privileges.Role;
 import com.aldetec.bie.persistent.privileges.User;
 
@@ -14,7 +14,7 @@ import junit.framework.TestCase;
 public class PersistenceTest extends TestCase {
 
     protected void setUp() throws Exception {
-        TestHome.create(true);
+        TemporaryHome.create(true);
     }
 
     protected void tearDown() throws Exception {

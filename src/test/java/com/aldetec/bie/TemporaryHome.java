@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * A fresh copy of the install-home template (src/main/home) in a temporary folder, with its
  * database created, set as xbotts.home and bie.home.
  */
-public class TestHome {
+public class TemporaryHome {
 
     public static File create(boolean withSchema) throws Exception {
         File home = File.createTempFile("biehome", "");
