@@ -13,6 +13,7 @@ public class AllTests extends TestCase {
         TestSuite suite = new TestSuite("first commit's tests");
         suite.addTestSuite(com.aldetec.toolkit.interpolate.InterpolatedStringTest.class);
         suite.addTestSuite(com.aldetec.toolkit.nested.NestedExpressionTest.class);
+        suite.addTestSuite(com.aldetec.bie.bpm.bpml.pathing.TestPathAPI.class);
         return suite;
     }
 }

@@ -1,0 +1,9 @@
+package com.aldetec.bie.bpm.bpml.lang.activity;
+
+import com.aldetec.bie.bpm.bpml.lang.Activity;
+
+/**
+ * A BPML spawn activity; the engine does not run it.
+ */
+public class Spawn extends Activity {
+}

@@ -1,0 +1,9 @@
+package com.aldetec.bie.bpm.bpml.lang.activity;
+
+import com.aldetec.bie.bpm.bpml.lang.Activity;
+
+/**
+ * A BPML synch activity; the engine does not run it.
+ */
+public class Synch extends Activity {
+}
