@@ -14,6 +14,7 @@ public class AllTests extends TestCase {
         suite.addTestSuite(com.aldetec.toolkit.interpolate.InterpolatedStringTest.class);
         suite.addTestSuite(com.aldetec.toolkit.nested.NestedExpressionTest.class);
         suite.addTestSuite(com.aldetec.bie.commons.expression.TestExpressionEvaluator.class);
+        suite.addTestSuite(com.aldetec.bie.bpm.bpml.pathing.TestPathAPI.class);
         return suite;
     }
 }
