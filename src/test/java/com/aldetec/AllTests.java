@@ -14,6 +14,8 @@ public class AllTests extends TestCase {
         suite.addTestSuite(com.aldetec.toolkit.interpolate.InterpolatedStringTest.class);
         suite.addTestSuite(com.aldetec.toolkit.nested.NestedExpressionTest.class);
         suite.addTestSuite(com.aldetec.bie.commons.expression.TestExpressionEvaluator.class);
+        suite.addTestSuite(com.aldetec.bie.listeners.scheduler.TestScheduler.class);
+        suite.addTestSuite(com.aldetec.bie.listeners.scheduler.TestXMLScheduledJobDAO.class);
         return suite;
     }
 }
