@@ -273,6 +273,7 @@ public class Install implements Upgrade {
 			log.println("Creating administrators group.");
 			// Each role is committed before it is passed to SystemSynch.addRole.
 			role = Role.create("Administrators");
+			role.addUser(admin);
 			role.setDescription("Anyone who belongs to this group has privileges to do anything and everything.");
 			role.commitObject();
 			SystemSynch.addRole(role);
