@@ -168,7 +168,7 @@ public class BIEInstaller {
 
         } else if (args[0].equals("-gui")) {
             if (args.length == 4) {
-                PrintWriter pw = new PrintWriter(new FileWriter(System.getProperty("xbotts.home") + "/logs/install.log", true));
+                PrintWriter pw = new PrintWriter(new FileWriter(System.getProperty("xbotts.home") + "/logs/install.log", true), true);
                 pw.println("" + getTimeStamp());
 
                 HashMap map = new HashMap();
