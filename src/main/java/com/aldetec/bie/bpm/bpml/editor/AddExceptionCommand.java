@@ -35,6 +35,6 @@ public class AddExceptionCommand extends AbstractCommand {
 
     public void redo() throws Exception {
         as.getContext().getExceptions().add(exception);
-        ctx.getActivityLists().put(exception.getId(), exception);
+        ctx.getActivityLists().put(exception.getId(), ActivityListMeta.newInstance(exception, as.getId()));
     }
 }

@@ -38,6 +38,6 @@ public class DeleteExceptionCommand extends AbstractCommand {
 	
 	public void undo() throws Exception {
 		as.getContext().getExceptions().add(exception);
-		ctx.getActivityLists().put(exception.getId(), exception);
+		ctx.getActivityLists().put(exception.getId(), ActivityListMeta.newInstance(exception, as.getId()));
 	}			
 }

@@ -30,6 +30,9 @@ public class UpdateActionCommand extends AbstractCommand {
     protected Map attributes;
     protected List oldInputs;
     protected List oldOutputs;
+    protected Map newAttributes;
+    protected List newInputs;
+    protected List newOutputs;
     protected CommandContext ctx;
     
     public void execute(CommandContext ctx, HttpServletRequest req) throws Exception {
@@ -134,6 +137,9 @@ public class UpdateActionCommand extends AbstractCommand {
                 action.getOutputs().add(output);
             }
         }
+        newAttributes = action.getAttributeMap();
+        newInputs = new ArrayList(action.getInputs());
+        newOutputs = new ArrayList(action.getOutputs());
     }
 
     /**
@@ -162,7 +168,17 @@ public class UpdateActionCommand extends AbstractCommand {
         }
     }
 
+    /**
+     * Puts back the attributes, inputs and outputs the update set; the request is not read again.
+     */
     public void redo() throws Exception {
-        this.execute(ctx, null);
+        action.getInputs().clear();
+        action.getInputs().addAll(newInputs);
+        action.getOutputs().clear();
+        action.getOutputs().addAll(newOutputs);
+        for(Iterator iter = newAttributes.entrySet().iterator(); iter.hasNext();) {
+            Map.Entry entry = (Map.Entry)iter.next();
+            action.setAttribute((String)entry.getKey(), (String)entry.getValue());
+        }
     }
 }

@@ -35,13 +35,14 @@ public abstract class AbstractActivityValidator implements ActivityValidator
   ExpressionEvaluatorImpl expressionEvaluator = new ExpressionEvaluatorImpl(true);
   
   /**
-   * A null expression throws NullPointerException from replaceAll instead of being recorded.
+   * A null expression, such as the condition of a new while, is checked as an empty one.
    */
   protected void validateExpression(String expression, Activity a)
   {
     try
     {
       SM.debug("dirty expression: " + expression);
+      if (expression == null) expression = "";
       // Every $ and ; is stripped before wrapping, so "$x;" is checked as "${x}".
       expression = expression.replaceAll("\\$|\\;","");
       SM.debug("clean expression: " + expression);
