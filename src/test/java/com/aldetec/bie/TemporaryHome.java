@@ -1,6 +1,7 @@
 package com.aldetec.bie;
 
 import com.aldetec.bie.installer.db.CreateDB;
+import com.aldetec.bie.persistent.Controller;
 import com.aldetec.bie.persistent.SQLScriptRunner;
 import com.aldetec.bie.plugin.PluginManager;
 
@@ -16,6 +17,11 @@ import java.util.ArrayList;
 public class TemporaryHome {
 
     public static File create(boolean withSchema) throws Exception {
+        // The thread's Controller keeps its connection to the home before this one.
+        try {
+            Controller.getInstance().release();
+        } catch (Exception noEarlierHome) {
+        }
         File home = File.createTempFile("biehome", "");
         home.delete();
         home.mkdirs();

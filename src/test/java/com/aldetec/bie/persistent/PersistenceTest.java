@@ -17,10 +17,6 @@ public class PersistenceTest extends TestCase {
         TemporaryHome.create(true);
     }
 
-    protected void tearDown() throws Exception {
-        Controller.getInstance().release();
-    }
-
     public void testOIDsCountPerKeyFromOneAndShareControllersCounter() throws Exception {
         assertEquals(1, OIDGenerator.get("Sample"));
         assertEquals(2, OIDGenerator.get("Sample"));
