@@ -220,7 +220,7 @@ public class Email
 
   /**
    * Demo: isInlineText chooses between a text-only message and a single attachment with an empty
-   * body.
+   * body. args[0] is the SMTP host.
    */
   public static void main(String[]args) throws Exception
   {
@@ -233,9 +233,9 @@ public class Email
 
     String attachmentName = "file.txt";
 
-    String SMTPhost = "smtp.mail.example";
+    String SMTPhost = args[0];
 
-    String SMTPserver = "smtp.mail.example";
+    String SMTPserver = args[0];
     String SMTPprotocol = "smtp";
 
     Email emailSender = new Email(SMTPhost, SMTPserver, SMTPprotocol, false, "", "");
