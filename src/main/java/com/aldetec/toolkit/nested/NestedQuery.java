@@ -43,7 +43,7 @@ public class NestedQuery extends NestedExpression {
     Element doc = new Element("nestedQuery");
         
     Class.forName("com.mysql.jdbc.Driver");
-    Connection conn = DriverManager.getConnection("jdbc:mysql://db.example/exampledb","exampleuser","PASSWORD_PLACEHOLDER");
+    Connection conn = DriverManager.getConnection(args[0], args[1], args[2]);
         
     nq.executeQuery(conn, doc);
         

@@ -1,0 +1,48 @@
+package com.aldetec.toolkit.nested;
+
+import com.aldetec.toolkit.xmlsvelte.DOMBuilder;
+import com.aldetec.toolkit.xmlsvelte.Element;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+import junit.framework.TestCase;
+
+/**
+ * A nested query runs each subquery once per row of its parent, with the parent row's columns
+ * put in for its $variables; rows and subqueries land in one XML tree. Runs against the MariaDB
+ * database nestedquery that .ci/run sets up.
+ */
+public class NestedQueryTest extends TestCase {
+
+    public void testSubqueriesTakeTheirParentRowsValues() throws Exception {
+        NestedQuery nq = new NestedQuery("{ select * from player where oid=1"
+                + " { select * from player_items where playerid=$oid; order by itemid"
+                + "   { select name from item where oid=$itemid; } } }");
+        Element root = new Element("nestedQuery");
+        Class.forName("com.mysql.jdbc.Driver");
+        Connection conn = DriverManager.getConnection("jdbc:mysql://localhost/nestedquery", "nestedquery", "nestedquery");
+        try {
+            nq.executeQuery(conn, root);
+        } finally {
+            conn.close();
+        }
+        Document doc = DOMBuilder.buildDOMDocument(root);
+
+        assertEquals("select * from player where oid=1", doc.getDocumentElement().getAttribute("query"));
+        NodeList subQueries = doc.getElementsByTagName("subQuery");
+        assertEquals(3, subQueries.getLength());
+        assertEquals("select * from player_items where playerid=1 order by itemid",
+                ((org.w3c.dom.Element) subQueries.item(0)).getAttribute("query"));
+        assertEquals("select name from item where oid=11",
+                ((org.w3c.dom.Element) subQueries.item(2)).getAttribute("query"));
+        NodeList names = doc.getElementsByTagName("name");
+        assertEquals(3, names.getLength());
+        assertEquals("alice", names.item(0).getTextContent());
+        assertEquals("sword", names.item(1).getTextContent());
+        assertEquals("shield", names.item(2).getTextContent());
+    }
+}
