@@ -7,7 +7,7 @@ public class UUID {
      * Index -1 emits a hyphen, and any other value selects a byte of data. This gives groups of 4,
      * 2, 2, 2 and 6 bytes, i.e. 8-4-4-4-12 hex digits.
      */
-    public static int[] reprmap = {0, 1, 2, 3, -1, 4, 5, -1, 6, 7, -1, 8, -1, 9, -1, 10, 11, 12, 13, 14, 15};
+    public static int[] reprmap = {0, 1, 2, 3, -1, 4, 5, -1, 6, 7, -1, 8, 9, -1, 10, 11, 12, 13, 14, 15};
     public static char[] map = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
     public static String hexOctet(byte b) {
         // The mask drops the sign bit and the next line restores it. For example, (byte)0xA5 is
