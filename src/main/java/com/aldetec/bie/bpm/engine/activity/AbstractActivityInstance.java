@@ -380,7 +380,7 @@ public abstract class AbstractActivityInstance implements ActivityInstance, Exce
         	Document                doc    = db.newDocument();
         	        	
             Node n =  XPathAPI.selectSingleNode(context,xpath);
-			doc.importNode(n, true);
+			doc.appendChild(doc.importNode(n, true));
 			
 			result = doc.getDocumentElement();
         } else {

@@ -27,12 +27,15 @@ public class AllInstance extends AbstractActivityInstance {
 		Iterator iter = all.getActivities().iterator();
 		List instances = new ArrayList();
 		while (iter.hasNext()) {
-			instances.add(this.newActivityInstance((Activity) iter.next(), this.context.getPackageNS(), this.context.getProcessId()));
+			ActivityInstance ai = this.newActivityInstance((Activity) iter.next(), this.context.getPackageNS(), this.context.getProcessId());
+			ai.setContextInstance(context);
+			ai.addExceptionListener(this);
+			instances.add(ai);
 		}
 		SM.debug("AllInstance: running "+instances.size()+" activities. In parallel.");
 		CSProcess[] procs = (CSProcess[])instances.toArray(new CSProcess[0]);
 		// Runs every child activity concurrently. run() returns only after all children finish.
-		// Each child shares this context's package namespace and process ID.
+		// Each child shares this context, and reports its failure to this instance.
 		Parallel para = new Parallel( procs );
 		para.run();
 	}

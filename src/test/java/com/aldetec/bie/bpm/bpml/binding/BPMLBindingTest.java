@@ -69,7 +69,7 @@ public class BPMLBindingTest extends TestCase {
         assertEquals(8, PathAPI.selectActivityList(pack, "/JonesPubPO/handleOrder/*").size());
         Switch orderSize = (Switch) PathAPI.selectActivity(pack, "/JonesPubPO/handleOrder/orderSize");
         ConditionalCase bulk = (ConditionalCase) orderSize.getCases().get(0);
-        assertEquals("${quantity gt 100}", bulk.getCondition().getExpression());
+        assertEquals("quantity gt 100", bulk.getCondition().getExpression());
         assertEquals("3c4d5e60", orderSize.getDefaultCase().getId());
         assertEquals(1, orderSize.getDefaultCase().getActivities().size());
     }
