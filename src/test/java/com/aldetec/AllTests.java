@@ -13,6 +13,11 @@ public class AllTests extends TestCase {
         TestSuite suite = new TestSuite("first commit's tests");
         suite.addTestSuite(com.aldetec.toolkit.interpolate.InterpolatedStringTest.class);
         suite.addTestSuite(com.aldetec.toolkit.nested.NestedExpressionTest.class);
+        suite.addTestSuite(com.aldetec.xbotts.Mapping.datasource.CSVParserConfigTest.class);
+        suite.addTestSuite(com.aldetec.xbotts.Mapping.datasource.TestParserConfiguration.class);
+        suite.addTestSuite(com.aldetec.xbotts.Mapping.datasource.TestFLFParserConfig.class);
+        suite.addTestSuite(com.aldetec.xbotts.Mapping.datasource.test.TestCSVDataSource.class);
+        suite.addTestSuite(com.aldetec.xbotts.Mapping.datasource.test.TestFLFDataSource.class);
         return suite;
     }
 }

@@ -51,6 +51,7 @@ public class FLFDataSource extends AbstractDataSource
                 {
                     Element row = (Element)rows.item(i);
                     NodeList columns = row.getChildNodes();
+                    int col = 0;
 
                     for (int j = 0; j < columns.getLength(); j++)
                     {
@@ -71,20 +72,21 @@ public class FLFDataSource extends AbstractDataSource
                             int length;
                             try
                             {
-                                // The width comes from columnSizes at the column's child-node
-                                // position j, and text nodes are counted in that position.
-                                length = Integer.parseInt((String)fieldLengths.get(j));
+                                // The width comes from columnSizes at the column's position
+                                // among the row's elements, as an Integer or a numeric String.
+                                length = Integer.parseInt(fieldLengths.get(col).toString());
                             } catch(NumberFormatException nfe)
                             {
                                 // A non-numeric width stops the whole output. The cause is kept on
                                 // the exception.
-                                DataSourceException dse = new DataSourceException("Invalid value for field length: " + fieldLengths.get(j));
+                                DataSourceException dse = new DataSourceException("Invalid value for field length: " + fieldLengths.get(col));
                                 dse.initCause(nfe);
                                 throw dse;
                             }
                             
                             // write out the field, padded to the column length
                             out.write(addPadding(data.toString().trim(), length).getBytes());
+                            col++;
                         }
                      }
                      //end of row, newline

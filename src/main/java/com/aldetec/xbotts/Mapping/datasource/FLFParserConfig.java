@@ -85,9 +85,9 @@ public class FLFParserConfig extends AbstractParserConfig
     Integer headerLength = null;
 
     try {
-      // The header length is read as a String. When it is missing or not a number, no lines are
-      // skipped.
-      headerLength = new Integer((String) properties.get(PROP_HEADER_LENGTH));
+      // The header length is an Integer or a numeric String. When it is missing or not a number,
+      // no lines are skipped.
+      headerLength = new Integer(String.valueOf(properties.get(PROP_HEADER_LENGTH)));
     } catch(NumberFormatException ignore) {}
 
     // skip header lines

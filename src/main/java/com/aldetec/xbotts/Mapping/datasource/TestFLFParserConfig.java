@@ -27,8 +27,9 @@ public class TestFLFParserConfig extends TestCase {
         FLFParserConfig config = new FLFParserConfig();
         HashMap props = new HashMap();
         props.put("headerLength", new Integer(1));
-        props.put("headerNames", "H1,H2,H3,H4");
-        props.put("columnSizes", "10,12,5,8");
+        // The multi-valued names and widths are Lists, as the data source manager loads them.
+        props.put("headerNames", java.util.Arrays.asList("H1,H2,H3,H4".split(",")));
+        props.put("columnSizes", java.util.Arrays.asList("10,12,5,8".split(",")));
 
         config.setProperties(props);
 

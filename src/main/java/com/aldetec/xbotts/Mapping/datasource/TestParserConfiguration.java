@@ -31,12 +31,12 @@ public class TestParserConfiguration extends TestCase {
         CSVParserConfig csvConfig = new CSVParserConfig();
         HashMap props = new HashMap();
         props.put("SEPARATOR", ",");
-        // Every property here is a String, HASHEADERS included, unlike the Integer header length
-        // in TestFLFParserConfig.
+        // Every property here is a String, HASHEADERS included, but the multi-valued HEADERTAGS
+        // is a List, as the data source manager loads it.
         props.put("STRINGQUALIFIER", "");
         props.put("ROOTNAME", "ROOT");
         props.put("ROWNAME", "ROW");
-        props.put("HEADERTAGS", "H1,H2,H3,H4,H5,H6,H7,H8,H9");
+        props.put("HEADERTAGS", java.util.Arrays.asList("H1,H2,H3,H4,H5,H6,H7,H8,H9".split(",")));
         props.put("HASHEADERS", "0");
         csvConfig.setProperties(props);
 
