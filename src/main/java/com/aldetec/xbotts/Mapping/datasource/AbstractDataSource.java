@@ -7,6 +7,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 public abstract class AbstractDataSource implements DataSource {
 	Document schema;
@@ -63,6 +66,27 @@ public abstract class AbstractDataSource implements DataSource {
 	public ConfigurationValidator getConfigurationValidator() {
 		return new DefaultConfigurationValidator();
 	}
+	/**
+	 * Drops the whitespace-only text nodes that stand beside elements (the indentation of
+	 * pretty-printed XML), so writers that count child nodes see only the elements. Text of
+	 * elements without element children is kept as it is.
+	 */
+	protected static void removeIndentation(Node node) {
+		NodeList children = node.getChildNodes();
+		boolean hasElements = false;
+		for (int i = 0; i < children.getLength(); i++) {
+			if (children.item(i) instanceof Element) hasElements = true;
+		}
+		for (int i = children.getLength() - 1; i >= 0; i--) {
+			Node child = children.item(i);
+			if (child instanceof Element) {
+				removeIndentation(child);
+			} else if (hasElements && child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().trim().length() == 0) {
+				node.removeChild(child);
+			}
+		}
+	}
+
 	/**
 	 * properties stays null until setProperties has been called.
 	 */

@@ -70,13 +70,14 @@ public class CSVDataSource extends AbstractDataSource {
 			
 			Element docElement = xml.getDocumentElement();
 
-			// Header names are the tag names of the first element named "row", whatever ROWNAME is
-			// set to.
+			// Header names are the tag names of the first row element, named ROWNAME or "row".
 			if ( ((String) properties.get("HASHEADERS")) != null && ((String) properties.get("HASHEADERS")).equals( "true" ) ) {
-				Element firstRow = (Element) docElement.getElementsByTagName("row").item(0);
+				String rowName = properties.get("ROWNAME") != null ? (String) properties.get("ROWNAME") : "row";
+				Element firstRow = (Element) docElement.getElementsByTagName(rowName).item(0);
 				
 				if ( firstRow != null ) {
 					NodeList children = firstRow.getChildNodes();
+					int fields = 0;
 					
 					for ( int i = 0; i < children.getLength(); i++) {
 						if ( !(children.item(i) instanceof Element) ) {
@@ -86,9 +87,9 @@ public class CSVDataSource extends AbstractDataSource {
 						Element field = (Element) children.item(i);
 						String name = field.getTagName();
 						
-						// i counts every child node, not just elements, so the delimiter is
-						// skipped only when the field is the very first child.
-						if ( i > 0 ) {
+						// Fields are counted apart from text nodes, so indented XML writes no
+						// delimiter before the first name.
+						if ( fields++ > 0 ) {
 							target.write( delim.getBytes() );
 						}
 						
@@ -112,6 +113,7 @@ public class CSVDataSource extends AbstractDataSource {
 				Element row = (Element) rows.item(i);
 				
 				NodeList columns = row.getChildNodes();
+				int written = 0;
 				for ( int j = 0; j < columns.getLength(); j++ ) {
 	
 					if ( !(columns.item(j) instanceof Element) ) {
@@ -122,11 +124,12 @@ public class CSVDataSource extends AbstractDataSource {
 
 					Node n = column.getFirstChild();
 					
-					// An empty column writes only a delimiter.
-					if ( n == null ) {
+					// A delimiter goes between columns, counted apart from text nodes; an empty
+					// column writes nothing else.
+					if ( written++ > 0 ) {
 						target.write( delim.getBytes() );
-					} else {
-						if ( n instanceof CharacterData ) {
+					}
+					if ( n instanceof CharacterData ) {
 							String dataValue = ((CharacterData) n).getData();
 
 							// A value containing the delimiter is wrapped in the qualifier, e.g.
@@ -136,13 +139,6 @@ public class CSVDataSource extends AbstractDataSource {
 								dataValue = stringQualifier + dataValue + stringQualifier;
 							}
 							target.write( dataValue.getBytes() );
-
-							// Uses the same index rule: no delimiter follows the node that is last
-							// among all children.
-							if ( j < columns.getLength() - 1 ) {
-								target.write( delim.getBytes() );
-							}
-						}
 					}
 				}
 

@@ -190,18 +190,20 @@ public class ExcelDataSource extends AbstractDataSource
 						if(row.getNodeType() == Node.ELEMENT_NODE)
 						{
 							
-			                // With headers on, the first element row becomes row 0. Its cells show
-			                // the column element names rather than their data.
+			                // With headers on, the first element row also gives row 0, whose cells
+			                // show the column element names rather than their data.
 			                if (useHeaders == true && rowIndex == 0){
 			                    buildRow(s, rowList.item(j), rowIndex++, 255, true);
-			                } else {
+			                }
+			                {
 								int rowNum;
 								try
 								{
-									// An explicit index attribute is used as given. Only rows
-									// without a usable index advance the running counter, so after
-									// a header row the next unindexed row is row 1.
-									rowNum = Integer.parseInt(row.getAttributes().getNamedItem("index").getNodeValue());
+									// An explicit index attribute counts data rows, so it moves one
+									// down below a header row. Only rows without a usable index
+									// advance the running counter, so after a header row the next
+									// unindexed row is row 1.
+									rowNum = Integer.parseInt(row.getAttributes().getNamedItem("index").getNodeValue()) + (useHeaders ? 1 : 0);
 								} catch (Exception e)
 								{
 									rowNum = rowIndex++;
@@ -526,6 +528,10 @@ public class ExcelDataSource extends AbstractDataSource
         hasHeaders.setDisplayName("Process headers?");
         
 		props.add(hasHeaders);
+        
+        Property pureData = new Property("PUREDATA",b,b.getClass(),false,"optional","Turns off the format of each cell. Defaults to off.");
+        pureData.setDisplayName("Data only?");
+        props.add(pureData);
         
         return props;
     }

@@ -65,6 +65,7 @@ public class HL7DataSource extends AbstractDataSource
   {
     try {
         Element docElement = doc.getDocumentElement();
+        removeIndentation(docElement);
         // Each element child of the root is written as one segment, and other nodes are skipped.
         NodeList rows = docElement.getChildNodes();
         // write HL7
@@ -108,7 +109,6 @@ public class HL7DataSource extends AbstractDataSource
               // defaults, two adjacent elements holding a and b give "|a~b".
               if (j != 0 && field.getTagName().equals(((Element)fields.item(j-1)).getTagName())) {
                 out.write(((String)super.getProperty("repeatCharacter")).getBytes());
-		System.out.println("Print repeater delim " + field.getTagName() + "  " + j + "\n");
                 isRepeatField = true;
                 isField = false;
               } else {
@@ -116,19 +116,18 @@ public class HL7DataSource extends AbstractDataSource
                 isField = true;
                 if (j <= fields.getLength()-1) {
                   out.write(((String)super.getProperty("fieldDelimiter")).getBytes());
-		  System.out.println("Print field delim " + field.getTagName() + "  " + j + "\n");
 		}
               }
               if (nf instanceof CharacterData) {
-                // Write the value of the field. Field 1 is written as is,
-                // all other values get their special characters escaped.
-                if (j != 1)
+                // Write the value of the field. MSH.2, the encoding characters, is written
+                // as is, all other values get their special characters escaped.
+                if (j != 1 || !row.getTagName().equals("MSH"))
                   out.write(manageEscChar(((CharacterData)nf).getData()).getBytes());
                 else
                   out.write(((CharacterData)nf).getData().getBytes());
               }
-              // The delimiter tests compare against the count of all child nodes, text nodes
-              // included, so a trailing text node still causes a delimiter after the last element.
+              // The delimiter tests compare against the count of all child nodes; unmarshall has
+              // removed the indentation, so only elements are counted.
               for(int k=0; k < components.getLength(); k++) {
                 if(components.item(k) instanceof Element) {
                   Element component = (Element)components.item(k);

@@ -39,7 +39,7 @@ import org.apache.xerces.xni.parser.XMLInputSource;
 class ParserConfig extends AbstractParserConfig{
 
 	/**
-	 * Read again for PUREDATA in addColumnData, which expects that entry to be present.
+	 * Read again for PUREDATA in addColumnData; a missing entry means false.
 	 */
 	Map properties;
 		
@@ -191,7 +191,7 @@ class ParserConfig extends AbstractParserConfig{
 		sheet = new QName(null, null, workSheet.getName(), null);
 			    		    
 		//start the sheet root
-		fDocumentHandler.startElement(sheet, sheetAttrs, augment);
+		fDocumentHandler.startElement(sheet, specified(sheetAttrs), augment);
 		
 		Cell[] cell = (Cell[])null;
 		
@@ -231,7 +231,7 @@ class ParserConfig extends AbstractParserConfig{
 		// This check must match the one before endElement so that row start and end events stay
 		// paired.
 		if (!useHeaders || rowNumber > 0)
-			fDocumentHandler.startElement(row, numAttrs, augment);
+			fDocumentHandler.startElement(row, specified(numAttrs), augment);
 		
 		//get the cell array for each row	
 		cell = (Cell[])workSheet.getRow(rowNumber);
@@ -255,7 +255,7 @@ class ParserConfig extends AbstractParserConfig{
 				colAttrs.addAttribute(type, cdata, "Empty");
 
 				//start the element
-				fDocumentHandler.startElement(col, colAttrs, augment);
+				fDocumentHandler.startElement(col, specified(colAttrs), augment);
 				//end the element
 				fDocumentHandler.endElement(col, augment);
 			}	
@@ -308,7 +308,7 @@ class ParserConfig extends AbstractParserConfig{
 				}
 			}
 			//start the element
-			fDocumentHandler.startElement(col, colAttrs, augment);
+			fDocumentHandler.startElement(col, specified(colAttrs), augment);
 			//call method to process the data
 			try{
 				// Any failure while building data or format is rethrown as an IOException with
@@ -331,7 +331,7 @@ class ParserConfig extends AbstractParserConfig{
 			colAttrs.addAttribute(width, cdata, ""+((SheetImpl)workSheet).getColumnView(columnNo).getSize());
 
 			//start the element
-			fDocumentHandler.startElement(col, colAttrs, augment);
+			fDocumentHandler.startElement(col, specified(colAttrs), augment);
 			//end the element
 			fDocumentHandler.endElement(col, augment);
 			
@@ -387,7 +387,7 @@ class ParserConfig extends AbstractParserConfig{
 		fDocumentHandler.endElement(this.data, augment);
 
 		//add properties for formatting
-		if (!((String)properties.get("PUREDATA")).equalsIgnoreCase("true"))
+		if (!"true".equalsIgnoreCase((String)properties.get("PUREDATA")))
 			addFormatElement(cell, dateFormatString, cellType);
 	}
 
@@ -411,7 +411,7 @@ class ParserConfig extends AbstractParserConfig{
 		formatAttrs.addAttribute(color, cdata, cellFormat.getBackgroundColour().getValue() + "");
 		
 		//begin the format element
-		fDocumentHandler.startElement(this.format, formatAttrs, augment);
+		fDocumentHandler.startElement(this.format, specified(formatAttrs), augment);
 		
 		//begin the font element
 		Font cellFont = cellFormat.getFont();
@@ -425,7 +425,7 @@ class ParserConfig extends AbstractParserConfig{
 		fontAttrs.addAttribute(color, cdata, cellFont.getColour().getValue() + "");
 		fontAttrs.addAttribute(script, cdata, cellFont.getScriptStyle().getValue() + "");
 		
-		fDocumentHandler.startElement(this.font, fontAttrs, augment);
+		fDocumentHandler.startElement(this.font, specified(fontAttrs), augment);
 		//end the font attr
 		fDocumentHandler.endElement(this.font, augment);
 		
@@ -439,7 +439,7 @@ class ParserConfig extends AbstractParserConfig{
 			borderAttrs.addAttribute(left, cdata, cellFormat.getBorder(Border.LEFT).getValue() + "");
 			borderAttrs.addAttribute(right, cdata, cellFormat.getBorder(Border.RIGHT).getValue() + "");
 			
-			fDocumentHandler.startElement(this.border, borderAttrs, augment);
+			fDocumentHandler.startElement(this.border, specified(borderAttrs), augment);
 			//end border attrs
 			fDocumentHandler.endElement(this.border, augment);
 
@@ -459,7 +459,7 @@ class ParserConfig extends AbstractParserConfig{
 			if (cellType == CellType.DATE)
 				formatStringAttrs.addAttribute(this.dateFormat, cdata, dateFormatString);
 
-			fDocumentHandler.startElement(this.formatString, formatStringAttrs, augment);
+			fDocumentHandler.startElement(this.formatString, specified(formatStringAttrs), augment);
 			//end format string attrs
 			fDocumentHandler.endElement(this.formatString, augment);
 		}
@@ -539,6 +539,16 @@ class ParserConfig extends AbstractParserConfig{
 			result = "DEFAULT";
 		
 		return result;
+	}
+
+	/**
+	 * Marks every attribute as given in the input, so serializers write them out (they leave out
+	 * attributes that are not marked).
+	 */
+	private XMLAttributes specified(XMLAttributes attrs){
+		for (int i = 0; i < attrs.getLength(); i++)
+			attrs.setSpecified(i, true);
+		return attrs;
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class X12ParserConfig extends AbstractParserConfig {
 					if (isaScan.toString().equals(properties.get("segmentTerminator")+"ISA")) {
 						// The last four characters are the terminator and the "ISA" that open the
 						// next interchange, so they are cut off here.
-						message = messageBuffer.substring(1,messageBuffer.length()-4);
+						message = messageBuffer.substring(0,messageBuffer.length()-4);
 						// Anything shorter than the 106-character ISA header is not a full
 						// interchange, so the match is treated as content and reading goes on.
 						if (message.equals("") || message.length() < 106)

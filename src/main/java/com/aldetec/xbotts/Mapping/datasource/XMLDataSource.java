@@ -36,8 +36,6 @@ public class XMLDataSource extends AbstractDataSource {
 	
 	public void unmarshall(Document doc, OutputStream out) throws DataSourceException {
 		try {
-			System.out.println("in DataSource, message document: "+doc.getDocumentElement());
-			
 			Source source = new DOMSource(doc);
 			Result result = new StreamResult(out);
 			// A transformer created without a stylesheet copies the document to out unchanged.
