@@ -212,8 +212,8 @@ public class SchemaGenerator {
 
     /**
      * Merges elem into complexType, so each further occurrence only adds children and attributes
-     * not yet seen. With child elements the content is an xs:sequence; without, an xs:extension of
-     * xs:string holding the attributes.
+     * not yet seen. With child elements the content is an xs:sequence; without, an xs:simpleContent
+     * extension of xs:string holding the attributes.
      */
     private void fillComplexType(Element elem, Element complexType) {
         if (hasChildElements(elem)) {
@@ -277,17 +277,21 @@ public class SchemaGenerator {
             }
         }
         else {
-            // The first child is the extension from an earlier pass, if any.
-            Element extension = (Element) complexType.getFirstChild();
-            if (extension == null) {
-                extension = schemaDocument.createElementNS("http://www.w3.org/2001/XMLSchema", "xs:extension");
+            // The first child is the xs:simpleContent holding the extension from an earlier pass,
+            // if any.
+            Element content = (Element) complexType.getFirstChild();
+            if (content == null) {
+                content = schemaDocument.createElementNS("http://www.w3.org/2001/XMLSchema", "xs:simpleContent");
+                Element extension = schemaDocument.createElementNS("http://www.w3.org/2001/XMLSchema", "xs:extension");
                 extension.setAttribute("base", "xs:string");
+                content.appendChild(extension);
             }
+            Element extension = (Element) content.getFirstChild();
 
             if (elem.hasAttributes()) {
                 makeAttributeDefs(elem.getAttributes(), extension);
             }
-            complexType.appendChild(extension);
+            complexType.appendChild(content);
         }
 
     }
