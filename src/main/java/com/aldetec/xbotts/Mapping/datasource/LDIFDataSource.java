@@ -85,6 +85,7 @@ public class LDIFDataSource extends AbstractDataSource {
 		try{ 
 		
 			Element docElement = doc.getDocumentElement();
+			removeIndentation(docElement);
 			// Only direct children of the document element are converted. Each is expected to be a
 			// request element or a searchResponse.
 			NodeList root = docElement.getChildNodes();

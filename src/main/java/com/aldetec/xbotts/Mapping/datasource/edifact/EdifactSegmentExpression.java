@@ -49,8 +49,9 @@ public class EdifactSegmentExpression extends EdifactAbstractExpression {
                         out.write(dataElementSeparator.getBytes());
                     } else if (n instanceof CharacterData) {
                         String de = ((CharacterData)n).getData();
-                        // Escapes data element separators and segment terminators in the text so
-                        // they are not read as structure.
+                        // Escapes component and data element separators and segment terminators
+                        // in the text so they are not read as structure.
+                        de = unscrub(0, de);
                         de = unscrub(1, de);
                         de = unscrub(5, de);
                         out.write(de.getBytes());

@@ -32,31 +32,33 @@ public class EdifactServiceExpression extends EdifactAbstractExpression {
     public void unmarshall(NodeList service)
     {
         try {
-            // The child index is used as the token identity, so the UNA element must hold only
-            // element children, in token order. A text node between them shifts every later index.
+            // The element children, in token order, give the token identities; comments and text
+            // between them are not counted.
+            int token = 0;
             for (int i = 0; i < service.getLength(); i++) {
                 if ( service.item(i) instanceof Element) { 
                     Element element = (Element)service.item(i);
                     Node n = element.getFirstChild();
                     if (n == null ) {
-                        // An empty last child stands for a line-feed terminator. Any other empty
-                        // child stores null and writes a space.
-                        if (i == service.getLength() - 1) {
+                        // An empty terminator stands for a line feed. Any other empty child stores
+                        // null and writes a space.
+                        if (token == TokenIdentity.SEGMENT_TERMINATOR) {
                             String newLine = "\n";
-                            context.addSeparator(i, newLine);
+                            context.addSeparator(token, newLine);
                             out.write(newLine.getBytes());
                         }
                         else{
                             String whiteSpace = " ";
-                            context.addSeparator(i, null);
+                            context.addSeparator(token, null);
                             out.write(whiteSpace.getBytes());
                         }
                     }
                     else if ( n instanceof CharacterData) {
                         String separator = ((CharacterData)n).getData();
-                        context.addSeparator(i, separator);
+                        context.addSeparator(token, separator);
                         out.write(separator.getBytes());
                     }
+                    token++;
                 }
             }
         }
