@@ -17,6 +17,11 @@ public class AllTests extends TestCase {
         suite.addTestSuite(com.aldetec.bie.bpm.bpml.pathing.TestPathAPI.class);
         suite.addTestSuite(com.aldetec.bie.listeners.scheduler.TestScheduler.class);
         suite.addTestSuite(com.aldetec.bie.listeners.scheduler.TestXMLScheduledJobDAO.class);
+        suite.addTestSuite(com.aldetec.xbotts.Mapping.datasource.CSVParserConfigTest.class);
+        suite.addTestSuite(com.aldetec.xbotts.Mapping.datasource.TestParserConfiguration.class);
+        suite.addTestSuite(com.aldetec.xbotts.Mapping.datasource.TestFLFParserConfig.class);
+        suite.addTestSuite(com.aldetec.xbotts.Mapping.datasource.test.TestCSVDataSource.class);
+        suite.addTestSuite(com.aldetec.xbotts.Mapping.datasource.test.TestFLFDataSource.class);
         return suite;
     }
 }
