@@ -72,6 +72,8 @@ public class Upgrade6_0_0 implements Upgrade {
 			Controller.getInstance().commit();
 			Controller.getInstance().release();
 		} catch (Exception ignore) { }
+		// The file list copies the migrated database home: the later steps write to that copy.
+		System.getProperties().remove("bie.upgrade.jdbc.url");
 		return true;
 	}
 

@@ -53,7 +53,7 @@ public class SBIEConfigurationMigratron {
     }
 
     public static void main(String args[]) throws Exception {
-        migrateAll(new PrintWriter(System.out), true);
+        migrateAll(new PrintWriter(System.out, true), true);
         System.out.println("Done.");
     }
 

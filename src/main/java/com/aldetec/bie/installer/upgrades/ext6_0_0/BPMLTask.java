@@ -159,7 +159,7 @@ public class BPMLTask extends UpgradeTask {
 					}
 					
 					DOMSource fixedSource = new DOMSource(doc);
-					StreamResult fixedResult = new StreamResult(resultFile);
+					StreamResult fixedResult = new StreamResult(new FileOutputStream(resultFile));
 					// An identity transformer writes the modified DOM back with indentation,
 					// replacing the first output.
 					Transformer newTransformer = TransformerFactory.newInstance().newTransformer();	
