@@ -1,0 +1,15 @@
+INSERT INTO Incrementer VALUES ('Transaction', 1001), ('BIEVersion', 2), ('Resources', 4), ('ResourceProperty', 8), ('Users', 3), ('com.aldetec.bie.persistent.SBIEConfiguration', 3), ('com.aldetec.bie.persistent.ActivityMetaData', 2);
+INSERT INTO BIEVersion VALUES (1, 5, 7, 0, 'upgrade', 1090000000000);
+INSERT INTO Users VALUES (1, 'admin', '05fe7461c607c33229772d402505601016a7d0ea', 'Administrative account', 'admin@localhost', 1), (2, 'clerk', '05fe7461c607c33229772d402505601016a7d0ea', 'Order clerk', 'clerk@localhost', 1);
+INSERT INTO Roles VALUES (1, 'Administrators', 'Full access'), (2, 'Route Managers', 'Manage routes'), (3, 'Registered Users', 'Run routes');
+INSERT INTO Role_User VALUES (1, 1), (3, 2);
+INSERT INTO Resources VALUES (1, 'OrderFeed', 'Orders from the web shop', 'CHAIN'), (2, 'MySQL', 'JDBC Driver', 'JDBC_DRIVER'), (3, 'OrdersDB', 'Order database', 'JDBC_DATA_SOURCE');
+INSERT INTO Role_Resource VALUES (3, 1);
+INSERT INTO ResourceProperty VALUES (1, 1, 'inputDataSource', 'OrderCSV'), (2, 1, 'outputDataSource', 'StandardXML'), (3, 1, 'exceptionRoute', ''), (4, 2, 'className', 'com.mysql.jdbc.Driver'), (5, 3, 'jdbc.url', 'jdbc:mysql://localhost:3306/orders'), (6, 3, 'jdbc.driver', 'com.mysql.jdbc.Driver'), (7, 3, 'user', 'orders');
+INSERT INTO SystemProfile VALUES (1, 'Production', 25, 'localhost', 'INFO', 'logs', 5, 'admin@localhost', 5242880, 51200, 0, '', '', 'true');
+INSERT INTO ActivityMetaData VALUES (1, 'runCommand', 1, 'com.aldetec.xbotts.client.serviceproviders.RunCommandClient', 'com.aldetec.bie.dashboard.validation.EmptyFormValidator', 'runCommand.gif', 'Run a command', 1, 'Run Command', 0, 'action', 'Actions');
+INSERT INTO ListenerService VALUES (1, 'HTTP Listener', 'com.aldetec.bie.listeners.HttpListener', 1, '/view/listener/httpListener.bie', '', 'HTTP');
+INSERT INTO ListenerServiceProperty VALUES (1, 1, 'port', '8080');
+INSERT INTO Transaction VALUES (1000, 'OrderFeed-1', 0, 'OrderFeed', 1090000000000, 'DONE', 'order 17 saved');
+INSERT INTO TransactionDetail VALUES (1, 1000, 'input', 'id,qty\n17,3\n', 1090000000);
+INSERT INTO SBIEConfiguration VALUES (1, 2, 'poller', '<setService><clientname>shop</clientname><servicename>poller</servicename><set name="serviceClassName">com.example.Poller</set><set name="serviceInterval">60</set><setParam name="dir">/var/orders</setParam></setService>', 1), (2, 2, 'shop', '<setClient><clientname>shop</clientname><set name="clientClassName">com.example.ShopClient</set><set name="startup">true</set></setClient>', 1);
