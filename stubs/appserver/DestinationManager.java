@@ -1,0 +1,52 @@
+package appserver;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.naming.NamingException;
+
+import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.command.ActiveMQQueue;
+import org.w3c.dom.Element;
+
+/**
+ * Stands in for JBossMQ's destination manager, MBean jboss.mq:service=DestinationManager: a queue
+ * created here is made on the embedded ActiveMQ broker and bound in JNDI as queue/&lt;name&gt;;
+ * destroying it unbinds it and removes it from the broker.
+ */
+public class DestinationManager {
+
+    private final BrokerService broker;
+
+    public DestinationManager(BrokerService broker) {
+        this.broker = broker;
+    }
+
+    public void createQueue(String name) throws Exception {
+        ActiveMQQueue queue = new ActiveMQQueue(name);
+        broker.getBroker().addDestination(broker.getAdminConnectionContext(), queue, true);
+        NamingContextFactory.bind("queue/" + name, queue);
+    }
+
+    public void destroyQueue(String name) throws Exception {
+        try {
+            NamingContextFactory.unbind("queue/" + name);
+        } catch (NamingException notBound) {
+        }
+        broker.getBroker().removeDestination(broker.getAdminConnectionContext(), new ActiveMQQueue(name), 0);
+    }
+
+    /**
+     * Stands in for JBossMQ's security manager, MBean jboss.mq:service=SecurityManager: it keeps
+     * each destination's security element (roles with read, write and create). The embedded
+     * broker runs without authentication, so the kept settings are not enforced.
+     */
+    public static class Security {
+
+        private final Map destinations = new HashMap();
+
+        public synchronized void addDestination(String name, Element security) {
+            destinations.put(name, security);
+        }
+    }
+}

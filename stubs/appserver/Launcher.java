@@ -1,0 +1,232 @@
+package appserver;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.management.Attribute;
+import javax.management.MBeanException;
+import javax.management.MBeanServer;
+import javax.management.MBeanServerFactory;
+import javax.management.ObjectName;
+import javax.management.ReflectionException;
+import javax.naming.Context;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
+import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.Logger;
+import org.apache.log4j.xml.DOMConfigurator;
+import org.jboss.jmx.adaptor.rmi.RMIAdaptor;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Stands in for the JBoss 3.2 application server the product was deployed in (its main class and
+ * the MBean jboss.system:type=Server): it configures log4j from the home's conf/log4j.xml, serves
+ * JNDI (java:/ConnectionFactory, queue/&lt;name&gt;, jmx/rmi/RMIAdaptor) and the JMX names the code
+ * calls in the MBean server MBeanServerFactory.findMBeanServer(null) finds, runs an embedded
+ * ActiveMQ broker in place of JBossMQ and embedded Tomcat with the web application
+ * deploy/jboss/bie.sar/dashboard.war of the home, then deploys the product's service archive as its
+ * descriptor META-INF/jboss-service.xml says: each mbean's class made and registered under its
+ * name, its attributes set, then create() and start() called in the descriptor's order. A start()
+ * still running after START_WAIT goes on in its own thread. A failed service is logged, and the
+ * others still start. shutdown() stops the services in reverse order, then the web container and
+ * the broker; run from main, it ends the JVM (whose shutdown hook does the same stop).
+ *
+ * The web container's first HTTP port is the system property appserver.http.port (8080).
+ */
+public class Launcher {
+
+    public static final String DESCRIPTOR = "META-INF/jboss-service.xml";
+    public static final String SERVER = "jboss.system:type=Server";
+    static final long START_WAIT = 5000;
+
+    private static final Logger log = Logger.getLogger(Launcher.class);
+
+    private final String home;
+    private boolean exitOnShutdown;
+    private MBeanServer server;
+    private BrokerService broker;
+    private WebServer web;
+    private final List registered = new ArrayList();
+    private final List services = new ArrayList();
+
+    public Launcher(String home) {
+        this.home = home;
+    }
+
+    public static void main(String[] args) throws Exception {
+        final Launcher launcher = new Launcher(System.getProperty("xbotts.home"));
+        launcher.exitOnShutdown = true;
+        Runtime.getRuntime().addShutdownHook(new Thread("appserver-stop") {
+            public void run() {
+                launcher.stop();
+            }
+        });
+        launcher.start();
+    }
+
+    public MBeanServer getServer() {
+        return server;
+    }
+
+    public synchronized void start() throws Exception {
+        File log4j = new File(home, "conf/log4j.xml");
+        if (home != null && log4j.isFile())
+            DOMConfigurator.configure(log4j.getPath());
+        else
+            BasicConfigurator.configure();
+        log.info("Starting the server; xbotts.home=" + home);
+        if (System.getProperty(Context.INITIAL_CONTEXT_FACTORY) == null)
+            System.setProperty(Context.INITIAL_CONTEXT_FACTORY, NamingContextFactory.class.getName());
+        List servers = MBeanServerFactory.findMBeanServer(null);
+        server = servers.isEmpty() ? MBeanServerFactory.createMBeanServer("jboss") : (MBeanServer) servers.get(0);
+
+        broker = new BrokerService();
+        broker.setBrokerName("bie");
+        broker.setPersistent(false);
+        broker.setUseJmx(false);
+        broker.setUseShutdownHook(false);
+        broker.start();
+        broker.waitUntilStarted();
+        ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory("vm://bie?create=false");
+        factory.setTrustedPackages(Arrays.asList(new String[] { "com.aldetec", "java.lang", "java.util" }));
+        NamingContextFactory.bind("java:/ConnectionFactory", factory);
+        NamingContextFactory.bind("jmx/rmi/RMIAdaptor", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { RMIAdaptor.class }, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                        try {
+                            return m.invoke(server, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getTargetException();
+                        }
+                    }
+                }));
+
+        register(SERVER, this);
+        register("jboss.mq:service=DestinationManager", new DestinationManager(broker));
+        register("jboss.mq:service=SecurityManager", new DestinationManager.Security());
+        web = new WebServer(home, new File(home, "deploy/jboss/bie.sar/dashboard.war").getAbsolutePath(),
+                Integer.getInteger("appserver.http.port", 8080).intValue());
+        register("jboss.web:service=WebServer", web);
+        try {
+            web.start();
+        } catch (Exception e) {
+            log.error("The web container failed to start", e);
+        }
+        deploy();
+        log.info("Server started");
+    }
+
+    private void register(String name, Object object) throws Exception {
+        ObjectName on = new ObjectName(name);
+        server.registerMBean(new ServiceMBean(object), on);
+        registered.add(on);
+    }
+
+    private void deploy() throws Exception {
+        InputStream in = getClass().getClassLoader().getResourceAsStream(DESCRIPTOR);
+        Document descriptor = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+        in.close();
+        NodeList mbeans = descriptor.getElementsByTagName("mbean");
+        for (int i = 0; i < mbeans.getLength(); i++) {
+            Element mbean = (Element) mbeans.item(i);
+            String name = mbean.getAttribute("name");
+            try {
+                register(name, Class.forName(mbean.getAttribute("code")).newInstance());
+                for (Node n = mbean.getFirstChild(); n != null; n = n.getNextSibling()) {
+                    if (n instanceof Element && ((Element) n).getTagName().equals("attribute"))
+                        server.setAttribute(new ObjectName(name), new Attribute(((Element) n).getAttribute("name"),
+                                n.getTextContent().trim()));
+                }
+                services.add(new ObjectName(name));
+            } catch (Exception e) {
+                log.error("Could not deploy " + name, e);
+            }
+        }
+        for (int i = 0; i < services.size(); i++)
+            lifecycle((ObjectName) services.get(i), "create");
+        for (int i = 0; i < services.size(); i++) {
+            final ObjectName name = (ObjectName) services.get(i);
+            Thread t = new Thread(name.toString()) {
+                public void run() {
+                    lifecycle(name, "start");
+                }
+            };
+            t.start();
+            t.join(START_WAIT);
+            if (t.isAlive())
+                log.info("Start of " + name + " has not returned; it goes on in its own thread");
+        }
+    }
+
+    /**
+     * Calls a service's create, start or stop where it has one, as JBoss' service controller did.
+     */
+    private void lifecycle(ObjectName name, String operation) {
+        try {
+            log.info(operation + " " + name);
+            server.invoke(name, operation, new Object[0], new String[0]);
+        } catch (ReflectionException noSuchOperation) {
+        } catch (Exception e) {
+            Throwable cause = e instanceof MBeanException ? ((MBeanException) e).getTargetException() : e;
+            log.error(operation + " of " + name + " failed", cause);
+        }
+    }
+
+    /**
+     * The JMX operation ClientRuntime.shutdown calls; the stop runs in another thread, so the
+     * caller's invocation returns.
+     */
+    public void shutdown() {
+        new Thread("appserver-shutdown") {
+            public void run() {
+                if (exitOnShutdown)
+                    System.exit(0);
+                else
+                    Launcher.this.stop();
+            }
+        }.start();
+    }
+
+    public synchronized void stop() {
+        if (broker == null)
+            return;
+        log.info("Stopping the server");
+        for (int i = services.size() - 1; i >= 0; i--)
+            lifecycle((ObjectName) services.get(i), "stop");
+        try {
+            web.stop();
+        } catch (Exception e) {
+            log.warn("Stopping the web container", e);
+        }
+        try {
+            broker.stop();
+            broker.waitUntilStopped();
+        } catch (Exception e) {
+            log.warn("Stopping the broker", e);
+        }
+        for (int i = 0; i < registered.size(); i++) {
+            try {
+                server.unregisterMBean((ObjectName) registered.get(i));
+            } catch (Exception e) {
+                log.warn("Unregistering " + registered.get(i), e);
+            }
+        }
+        NamingContextFactory.reset();
+        services.clear();
+        registered.clear();
+        broker = null;
+        log.info("Server stopped");
+    }
+}
