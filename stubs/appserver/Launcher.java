@@ -22,6 +22,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
 import org.apache.log4j.BasicConfigurator;
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.xml.DOMConfigurator;
 import org.jboss.jmx.adaptor.rmi.RMIAdaptor;
@@ -60,6 +61,7 @@ public class Launcher {
     private WebServer web;
     private final List registered = new ArrayList();
     private final List services = new ArrayList();
+    private volatile boolean stopping;
 
     public Launcher(String home) {
         this.home = home;
@@ -80,12 +82,14 @@ public class Launcher {
         return server;
     }
 
-    public synchronized void start() throws Exception {
+    public void start() throws Exception {
         File log4j = new File(home, "conf/log4j.xml");
         if (home != null && log4j.isFile())
             DOMConfigurator.configure(log4j.getPath());
-        else
+        else {
             BasicConfigurator.configure();
+            Logger.getRootLogger().setLevel(Level.INFO);
+        }
         log.info("Starting the server; xbotts.home=" + home);
         if (System.getProperty(Context.INITIAL_CONTEXT_FACTORY) == null)
             System.setProperty(Context.INITIAL_CONTEXT_FACTORY, NamingContextFactory.class.getName());
@@ -139,6 +143,7 @@ public class Launcher {
         Document descriptor = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
         in.close();
         NodeList mbeans = descriptor.getElementsByTagName("mbean");
+        List deployed = new ArrayList();
         for (int i = 0; i < mbeans.getLength(); i++) {
             Element mbean = (Element) mbeans.item(i);
             String name = mbean.getAttribute("name");
@@ -149,15 +154,17 @@ public class Launcher {
                         server.setAttribute(new ObjectName(name), new Attribute(((Element) n).getAttribute("name"),
                                 n.getTextContent().trim()));
                 }
-                services.add(new ObjectName(name));
+                deployed.add(new ObjectName(name));
             } catch (Exception e) {
                 log.error("Could not deploy " + name, e);
             }
         }
-        for (int i = 0; i < services.size(); i++)
-            lifecycle((ObjectName) services.get(i), "create");
-        for (int i = 0; i < services.size(); i++) {
-            final ObjectName name = (ObjectName) services.get(i);
+        ObjectName[] names = (ObjectName[]) deployed.toArray(new ObjectName[0]);
+        for (int i = 0; i < names.length; i++)
+            lifecycle(names[i], "create");
+        for (int i = 0; i < names.length && !stopping; i++) {
+            final ObjectName name = names[i];
+            services.add(name);
             Thread t = new Thread(name.toString()) {
                 public void run() {
                     lifecycle(name, "start");
@@ -200,6 +207,7 @@ public class Launcher {
     }
 
     public synchronized void stop() {
+        stopping = true;
         if (broker == null)
             return;
         log.info("Stopping the server");

@@ -96,17 +96,20 @@ public class WebServer {
         engine.setName("MainEngine");
         engine.setDefaultHost("localhost");
         Host host = tomcat.createHost("localhost", new File(webapp).getParent());
-        StandardContext context = (StandardContext) tomcat.createContext("", webapp);
-        context.setParentClassLoader(getClass().getClassLoader());
-        // the web application is a folder named *.war, as JBoss deployed it
-        context.setResources(new FileDirContext());
-        host.addChild(context);
+        if (new File(webapp).isDirectory()) {
+            StandardContext context = (StandardContext) tomcat.createContext("", webapp);
+            context.setParentClassLoader(getClass().getClassLoader());
+            // the web application is a folder named *.war, as JBoss deployed it
+            context.setResources(new FileDirContext());
+            host.addChild(context);
+        } else
+            log.error("No web application at " + webapp);
         engine.addChild(host);
         tomcat.addEngine(engine);
         apply();
         tomcat.start();
         running = true;
-        log.info("Web container started; web application " + webapp + " at /");
+        log.info("Web container started");
     }
 
     public synchronized void stop() throws Exception {
