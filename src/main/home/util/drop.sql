@@ -23,3 +23,4 @@ DROP TABLE SBIEConfiguration;
 DROP TABLE SBIEPackage;
 DROP TABLE DataSource;
 DROP TABLE DatabaseIdioms;
+SHUTDOWN;

@@ -68,6 +68,11 @@ public class PoolingDataSource
         return allocated;
     }
 
+    private synchronized void forget()
+    {
+        allocated--;
+    }
+
     private synchronized void giveBack( Connection physical )
     {
         allocated--;
@@ -94,11 +99,20 @@ public class PoolingDataSource
             {
                 if ( physical != null )
                 {
-                    if ( !physical.getAutoCommit() )
-                        physical.rollback();
-                    physical.setAutoCommit( true );
-                    giveBack( physical );
+                    Connection c = physical;
                     physical = null;
+                    try
+                    {
+                        if ( !c.getAutoCommit() )
+                            c.rollback();
+                        c.setAutoCommit( true );
+                        giveBack( c );
+                    }
+                    catch ( SQLException broken )
+                    {
+                        // a connection that can't be reset (e.g. its database was shut down) is dropped
+                        forget();
+                    }
                 }
                 return null;
             }
