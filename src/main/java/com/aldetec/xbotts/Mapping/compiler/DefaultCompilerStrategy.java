@@ -81,8 +81,8 @@ public class DefaultCompilerStrategy implements CompilerStrategy, Tags {
       if (smin == null || smin.equals(""))
           smin = "1";
       
-      String tmax = source.getMaxOccurs();
-      String tmin = source.getMinOccurs();
+      String tmax = target.getMaxOccurs();
+      String tmin = target.getMinOccurs();
       
       if (tmax == null || tmax.equals("")) 
         tmax = "1";
@@ -93,9 +93,8 @@ public class DefaultCompilerStrategy implements CompilerStrategy, Tags {
       
       // Repeating bounds produce an xsl:for-each. The minimum then selects between the two loop
       // builders.
-      if ((smax.equals("unbounded") && tmax.equals("unbounded")) ||
-          Integer.parseInt(smax) > 1 &&
-          Integer.parseInt(tmax) > 1) {
+      if ((smax.equals("unbounded") || Integer.parseInt(smax) > 1) &&
+          (tmax.equals("unbounded") || Integer.parseInt(tmax) > 1)) {
         
         if (smin.equals("0")) {
           // handle case: foo[0-unbounded] <---> bar[0-unbounded] 

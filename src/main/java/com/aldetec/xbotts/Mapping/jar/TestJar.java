@@ -1,6 +1,7 @@
 package com.aldetec.xbotts.Mapping.jar;
 
 import java.io.File;
+import java.util.jar.Manifest;
 
 import junit.framework.Assert;
 import junit.framework.Test;
@@ -41,6 +42,7 @@ public class TestJar extends TestCase {
 			* check the manifest
 		*/
 		MapJarWriter writer = new MapJarWriter();
+		writer.setManifest(new Manifest());
 		// The jar produced here is the input that testJarReader reads.
 		writer.writeJar(jarURI, workDir);
 		File jarFile = new File(jarURI);

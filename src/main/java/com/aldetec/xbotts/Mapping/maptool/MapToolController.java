@@ -735,7 +735,7 @@ public class MapToolController {
 		if (linkTable == null)
 			postException(new Exception("Error in map file, element missing: LinkTable"));
 
-		dataModel.initExtensions();
+		dataModel.initExtensions(sourceRootRec, targetRootRec);
 
 		modified = false;
 	}

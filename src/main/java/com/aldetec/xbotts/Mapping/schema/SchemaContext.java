@@ -3,7 +3,6 @@ package com.aldetec.xbotts.Mapping.schema;
 import com.aldetec.xbotts.Mapping.compiler.Linkable;
 import com.aldetec.xbotts.Mapping.compiler.LinkableTreeNode;
 import com.aldetec.xbotts.Mapping.compiler.Record;
-import com.aldetec.xbotts.Mapping.maptool.MapToolController;
 import com.aldetec.xbotts.Utility.XMLTools;
 
 import java.io.File;
@@ -73,7 +72,6 @@ public class SchemaContext {
 
      Element referenceOwner = null;                    //convenience to track xs:reference elements
 
-     MapToolController controller;
      String locationPath      = null;
      /**
       * Stays "xs" unless initialize finds a prefixed xmlns binding to the XML Schema namespace. An
@@ -426,14 +424,8 @@ public class SchemaContext {
               return false;
           }
 
-          public void setController(MapToolController controller) {
-              this.controller = controller;
-          }
-
           public boolean setError(String error) throws Exception {
-            // Uses the controller singleton rather than the controller field, and returns its
-            // answer.
-            return MapToolController.getInstance().recoverableError(error);
+            throw new Exception(error);
           }
 
           public void setLocationPath(String path) {

@@ -3,6 +3,7 @@ package com.aldetec.xbotts.Mapping.translation;
 import com.aldetec.bie.commons.logging.SM;
 import com.aldetec.xbotts.Mapping.XML.XMLToolkit;
 import com.aldetec.xbotts.Mapping.datasource.DataSource;
+import com.aldetec.xbotts.Mapping.datasource.DataSourceManager;
 import com.aldetec.xbotts.Mapping.maptool.MapToolDataModel;
 import com.aldetec.xbotts.Utility.XMLTools;
 
@@ -102,7 +103,7 @@ implements Translator {
         DataSource sdataSource =
         getDataSource(dataModel.getSourceElement().getAttribute("dataSourceClass"));
         Document sourceSchema = XMLTools.createDocument(
-		new File(dataModel.getSourceElement().getAttribute("schemaLocation")));
+		new File(getSchemaLocation(dataModel.getSourceElement())));
 		
        
         sdataSource.setSchema(sourceSchema);
@@ -121,7 +122,7 @@ implements Translator {
         DataSource tdataSource =
 		    getDataSource(dataModel.getTargetElement().getAttribute("dataSourceClass"));
 		Document targetSchema = XMLTools.createDocument(
-		new File(dataModel.getTargetElement().getAttribute("schemaLocation")));
+		new File(getSchemaLocation(dataModel.getTargetElement())));
 
 		tdataSource.setSchema(targetSchema);
 		tdataSource.unmarshall(resultDocument, out);
@@ -298,9 +299,9 @@ implements Translator {
 			ds = (DataSource)Class.forName(name).newInstance();
 			return ds;
 		} catch(ClassNotFoundException cfne) {
-		   // Unknown class names are reported with the name, and other reflection failures
-		   // propagate unchanged.
-		   throw new Exception("DataSource class not found: " + name);
+		   // A name that is no class is a data source of the home (xbotts.home/datasources), which
+		   // comes with its properties; other reflection failures propagate unchanged.
+		   return DataSourceManager.newInstance().loadDataSource(name);
 		} catch(ClassCastException cce) {
 		   // A class that is not a DataSource surfaces as the original ClassCastException.
 		   throw cce;    	   
