@@ -6,13 +6,17 @@ import java.util.Map;
 import javax.naming.NamingException;
 
 import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.broker.region.Destination;
+import org.apache.activemq.broker.region.Subscription;
 import org.apache.activemq.command.ActiveMQQueue;
 import org.w3c.dom.Element;
 
 /**
  * Stands in for JBossMQ's destination manager, MBean jboss.mq:service=DestinationManager: a queue
  * created here is made on the embedded ActiveMQ broker and bound in JNDI as queue/&lt;name&gt;;
- * destroying it unbinds it and removes it from the broker.
+ * destroying it unbinds it and removes it from the broker with its receivers, as JBossMQ dropped a
+ * destroyed queue's receivers (ActiveMQ would give them to a queue made again under the name);
+ * messages sent to it are first given two seconds to be taken.
  */
 public class DestinationManager {
 
@@ -33,7 +37,15 @@ public class DestinationManager {
             NamingContextFactory.unbind("queue/" + name);
         } catch (NamingException notBound) {
         }
-        broker.getBroker().removeDestination(broker.getAdminConnectionContext(), new ActiveMQQueue(name), 0);
+        ActiveMQQueue queue = new ActiveMQQueue(name);
+        Destination destination = (Destination) broker.getBroker().getDestinationMap().get(queue);
+        for (int i = 0; destination != null && destination.getDestinationStatistics().getMessages().getCount() > 0 && i < 40; i++)
+            Thread.sleep(50);
+        Subscription[] receivers = (Subscription[]) (destination == null ? new Subscription[0]
+                : destination.getConsumers().toArray(new Subscription[0]));
+        for (int i = 0; i < receivers.length; i++)
+            broker.getBroker().removeConsumer(receivers[i].getContext(), receivers[i].getConsumerInfo());
+        broker.getBroker().removeDestination(broker.getAdminConnectionContext(), queue, 0);
     }
 
     /**

@@ -138,7 +138,8 @@ public class JMSFacade implements MessagingFacade {
 
     /**
      * Blocks with no timeout until one message arrives. Only a StreamMessage whose first item is a
-     * byte array is accepted; any other type is already acknowledged when the exception is thrown.
+     * byte array, or a TextMessage as sendAsynchronous sends, is accepted; any other type is already
+     * acknowledged when the exception is thrown.
      * Properties are read as strings.
      */
     public Message listen(String queueName, boolean waitForResponse) throws Exception {
@@ -151,17 +152,17 @@ public class JMSFacade implements MessagingFacade {
 
         byte[] body = null;
         StreamMessage sm = null;
-        if (jmsMessage instanceof StreamMessage) {
-            sm = (StreamMessage) jmsMessage;
-            body = (byte[]) sm.readObject();
+        if (jmsMessage instanceof StreamMessage || jmsMessage instanceof TextMessage) {
+            body = jmsMessage instanceof TextMessage ? ((TextMessage) jmsMessage).getText().getBytes()
+                    : (byte[]) ((StreamMessage) jmsMessage).readObject();
             Message andMessage = new Message();
             andMessage.setName(queueName);
             andMessage.setBytes(body);
             SM.debug("Messaging: Getting properties");
-            Enumeration names = sm.getPropertyNames();
+            Enumeration names = jmsMessage.getPropertyNames();
             while (names.hasMoreElements()) {
                 String name = (String) names.nextElement();
-                String value = sm.getStringProperty(name);
+                String value = jmsMessage.getStringProperty(name);
                 SM.debug(new StringBuffer("Messaging:JMS Message property: ") .append(name).append("=").append(value).toString());
                 andMessage.getProperties().put(name, value);
             }
