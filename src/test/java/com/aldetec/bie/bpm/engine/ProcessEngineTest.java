@@ -113,6 +113,38 @@ public class ProcessEngineTest extends TestCase {
         }
     }
 
+    // switch: the first case whose condition holds runs alone; with no default, no case runs nothing
+
+    public void testSwitchRunsTheFirstTrueCaseOnly() throws Exception {
+        ContextInstance context = run(
+            "<property name=\"In\"/><property name=\"n\"/><property name=\"size\"/><property name=\"none\"/>", "",
+            "<sequence><assign property=\"n\" formatter=\"StandardRaw\" xpath=\"/n/text()\"><source property=\"In\"/></assign>"
+            + "<switch><case><condition expression=\"n gt 100\"/><assign property=\"size\" formatter=\"StandardRaw\" value=\"big\"/></case>"
+            + "<case><condition expression=\"n gt 10\"/><assign property=\"size\" formatter=\"StandardRaw\" value=\"medium\"/></case>"
+            + "<case><condition expression=\"n gt 1\"/><assign property=\"size\" formatter=\"StandardRaw\" value=\"small\"/></case>"
+            + "<default><assign property=\"size\" formatter=\"StandardRaw\" value=\"none\"/></default></switch>"
+            + "<switch><case><condition expression=\"n gt 100\"/><assign property=\"none\" formatter=\"StandardRaw\" value=\"ran\"/></case></switch></sequence>",
+            "<n>50</n>");
+        assertEquals("medium", context.getPropertyValue("size"));
+        assertNull(context.getProperty("none").getValue());
+    }
+
+    // a failure with an exception handler in the process's context: the handler runs with the
+    // error, the action's remaining activities are skipped and it still answers
+
+    public void testFailureRunsTheProcessContextsExceptionHandler() throws Exception {
+        ContextInstance context = run(
+            "<property name=\"In\"/><property name=\"handled\"/><property name=\"after\"/>"
+            + "<exception><assign property=\"handled\" formatter=\"StandardRaw\" value=\"yes\"/></exception>", "",
+            "<assign property=\"after\" formatter=\"StandardRaw\" xpath=\"/a/text()\"><source property=\"In\"/></assign>"
+            + "<assign property=\"after\" formatter=\"StandardRaw\" value=\"reached\"/>",
+            "<Order/>");
+        assertEquals("yes", context.getPropertyValue("handled"));
+        assertTrue(context.getPropertyValue("inst:error").startsWith("java.lang.Exception: XPath query return no results: /a/text()"));
+        assertNull(context.getProperty("after").getValue());
+        assertEquals("BIE: no response", replyText());
+    }
+
     // loops: the body's context sees "current" and "iteration"
 
     public void testForEachRunsItsBodyOncePerSelectedNode() throws Exception {
