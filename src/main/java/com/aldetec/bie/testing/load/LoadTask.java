@@ -51,8 +51,8 @@ public class LoadTask implements Task {
 	        tcontext.setProcessId(id+"");
 	        tcontext.setProcessName("load");
 			tcontext.setRequestMessage(request);
-			// A response of another type throws ClassCastException, which is counted as a failure.
-			ClientResponse cr = (ClientResponse)tcontext.getResponseMessage();
+			// The client service answers the request; its exception is counted as a failure.
+			ClientResponse cr = cs.runService((ClientRequest)request);
 			result = cr.getMessage();
         } catch(Exception e) {Load.report(id, e, type); return;}
         Load.report(id, ((new Date()).getTime()) - started, result, type);
