@@ -14,9 +14,9 @@ import org.w3c.dom.Element;
 /**
  * Stands in for JBossMQ's destination manager, MBean jboss.mq:service=DestinationManager: a queue
  * created here is made on the embedded ActiveMQ broker and bound in JNDI as queue/&lt;name&gt;;
- * destroying it unbinds it and removes it from the broker with its receivers, as JBossMQ dropped a
- * destroyed queue's receivers (ActiveMQ would give them to a queue made again under the name);
- * messages sent to it are first given two seconds to be taken.
+ * destroying it unbinds it and removes it from the broker with its receivers, which a queue made
+ * again under the name does not get (ActiveMQ alone refuses to remove a queue that has receivers,
+ * and would hand them to the new queue); messages sent to it are first given two seconds to be taken.
  */
 public class DestinationManager {
 

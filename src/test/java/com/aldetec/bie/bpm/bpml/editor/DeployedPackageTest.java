@@ -113,7 +113,8 @@ public class DeployedPackageTest extends TestCase {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no stored states of " + activityName);
+        fail("no stored states of " + activityName);
+        return null;
     }
 
     static String names(List states) {
