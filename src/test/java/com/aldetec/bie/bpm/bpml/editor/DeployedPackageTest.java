@@ -107,7 +107,8 @@ public class DeployedPackageTest extends TestCase {
                 Iterator metas = ((List) processes.next()).iterator();
                 while (metas.hasNext()) {
                     ActivityInstanceMeta meta = (ActivityInstanceMeta) metas.next();
-                    if (meta.getActivityName().equals(activityName))
+                    // the states are stored one by one after the meta row: wait for the last one
+                    if (meta.getActivityName().equals(activityName) && names(meta.getStates()).matches(".*(completed|aborted)"))
                         return meta.getStates();
                 }
             }
