@@ -199,6 +199,15 @@ public class DeployedPackageTest extends TestCase {
             assertEquals("javax.naming.NameNotFoundException: Name JonesPubPO is not bound in this Context", noPackage.getMessage());
         }
         PackageUtility.deployPackage("JonesPubPO");
+        // the new instance binds the route's queue on its own thread
+        for (int i = 0; i < 100; i++) {
+            try {
+                new javax.naming.InitialContext().lookup("queue/JonesPubPO");
+                break;
+            } catch (javax.naming.NameNotFoundException notYet) {
+                Thread.sleep(20);
+            }
+        }
         assertTrue(send("JonesPubPO", "<PurchaseOrder><Customer>Jones</Customer><Quantity>500</Quantity></PurchaseOrder>")
             .endsWith("<Reply>bulk order</Reply>"));
     }
