@@ -31,7 +31,7 @@ public class NamingContextFactory implements InitialContextFactory {
     /**
      * Binds the object, creating the subcontexts its name passes through ("queue/orders").
      */
-    static void bind(String name, Object object) throws NamingException {
+    static synchronized void bind(String name, Object object) throws NamingException {
         Context context = root();
         String[] parts = name.split("/+");
         for (int i = 0; i < parts.length - 1; i++) {
