@@ -149,7 +149,7 @@ public class FTPWatcherListener extends ListenerBase {
 			interval = interval * 60L * 1000L; // convert minutes to millis
 			
 			port = Integer.parseInt(getProperty("Port"));
-			timeout = Integer.parseInt(getProperty("Timeout"));
+			timeout = Integer.parseInt(getProperty("Timeout")) * 1000; // seconds to millis
 		}catch(NumberFormatException e){
 			SM.warning("Format error in parameters");
 		}

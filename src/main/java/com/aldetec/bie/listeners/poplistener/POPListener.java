@@ -33,8 +33,8 @@ public class POPListener extends ListenerBase {
 			String username = getProperty("Username");
 			String pw = getProperty("Password");
 
-			myemail=new POPProcessor(host,username,pw);
 			int port = Integer.parseInt(getProperty("Port"));
+			myemail=new POPProcessor(host,username,pw,port);
 	
 			int interval = Integer.parseInt(getProperty("Interval"));
 			int threads = Integer.parseInt(getProperty("Threads"));

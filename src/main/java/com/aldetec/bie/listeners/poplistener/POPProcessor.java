@@ -216,8 +216,7 @@ public class POPProcessor {
 					"com.sun.mail.pop3.POP3Store");
 			Session session = Session.getDefaultInstance(props, null);
 			session.setDebug(debug);
-			URLName urln = new URLName("pop3://" + username + ":" + password
-					+ "@" + host);
+			URLName urln = new URLName("pop3", host, port, null, username, password);
 			
 			store = session.getStore(urln);
 			SM.debug("Connecting");
@@ -455,9 +454,10 @@ public class POPProcessor {
 						}
 
 						try{
-							User authenticateUser = User.findByOID(1);
+							SneakyUser internal = SneakyUser.instance();
 							ServerRequest sr = new ServerRequest(os.toByteArray(),routeKey);
-							sr.setUsername(authenticateUser.getUserName()); 
+							sr.setUsername(internal.getUsername());
+							sr.setPassword(internal.getPassword());
 						
 							elementAdded(sr,mymessage);
 
@@ -466,6 +466,8 @@ public class POPProcessor {
 							terminated("pool error",e);
 						}
 						
+					} else {
+						taskCounter++;
 					}
 
 				}
