@@ -140,7 +140,7 @@ public class Launcher {
     }
 
     /** An attribute's text with each ${name} replaced by that system property, as the descriptors allow. */
-    private static String withProperties(String text) {
+    static String withProperties(String text) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\{([^}]+)\\}").matcher(text);
         StringBuffer out = new StringBuffer();
         while (m.find())

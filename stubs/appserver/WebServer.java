@@ -9,6 +9,8 @@ import org.apache.catalina.Connector;
 import org.apache.catalina.Engine;
 import org.apache.catalina.Host;
 import org.apache.catalina.Lifecycle;
+import org.apache.catalina.Realm;
+import org.apache.catalina.Valve;
 import org.apache.catalina.core.StandardContext;
 import org.apache.catalina.logger.FileLogger;
 import org.apache.catalina.startup.Embedded;
@@ -27,8 +29,11 @@ import org.w3c.dom.NodeList;
  * embedded Tomcat 5.0.28 serving the product's web application at "/", and the attribute Config,
  * the Tomcat configuration as a server.xml-style element (Server / Service "JBoss-Tomcat" / Engine
  * "MainEngine" with its Logger, an HTTP Connector secure="false" and an HTTPS Connector
- * secure="true" with its Factory). Setting Config applies its connector and logger attributes to
- * the running Tomcat; the HTTPS connector runs while its keystoreFile exists.
+ * secure="true" with its Factory), to which the Engine's children in the home's
+ * services/webserver/conf/server.xml are added: its Realm is the engine's, its Valves go on the web
+ * application's pipeline (attribute texts may name system properties as ${name}). Setting Config
+ * applies its connector and logger attributes to the running Tomcat; the HTTPS connector runs
+ * while its keystoreFile exists.
  */
 public class WebServer {
 
@@ -68,6 +73,13 @@ public class WebServer {
         Element factory = child(connector, "Factory");
         factory.setAttribute("keystoreFile", new File(home, "conf/server.keystore").getAbsolutePath());
         factory.setAttribute("keystorePass", "changeit");
+        File shipped = new File(home, "services/webserver/conf/server.xml");
+        if (shipped.isFile()) {
+            Element e = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(shipped)
+                    .getElementsByTagName("Engine").item(0);
+            for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
+                engine.appendChild(doc.importNode(n, true));
+        }
     }
 
     private static Element child(Element parent, String name) {
@@ -101,10 +113,16 @@ public class WebServer {
             context.setParentClassLoader(getClass().getClassLoader());
             // the web application is a folder named *.war, as JBoss deployed it
             context.setResources(new FileDirContext());
+            NodeList valves = config.getElementsByTagName("Valve");
+            for (int i = 0; i < valves.getLength(); i++)
+                context.addValve((Valve) make((Element) valves.item(i)));
             host.addChild(context);
         } else
             log.error("No web application at " + webapp);
         engine.addChild(host);
+        Element realm = select("Realm", null, null);
+        if (realm != null)
+            engine.setRealm((Realm) make(realm));
         tomcat.addEngine(engine);
         apply();
         tomcat.start();
@@ -153,8 +171,15 @@ public class WebServer {
         for (int i = 0; i < attributes.getLength(); i++) {
             Node a = attributes.item(i);
             if (!skip.contains(" " + a.getNodeName() + " "))
-                IntrospectionUtils.setProperty(target, a.getNodeName(), a.getNodeValue());
+                IntrospectionUtils.setProperty(target, a.getNodeName(), Launcher.withProperties(a.getNodeValue()));
         }
+    }
+
+    /** An instance of the element's className with its other attributes set. */
+    private static Object make(Element e) throws Exception {
+        Object o = Class.forName(e.getAttribute("className")).newInstance();
+        setProperties(o, e, " className ");
+        return o;
     }
 
     // Embedded's own started flag hides the service's, so a connector changed while Tomcat runs

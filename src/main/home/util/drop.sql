@@ -1,3 +1,4 @@
+DROP VIEW User_Roles;
 DROP TABLE Incrementer;
 DROP TABLE SystemProfile;
 DROP TABLE SystemNotification;
