@@ -123,7 +123,7 @@ public class helper {
     }
 
     // escape markup characters so request text is shown as plain text
-    static private String escapeHtml( String s ) {
+    static public String escapeHtml( String s ) {
         StringBuffer sb = new StringBuffer( s.length() );
         for ( int i = 0; i < s.length(); i++ ) {
             char c = s.charAt( i );

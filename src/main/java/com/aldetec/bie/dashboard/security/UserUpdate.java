@@ -74,8 +74,8 @@ public class UserUpdate extends HttpServlet
     String description = ParameterDisplay.replaceNullWithEmptyString(request.getParameter("description"));
     String status = ParameterDisplay.replaceNullWithEmptyString(request.getParameter("status"));
 
-    String sys_errorForward = ParameterDisplay.replaceNullWithEmptyString(request.getParameter("sys_errorForward"));
-    String sys_successForward = ParameterDisplay.replaceNullWithEmptyString(request.getParameter("sys_successForward"));
+    String sys_errorForward = ParameterDisplay.getParameter("sys_errorForward", "/view/users.bie", request);
+    String sys_successForward = ParameterDisplay.getParameter("sys_successForward", "/view/users.bie", request);
 
     int oid;
     User user = null;

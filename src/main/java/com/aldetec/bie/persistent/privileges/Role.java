@@ -67,6 +67,10 @@ public class Role {
     return name;
   }
 
+  public String getDescription() {
+    return description;
+  }
+
   public void setDescription( String description ) {
     this.description = description;
   }

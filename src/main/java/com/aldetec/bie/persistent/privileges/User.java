@@ -117,6 +117,10 @@ public class User {
     this.name = name;
   }
 
+  public String getEmailAddress() {
+    return emailAddress;
+  }
+
   public void setEmailAddress( String emailAddress ) {
     this.emailAddress = emailAddress;
   }

@@ -1,0 +1,4 @@
+<hr>
+<p>SBIE: <%= Boolean.TRUE.equals(session.getAttribute("SBIE.show")) ? "on" : "off" %></p>
+</body>
+</html>
