@@ -139,14 +139,17 @@ public class Launcher {
         registered.add(on);
     }
 
-    /** An attribute's text with each ${name} replaced by that system property, as the descriptors allow. */
+    /**
+     * An attribute's text with each ${name} replaced by that system property, or by the default
+     * of ${name:default} when it is unset, as the descriptors allow; inner ones first.
+     */
     static String withProperties(String text) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\$\\{([^}]+)\\}").matcher(text);
-        StringBuffer out = new StringBuffer();
-        while (m.find())
-            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(System.getProperty(m.group(1), "")));
-        m.appendTail(out);
-        return out.toString();
+        java.util.regex.Pattern inner = java.util.regex.Pattern.compile("\\$\\{([^{}:]+)(:([^{}]*))?\\}");
+        for (java.util.regex.Matcher m = inner.matcher(text); m.find(); m = inner.matcher(text)) {
+            String value = System.getProperty(m.group(1), m.group(3) == null ? "" : m.group(3));
+            text = text.substring(0, m.start()) + value + text.substring(m.end());
+        }
+        return text;
     }
 
     private void deploy() throws Exception {
