@@ -67,6 +67,7 @@ public abstract class AbstractExtensionFunction implements ExtensionFunction {
 	public void setX(int x) { this.x = x; }
 	public void setY(int y) { this.y = y; }
 	public Component getUI() { return ui; }
+	public void setUI(Component ui) { this.ui = ui; }
 	public Icon getIcon() { return null; }
 	public String getLanguage() { return "javaclass"; }
 	public Parameter[] getParameters() { return parameters; }

@@ -21,6 +21,8 @@ public interface ExtensionFunction {
 	public void setX(int x);
 	public void setY(int y);
 	public Component getUI();
+	/** The function's box on the link panel, which makes it. */
+	public void setUI(Component ui);
 	public Icon getIcon();
 	public String getLanguage();
 	public Parameter[] getParameters();

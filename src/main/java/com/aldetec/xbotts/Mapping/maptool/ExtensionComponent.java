@@ -461,7 +461,7 @@ public class ExtensionComponent extends JPanel
         {
             for(int i = 0; i < aparameter.length; i++)
             {
-                ParameterComponent parametercomponent = new ParameterComponent(aparameter[i], this);
+                OSXParameterComponent parametercomponent = new OSXParameterComponent(aparameter[i], this);
                 // Keyed by the Parameter so that getParameterComponent can find its row.
                 parameterMap.put(aparameter[i], parametercomponent);
                 inputsPanel.add(parametercomponent);

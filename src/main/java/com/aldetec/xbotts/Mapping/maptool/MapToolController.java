@@ -5,6 +5,8 @@ import com.aldetec.xbotts.Mapping.compiler.LinkableFactory;
 import com.aldetec.xbotts.Mapping.compiler.MapCompiler;
 import com.aldetec.xbotts.Mapping.compiler.MapCompilerFactory;
 import com.aldetec.xbotts.Mapping.macro.ExtensionFunction;
+import com.aldetec.xbotts.Mapping.macro.ExtensionProperties;
+import com.aldetec.xbotts.Mapping.maptool.wizard.JarWizard;
 import com.aldetec.xbotts.Mapping.schema.SchemaContext;
 import com.aldetec.xbotts.Mapping.structures.Command;
 import com.aldetec.xbotts.Mapping.translation.Translator;
@@ -363,6 +365,7 @@ public class MapToolController {
 				linkPane.setOpaque(false);
 				view.macroPanel.add(linkPane);
 
+				view.validate();
 				view.repaint();
 				finish = System.currentTimeMillis();
 				progressDialog.dispose();
@@ -455,6 +458,7 @@ public class MapToolController {
 		}
 
 		view.setJMenuBar(view.jMenuBar1);
+		view.jMenuBar1.add(new ExtensionProperties().buildExtensionMenu());
 		newAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_N, ActionEvent.CTRL_MASK));
 		openAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_O, ActionEvent.CTRL_MASK));
 		undoAction.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_Z, ActionEvent.CTRL_MASK));
@@ -735,7 +739,7 @@ public class MapToolController {
 		if (linkTable == null)
 			postException(new Exception("Error in map file, element missing: LinkTable"));
 
-		dataModel.initExtensions(sourceRootRec, targetRootRec);
+		dataModel.initExtensions();
 
 		modified = false;
 	}
@@ -914,14 +918,13 @@ public class MapToolController {
 	}
 
 	public static void main(String[] args) throws Exception {
-		// Constructing the controller reads xbotts.home into installPath and loads preferences and
-		// the look and feel. The default below is applied only afterwards.
-		MapToolController controller = getInstance();
-
 		String rootPath = System.getProperty("xbotts.home");
 		if (rootPath == null) {
 			System.setProperty("xbotts.home", ".");
 		}
+		// Constructing the controller reads xbotts.home into installPath and loads preferences and
+		// the look and feel.
+		MapToolController controller = getInstance();
 		controller.init();
 	}
 
@@ -1299,42 +1302,7 @@ public class MapToolController {
 					}
 				}
 
-				String path = MapToolController.getInstance().getPreference("filechooser.default.path");
-				JFileChooser chooser = new JFileChooser(path);
-				chooser.showSaveDialog(view);
-
-				File f = chooser.getSelectedFile();
-				String base = f.getAbsolutePath();
-				File parent = f.getParentFile();
-
-				SimpleMapJar jar = new SimpleMapJar();
-				jar.setBaseDirectory(parent);
-				jar.setSourceSchema(new File(dataModel.getSourceSchemaLocation()));
-				jar.setTargetSchema(new File(dataModel.getTargetSchemaLocation()));
-				jar.setSourceRoot(dataModel.getSourceRoot());
-				jar.setTargetRoot(dataModel.getTargetRoot());
-				jar.setJarDescription(dataModel.getJarDescription());
-				jar.setJarInfo(dataModel.getJarInfo());
-
-				File[] files = chooser.getSelectedFiles();
-
-				if (files != null) {
-					System.out.println("length: " + files.length);
-				}
-
-				if (files == null) {
-					File[] tmp = new File[1];
-					tmp[0] = f;
-					files = tmp;
-				}
-
-				String mapData = dataModel.getMapData();
-
-				// The archive is named after the chosen file, e.g. "/out/orders" becomes
-				// "/out/orders.jar".
-				SimpleMapJarFrame jarFrame = new SimpleMapJarFrame(jar, files, mapData, base + ".jar");
-
-				jarFrame.show();
+				new JarWizard(view, map, mapURI).startWizard();
 			} catch (Exception ex) {
 				postException(ex);
 			}
@@ -1381,12 +1349,9 @@ public class MapToolController {
 	AbstractAction compileAction = new AbstractAction("Compile", compileIcon) {
 		public void actionPerformed(ActionEvent e) {
 			try {
-				String compilerError = compiler.compile(map.getDocumentElement());
-				// An empty string from the compiler means success. Anything else is shown as a
-				// warning.
-				if (compilerError.length() != 0) {
-					postWarning(compilerError);
-				}
+				// The stylesheet is written where runAction reads it, e.g. "orders.map.xsl" for a map
+				// named "orders".
+				XMLTools.serialize(new File(map.getDocumentElement().getAttribute("name") + ".map.xsl"), compiler.compile(map, sourceRootRec, targetRootRec));
 			} catch (Exception ex) {
 				postException(ex);
 			}
@@ -1443,7 +1408,7 @@ public class MapToolController {
 	AbstractAction findAction = new AbstractAction("Find", findIcon){
 		public void actionPerformed(ActionEvent e) { 
 			try {
-				m_searchController.showSearchInputDialog(view, view.mappingPanel);
+				m_searchController.openFindDlg();
 			} catch (Exception ex) {
 				postException(ex);
 			}

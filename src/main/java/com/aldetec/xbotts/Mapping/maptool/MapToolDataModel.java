@@ -80,7 +80,7 @@ public class MapToolDataModel implements Tags {
      * Init comparable to init(Linkable, Linkable) but for extensions.
      * @throws Exception
      */
-    public void initExtensions(Linkable sourceRoot, Linkable targetRoot) throws Exception
+    public void initExtensions() throws Exception
     {
     	// Replaces the whole functions list with fresh instances built from the Function elements.
     	// The lookups below resolve ids against these instances only.
@@ -117,7 +117,7 @@ public class MapToolDataModel implements Tags {
     			
     			// link between extension output and (target)field-parameter  
     			// function::parameter
-    			Linkable target = PathUtils.find(to, targetRoot);
+    			Linkable target = PathUtils.find(to, MapToolController.getInstance().targetRootRec);
     			
     			ExtensionFunction function = getExtensionFunction(Integer.parseInt(from));
     			LinkedPair pair = new LinkedPair(linkId, function, target);
@@ -130,7 +130,7 @@ public class MapToolDataModel implements Tags {
 				
     			// link between (source)field-parameter and extension input  
     			// parameter::function
-				Linkable source = PathUtils.find(from, sourceRoot);
+				Linkable source = PathUtils.find(from, MapToolController.getInstance().sourceRootRec);
     			String paramName = link.getAttribute("toArg");
     			
     			ExtensionFunction function = getExtensionFunction(Integer.parseInt(to));
@@ -393,6 +393,7 @@ public class MapToolDataModel implements Tags {
     	
     	getMapTable().appendChild(linkElement);
     	
+    	MapToolController.getInstance();
     	
     	fireLinkAddedEvent(pair);
     	
@@ -866,7 +867,8 @@ System.out.println("links "+functionLinks);
 		// user is warned and nothing is written.
 		if(paramElement == null) {
 			
-			throw new Exception("The macro being edited has been removed.");
+			MapToolController.getInstance().postWarning("The macro being edited has been removed.");
+			return;
 		}
 		
 		org.w3c.dom.Node oldText = paramElement.getFirstChild();
@@ -1132,7 +1134,7 @@ System.out.println("links "+functionLinks);
 	    	// Links whose "from" has no "/" start at a function, so they are skipped before path
 	    	// lookup. The first matching Link is returned.
 	    	if (fromPath.indexOf("/")!=-1 &&
-	    		fromPath.equals(new LinkPath(source).toString())
+	    		PathUtils.find(fromPath, MapToolController.getInstance().getSourceRoot()).equals(source)
 	    	) {
 	    		return link;
 	    	}			

@@ -21,6 +21,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JSplitPane;
+import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.border.EtchedBorder;
@@ -84,10 +85,10 @@ public class MapToolView extends JFrame {
         mapPanel = new JPanel();
         jPanel6 = new JPanel();
         jPanel7 = new JPanel();
-        sourceExpandToggle = new JButton();
+        sourceExpandToggle = new JToggleButton();
         jPanel8 = new JPanel();
         jPanel9 = new JPanel();
-        targetExpandToggle = new JButton();
+        targetExpandToggle = new JToggleButton();
         jScrollPane1 = new JScrollPane();
         mappingPanel = new PrintPanelBean();
         macroPanel = new JPanel();
@@ -423,7 +424,7 @@ public class MapToolView extends JFrame {
     protected PrintPanelBean mappingPanel;
     protected JButton compileButton;
     protected JPanel macroPanel;
-    protected JButton sourceExpandToggle;
+    protected JToggleButton sourceExpandToggle;
     protected JPanel statusPanel;
     protected JMenu editMenu;
     protected JPanel jPanel6;
@@ -470,6 +471,6 @@ public class MapToolView extends JFrame {
     protected JPanel jPanel4;
     protected JMenuItem quitMenuItem;
     protected JToolBar jToolBar3;
-    protected JButton targetExpandToggle;
+    protected JToggleButton targetExpandToggle;
     protected JMenuItem saveAsFileMenuItem;
 }

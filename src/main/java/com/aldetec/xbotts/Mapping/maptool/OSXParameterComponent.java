@@ -36,9 +36,9 @@ class OSXParameterComponent extends JPanel
 {
 	JLabel label;
 	Parameter param;
-    OSXExtensionComponent owner;
+    ExtensionComponent owner;
 
-	public OSXParameterComponent(Parameter param, OSXExtensionComponent owner)
+	public OSXParameterComponent(Parameter param, ExtensionComponent owner)
 	{
 		this.param = param;
         this.owner = owner;

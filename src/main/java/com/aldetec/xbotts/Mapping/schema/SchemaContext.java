@@ -3,6 +3,7 @@ package com.aldetec.xbotts.Mapping.schema;
 import com.aldetec.xbotts.Mapping.compiler.Linkable;
 import com.aldetec.xbotts.Mapping.compiler.LinkableTreeNode;
 import com.aldetec.xbotts.Mapping.compiler.Record;
+import com.aldetec.xbotts.Mapping.maptool.MapToolController;
 import com.aldetec.xbotts.Utility.XMLTools;
 
 import java.io.File;
@@ -72,6 +73,7 @@ public class SchemaContext {
 
      Element referenceOwner = null;                    //convenience to track xs:reference elements
 
+     MapToolController controller;
      String locationPath      = null;
      /**
       * Stays "xs" unless initialize finds a prefixed xmlns binding to the XML Schema namespace. An
@@ -424,8 +426,14 @@ public class SchemaContext {
               return false;
           }
 
+          public void setController(MapToolController controller) {
+              this.controller = controller;
+          }
+
           public boolean setError(String error) throws Exception {
-            throw new Exception(error);
+            // Uses the controller singleton rather than the controller field, and returns its
+            // answer.
+            return MapToolController.getInstance().recoverableError(error);
           }
 
           public void setLocationPath(String path) {

@@ -2,8 +2,8 @@ package com.aldetec.xbotts.Mapping.compiler;
 
 import com.aldetec.bie.TemporaryHome;
 import com.aldetec.bie.util.TranslationFront;
+import com.aldetec.xbotts.Mapping.maptool.MapToolController;
 import com.aldetec.xbotts.Mapping.maptool.MapToolDataModel;
-import com.aldetec.xbotts.Mapping.schema.SchemaContext;
 import com.aldetec.xbotts.Mapping.translation.Translator;
 import com.aldetec.xbotts.Utility.XMLTools;
 
@@ -23,10 +23,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * A map from PurchaseOrder.xsd to Invoice.xsd (test resources) opened as the Map Builder opens it
- * (checked against the home's map.xsd, schema trees under "/", its links and functions), compiled
- * into its stylesheet and run by TranslationFront: direct links, an attribute, a context link from
- * Item to Line, Concat and Arithmetic functions.
+ * A map from PurchaseOrder.xsd to Invoice.xsd (test resources) opened by the Map Builder's
+ * controller (checked against the home's map.xsd, schema trees under "/", its links and
+ * functions), compiled into its stylesheet and run by TranslationFront: direct links, an attribute,
+ * a context link from Item to Line, Concat and Arithmetic functions.
  */
 public class MapCompilerTest extends TestCase {
 
@@ -41,10 +41,18 @@ public class MapCompilerTest extends TestCase {
         copy("PurchaseOrder.xsd", Translator.SCHEMA_REPOSITORY);
         copy("Invoice.xsd", Translator.SCHEMA_REPOSITORY);
         copy("POInvoice.xml", Translator.MAP_REPOSITORY);
-        map = XMLTools.validate(Translator.MAP_REPOSITORY + "/POInvoice.xml", home + "/map.xsd");
-        model = new MapToolDataModel(map);
-        source = tree(model.getSourceElement());
-        target = tree(model.getTargetElement());
+        System.setProperty("user.dir", home.getPath());
+        open();
+    }
+
+    /** Opens the map as the Map Builder does: checked against map.xsd, its trees, its functions. */
+    private void open() throws Exception {
+        MapToolController controller = MapToolController.getInstance();
+        controller.loadMap(Translator.MAP_REPOSITORY + "/POInvoice.xml");
+        model = controller.getMapDataModel();
+        map = model.getOwnerDocument();
+        source = controller.getSourceRoot();
+        target = controller.getTargetRoot();
     }
 
     private void copy(String resource, String folder) throws Exception {
@@ -56,27 +64,8 @@ public class MapCompilerTest extends TestCase {
         out.close();
     }
 
-    /** The schema tree of a format descriptor, built as MapToolController.createSchemaContext does. */
-    private Linkable tree(Element descriptor) throws Exception {
-        String location = Translator.SCHEMA_REPOSITORY + File.separator + descriptor.getAttribute("schemaLocation");
-        Element schema = XMLTools.createDocumentNS(location, false).getDocumentElement();
-        NodeList elements = schema.getElementsByTagNameNS("http://www.w3.org/2001/XMLSchema", "element");
-        Element rootElement = null;
-        for (int i = 0; i < elements.getLength(); i++) {
-            Element e = (Element)elements.item(i);
-            if (e.getAttribute("name").equals(descriptor.getAttribute("root"))) rootElement = e;
-        }
-        Linkable root = LinkableFactory.newLinkable("/");
-        root.setStructure("root");
-        SchemaContext context = new SchemaContext();
-        context.setLocationPath(location);
-        context.buildLinkableTree(schema, rootElement, root);
-        return root;
-    }
-
     /** Loads the links as the controller does, compiles and saves the map; returns the stylesheet. */
     private Element compile() throws Exception {
-        model.initExtensions(source, target);
         model.init(source, target);
         Document xsl = MapCompilerFactory.createMapCompiler().compile(map, source, target);
         XMLTools.serialize(new File(Translator.MAP_REPOSITORY, "POInvoice.xml"), map);
@@ -156,6 +145,8 @@ public class MapCompilerTest extends TestCase {
         Element link = (Element)model.getLinks().item(5);
         assertEquals("/PurchaseOrder/Buyer/FirstName", link.getAttribute("from"));
         link.setAttribute("from", "1");
+        XMLTools.serialize(new File(Translator.MAP_REPOSITORY, "POInvoice.xml"), map);
+        open();
         Element stylesheet = compile();
         String select = ((Element)stylesheet.getElementsByTagName("xsl:value-of").item(2)).getAttribute("select");
         assertEquals("com.aldetec.xbotts.Mapping.macro.Concat:concat(child::Buyer/LastName, "

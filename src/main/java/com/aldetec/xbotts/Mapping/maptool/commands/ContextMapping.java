@@ -82,11 +82,12 @@ implements Command
 
   
   public void redo() throws CannotRedoException {
-  
+    execute();
   }
   
   
   public void undo() throws CannotUndoException {
+    new UnlinkContext(source, target).execute();
   }
   
 }

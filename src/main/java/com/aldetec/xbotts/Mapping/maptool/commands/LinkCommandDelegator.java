@@ -59,6 +59,21 @@ public class LinkCommandDelegator {
   }
   
   public void unlink( Object source, Object target ) {
-    
+    MapToolController mtc = MapToolController.getInstance();
+    if (source instanceof Linkable && target instanceof Linkable) {
+      Linkable s = (Linkable)source;
+      Linkable t = (Linkable)target;
+      if (s.getStructure().equals("complexType") && t.getStructure().equals("complexType")) {
+        mtc.execute(new UnlinkContext(s, t));
+      } else {
+        mtc.execute(new UnlinkCommand(s, t));
+      }
+    } else if (source instanceof ExtensionFunction && target instanceof Linkable) {
+      mtc.execute(new UnlinkExtensionFunctionFromTarget((ExtensionFunction)source, (Linkable)target));
+    } else if (source instanceof Linkable && target instanceof Parameter) {
+      mtc.execute(new UnlinkSourceFromParameter((Linkable)source, (Parameter)target));
+    } else if (source instanceof ExtensionFunction && target instanceof Parameter) {
+      mtc.execute(new UnlinkFunctionFromParameter((ExtensionFunction)source, (Parameter)target));
+    }
   }
 }

@@ -35,12 +35,10 @@ public class UnlinkContext extends AbstractUndoableEdit implements Command{
 	}
 
 	/**
-	 * Adds each linkable back to the other's context list, then recreates the mapping and keeps
+	 * Recreates the mapping, which adds each linkable back to the other's context list, and keeps
 	 * the pair it returns.
 	 */
 	public void undo() throws CannotUndoException {
-		source.getTargetContexts().add(target);
-		target.getSourceContexts().add(source);
 		pair = mtdm.createContextMapping(source,target);
 	}
 
