@@ -39,7 +39,7 @@ import javax.swing.undo.UndoableEdit;
 
 /**
  * Box for one extension function. A title bar holds the collapse toggle and name. Below it, an
- * inputs column has one ParameterComponent per parameter and an outputs column holds the
+ * inputs column has one parameter row per parameter and an outputs column holds the
  * ResultPanel. Left-dragging moves the box within its parent, and right-clicking opens the Delete
  * menu.
  */
