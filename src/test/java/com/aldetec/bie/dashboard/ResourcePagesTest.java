@@ -1,0 +1,186 @@
+package com.aldetec.bie.dashboard;
+
+import appserver.Launcher;
+
+import com.aldetec.bie.TemporaryHome;
+import com.aldetec.bie.commons.messaging.JMSManagementConfigFactory;
+import com.aldetec.bie.persistent.SystemProfile;
+import com.aldetec.bie.persistent.privileges.Role;
+import com.aldetec.bie.persistent.privileges.User;
+import com.aldetec.bie.plugin.PluginManager;
+import com.aldetec.toolkit.StreamTools;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Properties;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import junit.extensions.TestSetup;
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
+
+/**
+ * The dashboard's resource pages in the server started in-process on a fresh home, used over HTTP
+ * as a browser would: one test per job (test route, maps, schemas), then the mistakes the servlets
+ * check for. The home deploys the sample package JonesPubPO.
+ */
+public class ResourcePagesTest extends TestCase {
+
+    static final String ADMIN = "admin:secret";
+    static Launcher launcher;
+    static File home;
+    static int port;
+
+    public static Test suite() {
+        return new TestSetup(new TestSuite(ResourcePagesTest.class)) {
+            protected void setUp() throws Exception {
+                home = TemporaryHome.create(true);
+                File war = new File(home, "deploy/jboss/bie.sar/dashboard.war");
+                war.mkdirs();
+                PluginManager.recursiveCopy(new File("src/main/webapp"), war, true, new ArrayList());
+                SystemProfile.create("Production");
+                Role.create("Administrators").addUser(user("admin", "secret"));
+                user("bie-internal", "internal1");
+                Properties internal = new Properties();
+                internal.put("username", "bie-internal");
+                internal.put("password", "internal1");
+                store(internal, new File(home, "conf/internal-user.properties"));
+                Properties deploy = new Properties();
+                deploy.put("JonesPubPO", new File(home, "packages/JonesPubPO/JonesPubPO.bpml").getPath());
+                store(deploy, new File(home, "packages/deploy.properties"));
+                ServerSocket s = new ServerSocket(0);
+                port = s.getLocalPort();
+                s.close();
+                System.setProperty("appserver.http.port", String.valueOf(port));
+                // conf/ of the home is on the server's class path
+                Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { home.toURI().toURL() },
+                        Thread.currentThread().getContextClassLoader()));
+                JMSManagementConfigFactory.newInstance();
+                launcher = new Launcher(home.getPath());
+                launcher.start();
+            }
+
+            protected void tearDown() {
+                launcher.stop();
+            }
+        };
+    }
+
+    public ResourcePagesTest(String name) {
+        super(name);
+    }
+
+    static User user(String name, String password) throws Exception {
+        User u = User.create(name, password);
+        u.activate();
+        u.commitObject();
+        return u;
+    }
+
+    static void store(Properties p, File file) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        p.store(out, null);
+        out.close();
+    }
+
+    /** The status code, a space and the text of the response to a form POST, as the admin. */
+    static String post(String path, String form) throws Exception {
+        return send(path, "application/x-www-form-urlencoded", form.getBytes("ISO-8859-1"));
+    }
+
+    /** A multipart POST of the fields (name, value pairs); a name "file:x" sends the value as the file x. */
+    static String multipart(String path, String[] fields) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 0; i < fields.length; i += 2) {
+            String name = fields[i], file = "";
+            if (name.startsWith("file:")) {
+                file = "; filename=\"" + name.substring(5) + "\"";
+                name = "upload";
+            }
+            body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + name + "\"" + file + "\r\n\r\n").getBytes("ISO-8859-1"));
+            body.write(fields[i + 1].getBytes("ISO-8859-1"));
+            body.write("\r\n".getBytes());
+        }
+        body.write("--XyZ--\r\n".getBytes());
+        return send(path, "multipart/form-data; boundary=XyZ", body.toByteArray());
+    }
+
+    static String send(String path, String type, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+        c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(ADMIN.getBytes()));
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            c.getOutputStream().write(body);
+        }
+        int code = c.getResponseCode();
+        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+        return code + " " + (in == null ? "" : new String(StreamTools.convertInputStreamToByteArr(in, 4096), "ISO-8859-1"));
+    }
+
+    static void assertShows(String text, String response) {
+        assertTrue(response, response.startsWith("200 ") && response.indexOf(text) != -1);
+    }
+
+    static String jar(String[] entries) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        JarOutputStream out = new JarOutputStream(bytes);
+        for (int i = 0; i < entries.length; i += 2) {
+            out.putNextEntry(new JarEntry(entries[i]));
+            out.write(entries[i + 1].getBytes("ISO-8859-1"));
+        }
+        out.close();
+        return new String(bytes.toByteArray(), "ISO-8859-1");
+    }
+
+    public void testTestRoute() throws Exception {
+        String form = "sys_successForward";
+        assertShows("&lt;Reply&gt;bulk order&lt;/Reply&gt;", multipart("/control/TestRoute", new String[] { "routeId", "JonesPubPO",
+                "textAreaMessage", "<PurchaseOrder><Customer>Jones</Customer><Quantity>150</Quantity></PurchaseOrder>", form, "/view/testRoute.bie" }));
+        assertShows("&lt;Reply&gt;standard order&lt;/Reply&gt;", multipart("/control/TestRoute", new String[] { "routeId", "JonesPubPO",
+                "textAreaMessage", "", "file:po.xml", "<PurchaseOrder><Customer>Smith</Customer><Quantity>3</Quantity></PurchaseOrder>", form, "/view/testRoute.bie" }));
+        assertShows("Error: failed to get parameter value for &#39;route&#39;", multipart("/control/TestRoute", new String[] {
+                "routeId", "", "textAreaMessage", "<a/>", form, "/view/testRoute.bie" }));
+    }
+
+    public void testMapUploadAndExport() throws Exception {
+        String mapJar = jar(new String[] { "po.xsd", "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"/>", "PoMap.xml", "<map/>" });
+        assertShows("mapName=PoMap", multipart("/control/MapManager", new String[] { "file:C:\\maps\\PoMap.jar", mapJar }));
+        assertTrue(new File(home, "translation/data/formats/po.xsd").isFile());
+        assertTrue(new File(home, "translation/data/maps/PoMap.xml").isFile());
+        assertEquals("200 " + mapJar, send("/control/ExportMap?mapName=PoMap", null, null));
+        assertShows("Error: Can not find Nope.jar", send("/control/ExportMap?mapName=Nope", null, null));
+
+        assertShows("Error: File notes.txt does not appear to be a JAR file", multipart("/control/UploadFile", new String[] { "file:notes.txt", "notes" }));
+        assertShows("Upload a map jar", multipart("/control/UploadFile", new String[] { "file:Other.jar", jar(new String[] { "Other.xml", "<map/>" }) }));
+        assertTrue(new File(home, "translation/data/maps/Other.xml").isFile());
+    }
+
+    public void testSchemaFromSampleAndSave() throws Exception {
+        String page = multipart("/control/SchemaGenerator", new String[] { "dataSource", "JonesPO_CSV", "textAreaString", "",
+                "file:po.csv", "Customer,Quantity\nJones,150\n" });
+        assertShows("&lt;Customer&gt;Jones&lt;/Customer&gt;", page);
+        assertShows("<pre id=\"text\">Customer,Quantity\nJones,150\n</pre>", page);
+        assertShows("&lt;xs:element name=&quot;Quantity&quot; type=&quot;xs:string&quot;/&gt;", page);
+        assertShows("Error: No file was selected to upload and no text in the text area to test.",
+                multipart("/control/SchemaGenerator", new String[] { "dataSource", "JonesPO_CSV", "textAreaString", "" }));
+
+        String schema = "schemaContent=" + URLEncoder.encode("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"/>", "UTF-8");
+        assertShows("Schema was saved successfully.", post("/control/SaveSchema", schema + "&fileName=PoGen"));
+        assertShows("The file PoGen.xsd exists. Overwrite it?", post("/control/SaveSchema", "schemaContent=x&fileName=PoGen"));
+        assertShows("Schema was saved successfully.", post("/control/SaveSchema", "schemaContent=x&fileName=PoGen.xsd&oKToOverWright=yes"));
+        assertEquals("x", new String(Files.readAllBytes(new File(home, "translation/data/formats/PoGen.xsd").toPath())));
+        assertShows("Error: Invalid File Name. The file name can not have paths.", post("/control/SaveSchema", "schemaContent=x&fileName=../x.xsd"));
+    }
+}
