@@ -119,7 +119,7 @@ public class ActivityTreeUI {
 									as = (ActivityList)child ; 													
 						
 								} else {
-										throw new Exception ("not an activity list "+child.getClass().getName());
+										continue;
 								}
 								if (as.getActivities().size()>0) {
 									renderActivity(child,sb);						
