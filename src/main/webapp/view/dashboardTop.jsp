@@ -13,6 +13,7 @@
 | <a href="/view/groups.bie">Groups</a>
 | <a href="/view/commands.bie">Commands</a>
 | <a href="/view/system.bie">System</a>
+| <a href="/view/listener/listeners.bie">Listeners</a>
 <% } %>
 </p>
 <% if (request.getAttribute("error") != null) { %>

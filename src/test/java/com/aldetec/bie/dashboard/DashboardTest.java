@@ -49,7 +49,12 @@ public class DashboardTest extends TestCase {
     static int port;
 
     public static Test suite() {
-        return new TestSetup(new TestSuite(DashboardTest.class)) {
+        return serverSetup(new TestSuite(DashboardTest.class));
+    }
+
+    /** The tests run against the in-process server on a fresh home. */
+    static Test serverSetup(Test tests) {
+        return new TestSetup(tests) {
             protected void setUp() throws Exception {
                 home = TemporaryHome.create(true);
                 File war = new File(home, "deploy/jboss/bie.sar/dashboard.war");

@@ -79,7 +79,7 @@ public class ListenerUpdate extends HttpServlet {
 
 		fv.validate(config, request);
 
-                if(enableOnBoot.equals("true")) {
+                if("true".equals(enableOnBoot)) {
                     lr.setEnableOnBoot(listener, true);
                 }
 		else {
