@@ -113,6 +113,7 @@ public class PluginServlet extends HttpServlet {
                     if(fileName.toLowerCase().endsWith(".biear")) {
                         // remove any path elements sent along with the filename.
                         fileName = fileName.replaceFirst(".*[/\\\\]",""); // ensure no paths
+                        fileName = fileName.replaceFirst("(?i)\\.biear$", ".biear"); // autoDeploy, export and undeploy look for .biear
                         SM.debug("New BIEAR uploaded, deploying...");
                         File newBiear = new File(pm.getDeploymentDirectory(),fileName);
                         SM.debug("...save as: " + newBiear.getAbsolutePath());

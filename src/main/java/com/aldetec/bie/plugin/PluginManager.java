@@ -479,7 +479,7 @@ public class PluginManager
     try
     {
       bndl = pr.getBundleDeploymentInfo();
-    }catch(IOException e)
+    }catch(Exception e)
     {
       throw new PluginException("Could not read bundle configuration.xml", e);
     }
@@ -535,7 +535,7 @@ public class PluginManager
       // A configuration that cannot be read yields an empty info, so no listener is notified, but
       // the files, record and .biear are still removed.
       bconf = pr.getBundleDeploymentInfo();
-    }catch(IOException e)
+    }catch(Exception e)
     {
       // Don't rethrow exception; just log and continue
       bconf = new BundleDeploymentInfo();
@@ -716,9 +716,9 @@ public class PluginManager
 
   public File getDeploymentMetaDirectory(String bundleName)
   {
-    // This resolves deploymentDir/bundleName/BIE-INF, without the _biear level, for example
-    // "/opt/bie/orders/BIE-INF".
-    File bundleDir = new File(deploymentDir, bundleName);
+    // This resolves deploymentDir/_biear/bundleName/BIE-INF, where deploy unpacks the bundle, for
+    // example "/opt/bie/_biear/orders/BIE-INF".
+    File bundleDir = new File(new File(deploymentDir, "_biear"), bundleName);
     File metaDir = new File(bundleDir, "BIE-INF");
     return metaDir;
   }
