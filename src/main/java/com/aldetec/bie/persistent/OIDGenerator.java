@@ -13,11 +13,15 @@ public class OIDGenerator {
      * again, since callers never release it.
      */
     public static int get(String key) throws SQLException, IOException {
-        boolean opened = !Controller.hasInstance();
-        try {
-            return Controller.generateOID(key);
-        } finally {
-            if (opened) Controller.getInstance().release();
+        // Controller's per-thread table is a plain map: the lookups, the id and the release are
+        // made under the lock generateOID takes.
+        synchronized (Controller.class) {
+            boolean opened = !Controller.hasInstance();
+            try {
+                return Controller.generateOID(key);
+            } finally {
+                if (opened) Controller.getInstance().release();
+            }
         }
     }
 }

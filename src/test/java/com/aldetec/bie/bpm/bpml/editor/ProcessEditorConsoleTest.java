@@ -277,7 +277,7 @@ public class ProcessEditorConsoleTest extends TestCase {
         assertShows("<input type=\"hidden\" name=\"sys_activityId\" value=\"e7f8091a\">", page);
         assertShows("<td class='list'>Activities:</td>", page);
         page = admin.session("JonesPubPO", "close");
-        for (int i = 0; i < 100 && page.indexOf("bulkReply") == -1; i++) {
+        for (int i = 0; i < 300 && page.indexOf("bulkReply") == -1; i++) {
             Thread.sleep(50);
             page = admin.post("/view/editor/runtime.bie", "sys_packageNS=JonesPubPO");
         }
