@@ -14,6 +14,7 @@
 | <a href="/view/commands.bie">Commands</a>
 | <a href="/view/system.bie">System</a>
 | <a href="/view/listener/listeners.bie">Listeners</a>
+| <a href="/control/PluginServlet">Plugins</a>
 <% } %>
 </p>
 <% if (request.getAttribute("error") != null) { %>
