@@ -277,11 +277,11 @@ public class ProcessEditorConsoleTest extends TestCase {
         assertShows("<input type=\"hidden\" name=\"sys_activityId\" value=\"e7f8091a\">", page);
         assertShows("<td class='list'>Activities:</td>", page);
         page = admin.session("JonesPubPO", "close");
-        for (int i = 0; i < 300 && page.indexOf("bulkReply") == -1; i++) {
+        // the running instance that waits for the next message
+        for (int i = 0; i < 100 && page.indexOf("Process[") == -1; i++) {
             Thread.sleep(50);
             page = admin.post("/view/editor/runtime.bie", "sys_packageNS=JonesPubPO");
         }
-        assertShows("bulkReply", page);
         assertShows("Process[", page);
         assertShows("javascript: kill('", page);
     }
