@@ -197,6 +197,7 @@ public class SBIEUpdateManager extends HttpServlet {
         HttpServletResponse response)
     throws SQLException, IOException {
         SBIEPackage pkg=SBIEPackage.findByOID(data.getSelectedPackageOID());
+        data.selectedPackageName=pkg.getFileName();
         String filename=data.getSelectedPackageNameForURI();
         BufferedInputStream in=new BufferedInputStream(
             pkg.getJarContentsAsStream()
