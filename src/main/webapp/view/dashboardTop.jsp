@@ -16,6 +16,10 @@
 | <a href="/view/listener/listeners.bie">Listeners</a>
 | <a href="/control/PluginServlet">Plugins</a>
 <% } %>
+<% if (Boolean.TRUE.equals(session.getAttribute("isAdmin")) && Boolean.TRUE.equals(session.getAttribute("SBIE.show"))) { %>
+| <a href="/view/sbieUpdates.bie">SBIE updates</a>
+| <a href="/control/SBIEUserManager2">SBIE users</a>
+<% } %>
 </p>
 <% if (request.getAttribute("error") != null) { %>
 <p id="error">Error: <%= helper.escapeHtml(String.valueOf(request.getAttribute("error"))) %></p>

@@ -41,6 +41,7 @@ public class ResourcePagesTest extends TestCase {
     static Launcher launcher;
     static File home;
     static int port;
+    static String disposition;
 
     public static Test suite() {
         return new TestSetup(new TestSuite(ResourcePagesTest.class)) {
@@ -125,6 +126,7 @@ public class ResourcePagesTest extends TestCase {
             c.getOutputStream().write(body);
         }
         int code = c.getResponseCode();
+        disposition = c.getHeaderField("Content-Disposition");
         InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
         return code + " " + (in == null ? "" : new String(StreamTools.convertInputStreamToByteArr(in, 4096), "ISO-8859-1"));
     }
@@ -142,6 +144,48 @@ public class ResourcePagesTest extends TestCase {
         }
         out.close();
         return new String(bytes.toByteArray(), "ISO-8859-1");
+    }
+
+    /** An SBIE update package uploaded, listed with its entries and description, exported under its name, deleted. */
+    public void testSbieUpdatePackage() throws Exception {
+        String pkg = jar(new String[] { "META-INF/description.sbie", "description=Client 1.1", "lib/a.txt", "a" });
+        String page = multipart("/control/SBIEUpdateManager", new String[] { "act", "upload", "file:C:\\up\\client-1.1.jar", pkg });
+        assertShows("<p>Client 1.1</p>", page);
+        assertShows("<li>lib/a.txt</li>", page);
+        String oid = page.replaceFirst("(?s).*name=\"pkg\" value=\"(\\d+)\".*", "$1");
+        assertEquals("200 " + pkg, multipart("/control/SBIEUpdateManager", new String[] { "act", "exp", "pkg", oid }));
+        assertEquals("attachment;filename=client-1.1.jar", disposition);
+        assertShows("No file attached.", multipart("/control/SBIEUpdateManager", new String[] { "act", "upload", "file:", "" }));
+        page = multipart("/control/SBIEUpdateManager", new String[] { "act", "del", "pkg", oid });
+        assertTrue(page, page.startsWith("200 ") && page.indexOf("client-1.1.jar") == -1);
+    }
+
+    /** A user's SBIE configuration: the default until saved, then the posted one, read back from the database. */
+    public void testSbieUserConfiguration() throws Exception {
+        String page = send("/control/SBIEUserManager2?uid=1", null, null);
+        assertShows("the default, not saved", page);
+        assertShows("value=\"5804\"", page);
+        String c = "&data.client.0.", s = c + "service.0.";
+        post("/control/SBIEUserManager2", "uid=1&act=save&data.numclients=1" + c + "name=BIE" + c + "numparams=1" + c + "param.0.name=port"
+                + c + "param.0.value=5805" + c + "numservices=1" + s + "name=Poll" + s + "interval=60" + s + "numparams=1" + s + "param.0.name=dir"
+                + s + "param.0.value=/in");
+        page = send("/control/SBIEUserManager2?uid=1", null, null);
+        assertShows(": saved,", page);
+        assertShows("value=\"5805\"", page);
+        assertShows("value=\"60\"", page);
+        assertShows("&lt;servicename&gt;Poll&lt;/servicename&gt;", page);
+    }
+
+    /** The old model's snippets: one added, a broken edit refused, enabled, exported, deleted. */
+    public void testSbieUserSnippets() throws Exception {
+        String uid = send("/control/SBIEUserManager", null, null).replaceFirst("(?s).*user=(\\d+)\">admin<.*", "$1");
+        String save = "act=save&user=" + uid + "&snippet_count=";
+        String page = post("/control/SBIEUserManager", save + "0&snip_new_name=client&snip_new=%3Cclient%2F%3E");
+        String oid = page.replaceFirst("(?s).*name=\"snip_oid_0\" value=\"(\\d+)\".*", "$1");
+        assertShows("Snippet is not well formed", post("/control/SBIEUserManager", save + "1&snip_oid_0=" + oid + "&snip_0=%3Cclient%3E"));
+        post("/control/SBIEUserManager", save + "1&snip_oid_0=" + oid + "&snip_enabled_0=on&snip_0=%3Cclient%2F%3E");
+        assertShows("name=\"client\" enabled=\"true\">\n<client/>", send("/control/SBIEUserManager?act=export", null, null));
+        assertShows("name=\"snippet_count\" value=\"0\"", post("/control/SBIEUserManager", "act=del&user=" + uid + "&snippet=" + oid));
     }
 
     public void testTestRoute() throws Exception {
