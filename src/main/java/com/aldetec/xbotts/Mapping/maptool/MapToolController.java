@@ -7,6 +7,7 @@ import com.aldetec.xbotts.Mapping.compiler.MapCompilerFactory;
 import com.aldetec.xbotts.Mapping.macro.ExtensionFunction;
 import com.aldetec.xbotts.Mapping.macro.ExtensionProperties;
 import com.aldetec.xbotts.Mapping.maptool.wizard.JarWizard;
+import com.aldetec.xbotts.Mapping.maptool.wizard.NewMapWizard;
 import com.aldetec.xbotts.Mapping.schema.SchemaContext;
 import com.aldetec.xbotts.Mapping.structures.Command;
 import com.aldetec.xbotts.Mapping.translation.Translator;
@@ -1125,6 +1126,21 @@ public class MapToolController {
 	ImageIcon newIcon = new ImageIcon(ClassLoader.getSystemResource("toolbarButtonGraphics/general/New16.gif"));
 	AbstractAction newAction = new AbstractAction("New", newIcon) {
 		public void actionPerformed(ActionEvent e) {
+			NewMapWizard wizard = new NewMapWizard(view);
+			wizard.startWizard();
+			if (wizard.isCancelled() || !wizard.canFinish())
+				return;
+			try {
+				Document newMap = MapToolDataModel.createMapTemplate();
+				fillSchemaElement((Element) newMap.getElementsByTagName("SourceFormatDescriptor").item(0), wizard.getSourceSchemaFile(), wizard.getSourceBaseDir(), wizard.getSourceRootElement());
+				fillSchemaElement((Element) newMap.getElementsByTagName("ContainerFormatDescriptor").item(0), wizard.getTargetSchemaFile(), wizard.getTargetBaseDir(), wizard.getTargetRootElement());
+				XMLTools.serialize(wizard.getMap(), newMap);
+				// opened as the Open action opens a map
+				MapToolController.this.loadMap(wizard.getMap().getAbsolutePath());
+				MapToolController.this.reload();
+			} catch (Exception ex) {
+				postException(ex);
+			}
 		}
 	};
 
@@ -1302,7 +1318,8 @@ public class MapToolController {
 					}
 				}
 
-				new JarWizard(view, map, mapURI).startWizard();
+				// the wizard rewrites the base paths of the map it archives: a copy, the open map stays
+				new JarWizard(view, (Document) map.cloneNode(true), mapURI).startWizard();
 			} catch (Exception ex) {
 				postException(ex);
 			}
@@ -1329,7 +1346,8 @@ public class MapToolController {
 				};
 				chooser.setFileFilter(jarFilter);
 				chooser.setDialogTitle("Choose a Map Jar for import.");
-				chooser.showOpenDialog(view);
+				if (chooser.showOpenDialog(view) != JFileChooser.APPROVE_OPTION)
+					return;
 				File jar = chooser.getSelectedFile();
 
 				AbstractMapJar jarFile = new MapJar();

@@ -70,10 +70,6 @@ class JarWorker extends SwingWorker {
             
             File tmpMapFile = new File(workDir.getAbsolutePath()+File.separator+mapFile.getName());
 
-            // Written before delocalizeDescriptor runs, so this file keeps basePath as it was when
-            // the wizard opened.
-            XMLTools.serialize(new FileOutputStream(tmpMapFile), wizard.getMapDocument());
-
             listener.update(60, "Adding source schema");
             
             // addSchema reads basePath, so both calls must come before delocalizeDescriptor
@@ -92,6 +88,10 @@ class JarWorker extends SwingWorker {
             delocalizeDescriptor(wizard.getSourceDescriptor());
 
             delocalizeDescriptor(wizard.getTargetDescriptor());
+
+            // Written once delocalizeDescriptor has run, so the archived map holds the base paths
+            // the jar's layout gives.
+            XMLTools.serialize(new FileOutputStream(tmpMapFile), wizard.getMapDocument());
             
             BuilderFactory.newBuilderFactory().newBuilder().build(workDir, jarFile);
             
@@ -112,7 +112,9 @@ class JarWorker extends SwingWorker {
      */
     private void delocalizeDescriptor(Element desc) {
         // With a repository of /r, the path /r/sub becomes /sub. Any other path keeps its last
-        // separator onward, so /a/b/c becomes /c.
+        // separator onward, so /a/b/c becomes /c. Without a basePath the schema is already taken
+        // from the repository.
+        if (!desc.hasAttribute("basePath")) return;
         String basePath = desc.getAttribute("basePath");
         if (basePath.indexOf(Translator.SCHEMA_REPOSITORY) != -1) {
             basePath = basePath.substring(Translator.SCHEMA_REPOSITORY.length(),basePath.length());
