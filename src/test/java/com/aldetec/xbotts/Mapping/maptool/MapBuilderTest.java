@@ -7,22 +7,31 @@ import com.aldetec.xbotts.Mapping.compiler.PathUtils;
 import com.aldetec.xbotts.Mapping.macro.ExtensionFunction;
 import com.aldetec.xbotts.Mapping.macro.Parameter;
 import com.aldetec.xbotts.Mapping.maptool.commands.LinkCommandDelegator;
+import com.aldetec.xbotts.Mapping.maptool.wizard.WizardView;
 import com.aldetec.xbotts.Mapping.translation.Translator;
 import com.aldetec.xbotts.Utility.XMLTools;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.zip.ZipFile;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import junit.framework.TestCase;
 
 /**
  * The Map Builder's window (it needs a display, e.g. Xvfb) with the home's sample map JonesPO.xml
  * opened as the Open action does: links made as a drag and drop ends, unlinks as the overlay's
- * menu does, functions from the extension menu, compile and run, save and reopen.
+ * menu does, functions from the extension menu, compile and run, save and reopen; a new map from
+ * the wizard; a map jar exported by the jar wizard and imported.
  */
 public class MapBuilderTest extends TestCase {
 
@@ -191,5 +200,110 @@ public class MapBuilderTest extends TestCase {
         drop(source("/root/row/Sku"), model.getExtensionFunction(0).getParameter("string1"));
         assertTrue(controller.view.statusLabel.getText().indexOf("Parameter is already linked to: LastName") != -1);
         assertEquals(9, links());
+    }
+
+    private static JFileChooser chooser(Container c) {
+        for (int i = 0; i < c.getComponentCount(); i++) {
+            Component child = c.getComponent(i);
+            JFileChooser found = child instanceof Container ? chooser((Container)child) : null;
+            if (child instanceof JFileChooser || found != null) return found == null ? (JFileChooser)child : found;
+        }
+        return null;
+    }
+
+    /** What a user does in the dialog the next action opens: picks each step's file, then Next or Finish, or Open. */
+    private void inDialog(final File[] picks) {
+        new Thread() {
+            public void run() {
+                try {
+                    for (int i = 0; i < picks.length; i++) {
+                        final File pick = picks[i];
+                        final boolean last = i == picks.length - 1;
+                        while (showing() == null) Thread.sleep(100);
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                JDialog dialog = showing();
+                                JFileChooser chooser = chooser(dialog);
+                                if (pick != null) chooser.setSelectedFile(pick);
+                                if (!(dialog instanceof WizardView)) chooser.approveSelection();
+                                else (last ? ((WizardView)dialog).finishButton : ((WizardView)dialog).nextButton).doClick();
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    /** The wizard or file chooser showing. */
+    private static JDialog showing() {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++)
+            if (windows[i] instanceof JDialog && windows[i].isShowing() && (windows[i] instanceof WizardView || chooser((JDialog)windows[i]) != null)) return (JDialog)windows[i];
+        return null;
+    }
+
+    private static boolean closed(File jar) {
+        try {
+            new ZipFile(jar).close();
+            return true;
+        } catch (java.io.IOException notYet) {
+            return false;
+        }
+    }
+
+    private String status() {
+        return controller.view.statusLabel.getText();
+    }
+
+    public void testNewMap() throws Exception {
+        File made = new File(Translator.MAP_REPOSITORY, "JonesPO_CSV2OrderLines.xml");
+        made.delete();
+        File formats = new File(Translator.SCHEMA_REPOSITORY);
+        inDialog(new File[] {new File(formats, "JonesPO_CSV.xsd"), null, null, new File(formats, "OrderLines.xsd"), null, null, null});
+        controller.newAction.actionPerformed(null);
+        model = controller.getMapDataModel();
+        assertEquals(made.getPath(), controller.mapURI);
+        assertEquals("OrderLines", controller.tgtTree.getPathForRow(0).getLastPathComponent().toString());
+        assertEquals(0, links());
+        drop(source("/root/row/Sku"), target("/OrderLines/Line/Sku"));
+        controller.saveAction.actionPerformed(null);
+        open(made.getPath());
+        assertEquals(1, links());
+    }
+
+    public void testExportAndImportMapJar() throws Exception {
+        // the source schema by a base path, the target from the repository
+        model.getSourceElement().setAttribute("basePath", Translator.SCHEMA_REPOSITORY);
+        model.getSourceElement().setAttribute("schemaLocation", "/JonesPO_CSV.xsd");
+        File jar = File.createTempFile("orders", ".jar");
+        jar.delete();
+        inDialog(new File[] {null, jar});
+        controller.jarAction.actionPerformed(null);
+        // the jar wizard's worker runs on
+        for (int i = 0; i < 100 && !closed(jar); i++) Thread.sleep(200);
+        // into a repository without them
+        String[] files = {Translator.MAP_REPOSITORY + "/JonesPO.xml", Translator.SCHEMA_REPOSITORY + "/JonesPO_CSV.xsd", Translator.SCHEMA_REPOSITORY + "/OrderLines.xsd"};
+        for (int i = 0; i < files.length; i++) assertTrue(new File(files[i]).delete());
+        inDialog(new File[] {jar});
+        controller.importJarAction.actionPerformed(null);
+        assertEquals("<html><font color='red'>Imported map jar: " + jar.getName() + "</font></html>", status());
+        open(files[0]);
+        assertEquals(9, links());
+        assertEquals("", model.getSourceElement().getAttribute("basePath"));
+    }
+
+    public void testImportMistakes() throws Exception {
+        File log4j = new File(org.apache.log4j.Logger.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        inDialog(new File[] {log4j});
+        controller.importJarAction.actionPerformed(null);
+        assertTrue(status(), status().indexOf(log4j.getName() + " is not a map jar") != -1);
+        // a signed jar whose map was changed after signing
+        inDialog(new File[] {new File(getClass().getResource("altered.jar").toURI())});
+        controller.importJarAction.actionPerformed(null);
+        assertTrue(status(), status().indexOf("Map Jar signature could not be trusted.") != -1);
+        assertFalse(new File(Translator.MAP_REPOSITORY, "m.xml").exists());
     }
 }
