@@ -263,9 +263,12 @@ public class MapBuilderTest extends TestCase {
         made.delete();
         File formats = new File(Translator.SCHEMA_REPOSITORY);
         inDialog(new File[] {new File(formats, "JonesPO_CSV.xsd"), null, null, new File(formats, "OrderLines.xsd"), null, null, null});
+        Linkable before = controller.getSourceRoot();
         controller.newAction.actionPerformed(null);
         model = controller.getMapDataModel();
         assertEquals(made.getPath(), controller.mapURI);
+        // its schemas' trees are shown
+        assertNotSame(before, controller.getSourceRoot());
         assertEquals("OrderLines", controller.tgtTree.getPathForRow(0).getLastPathComponent().toString());
         assertEquals(0, links());
         drop(source("/root/row/Sku"), target("/OrderLines/Line/Sku"));
@@ -289,8 +292,9 @@ public class MapBuilderTest extends TestCase {
         for (int i = 0; i < files.length; i++) assertTrue(new File(files[i]).delete());
         inDialog(new File[] {jar});
         controller.importJarAction.actionPerformed(null);
-        assertEquals("<html><font color='red'>Imported map jar: " + jar.getName() + "</font></html>", status());
         open(files[0]);
+        // and the map opened without an error
+        assertEquals("<html><font color='red'>Imported map jar: " + jar.getName() + "</font></html>", status());
         assertEquals(9, links());
         assertEquals("", model.getSourceElement().getAttribute("basePath"));
     }
