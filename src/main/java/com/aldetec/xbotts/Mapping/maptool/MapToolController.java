@@ -1224,7 +1224,16 @@ public class MapToolController {
 
 	ImageIcon printIcon = new ImageIcon(ClassLoader.getSystemResource("toolbarButtonGraphics/general/Print16.gif"));
 	AbstractAction printAction = new AbstractAction("Print", printIcon) {
-		public void actionPerformed(ActionEvent e) {}
+		public void actionPerformed(ActionEvent e) {
+			try {
+				panel = view.mappingPanel;
+				java.awt.print.PrinterJob job = java.awt.print.PrinterJob.getPrinterJob();
+				job.setPrintable(panel, panel.getPageFormat());
+				if (job.printDialog()) job.print();
+			} catch (Exception ex) {
+				postException(ex);
+			}
+		}
 	};
 
 	/**

@@ -85,6 +85,7 @@ public class SearchController {
             // creating a duplicate.
             getSearchDlg().cboSearchString.removeItem(m_searchString);
             getSearchDlg().cboSearchString.addItem(m_searchString);
+            getSearchDlg().cboSearchString.setSelectedItem(m_searchString);
 
             initSearch();
         }
