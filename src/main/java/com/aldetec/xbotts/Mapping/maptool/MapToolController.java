@@ -146,6 +146,13 @@ public class MapToolController {
 
 	public void setPreference(String name, String value) {
 		props.setProperty(name, value);
+		try {
+			FileOutputStream out = new FileOutputStream(propertiesFile);
+			props.store(out, "Map Builder properties");
+			out.close();
+		} catch (IOException ex) {
+			postException(ex);
+		}
 	}
 
 	public String getPreference(String name) {
@@ -1081,6 +1088,7 @@ public class MapToolController {
 							continue;
 						}
 						fileNameOK = true;
+						setPreference("filechooser.default.path", chooser.getCurrentDirectory().getPath());
 						console.run(new File(mapName), filename);
 					} else {
 						break;
