@@ -147,6 +147,13 @@ public class MapToolController {
 
 	public void setPreference(String name, String value) {
 		props.setProperty(name, value);
+		try {
+			FileOutputStream out = new FileOutputStream(propertiesFile);
+			props.store(out, "Map Builder properties");
+			out.close();
+		} catch (IOException ex) {
+			postException(ex);
+		}
 	}
 
 	public String getPreference(String name) {
@@ -1082,6 +1089,7 @@ public class MapToolController {
 							continue;
 						}
 						fileNameOK = true;
+						setPreference("filechooser.default.path", chooser.getCurrentDirectory().getPath());
 						console.run(new File(mapName), filename);
 					} else {
 						break;
@@ -1240,7 +1248,16 @@ public class MapToolController {
 
 	ImageIcon printIcon = new ImageIcon(ClassLoader.getSystemResource("toolbarButtonGraphics/general/Print16.gif"));
 	AbstractAction printAction = new AbstractAction("Print", printIcon) {
-		public void actionPerformed(ActionEvent e) {}
+		public void actionPerformed(ActionEvent e) {
+			try {
+				panel = view.mappingPanel;
+				java.awt.print.PrinterJob job = java.awt.print.PrinterJob.getPrinterJob();
+				job.setPrintable(panel, panel.getPageFormat());
+				if (job.printDialog()) job.print();
+			} catch (Exception ex) {
+				postException(ex);
+			}
+		}
 	};
 
 	/**
