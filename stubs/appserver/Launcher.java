@@ -43,6 +43,9 @@ import org.w3c.dom.NodeList;
  * still running after START_WAIT goes on in its own thread. A failed service is logged, and the
  * others still start. shutdown() stops the services in reverse order, then the web container and
  * the broker; run from main, it ends the JVM (whose shutdown hook does the same stop).
+ * Like JBoss' deployment scanner, it puts each jar dropped into deploy/jboss on the class path
+ * every class sees (the system class loader's; the JVM needs
+ * --add-opens java.base/jdk.internal.loader=ALL-UNNAMED), checking the folder every second.
  *
  * The web container's first HTTP port is the system property appserver.http.port (8080).
  */
@@ -130,7 +133,41 @@ public class Launcher {
             log.error("The web container failed to start", e);
         }
         deploy();
+        scanDeployFolder();
         log.info("Server started");
+    }
+
+    private void scanDeployFolder() {
+        final File folder = new File(home, "deploy/jboss");
+        final List added = new ArrayList();
+        Thread scanner = new Thread("appserver-deployment-scanner") {
+            public void run() {
+                while (!stopping) {
+                    File[] jars = folder.listFiles();
+                    for (int i = 0; jars != null && i < jars.length; i++) {
+                        if (jars[i].getName().endsWith(".jar") && !added.contains(jars[i])) {
+                            added.add(jars[i]);
+                            try {
+                                ClassLoader system = ClassLoader.getSystemClassLoader();
+                                Method append = system.getClass().getDeclaredMethod("appendToClassPathForInstrumentation", String.class);
+                                append.setAccessible(true);
+                                append.invoke(system, jars[i].getAbsolutePath());
+                                log.info("Deployed " + jars[i]);
+                            } catch (Exception e) {
+                                log.error("Could not deploy " + jars[i], e);
+                            }
+                        }
+                    }
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        scanner.setDaemon(true);
+        scanner.start();
     }
 
     private void register(String name, Object object) throws Exception {

@@ -6,6 +6,7 @@
 cd "$BIE_HOME$" || exit 1
 PORT=$(sed -n 's/^HSQLDB.port=//p' conf/BIE_DB.properties)
 nohup "$BIE_JAVA_HOME$/java" --add-exports java.base/sun.security.action=ALL-UNNAMED \
+  --add-opens java.base/jdk.internal.loader=ALL-UNNAMED \
   -cp "$BIE_HOME$/lib/*:$BIE_HOME$" -Dxbotts.home="$BIE_HOME$" -Dbie.home="$BIE_HOME$" \
   -Dbie.upgrade.jdbc.url=jdbc:hsqldb:hsql://localhost:$PORT \
   appserver.Launcher "$@" > logs/console.log 2>&1 < /dev/null &
