@@ -15,6 +15,8 @@
 | <a href="/view/system.bie">System</a>
 | <a href="/view/listener/listeners.bie">Listeners</a>
 | <a href="/control/PluginServlet">Plugins</a>
+| <a href="/view/jdbcManager.bie">JDBC</a>
+| <a href="/view/activity/ldapConnectionManager.bie">LDAP</a>
 <% } %>
 </p>
 <% if (request.getAttribute("error") != null) { %>

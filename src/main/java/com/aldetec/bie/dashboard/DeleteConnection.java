@@ -61,6 +61,7 @@ public class DeleteConnection extends HttpServlet
 	    Resource resource = ResourceFactory.findByName(connectionName, ResourceDescriptor.JDBC_DATA_SOURCE);
 	    resource.remove();
 	    dispatcher = this.getServletContext().getRequestDispatcher( successForward );
+	    request.setAttribute("status","Deleted '"+connectionName+"'");
      
 	  }
 	  catch( Exception e ) {
@@ -70,7 +71,6 @@ public class DeleteConnection extends HttpServlet
 	  }
 
 	  SM.debug("successForward: " + successForward);
-	  request.setAttribute("status","Deleted '"+connectionName+"'");
 	  dispatcher.forward( request, response );
 
     

@@ -8,6 +8,7 @@ import com.aldetec.bie.persistent.privileges.ResourceFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -64,7 +65,26 @@ public class EditConnection extends HttpServlet
 	    java.util.Map requestParams = request.getParameterMap();
 
 
-	    Resource resource = ResourceFactory.findByName(connectionName, ResourceDescriptor.JDBC_DATA_SOURCE);
+	    // Write out data to deployment directory first: it checks the name before anything is stored
+	    DataSourceWriter.serialize(
+	    		System.getProperty("xbotts.home")+"/deploy/jboss",
+	    		connectionName,
+	    		request.getParameter("dbconf_jdbc.url"),
+	    		request.getParameter("dbconf_jdbc.driver"),
+	    		request.getParameter("dbconf_user"),
+	    		request.getParameter("dbconf_password"),
+	    		Integer.parseInt(request.getParameter("dbconf_minPoolSize")),
+	    		Integer.parseInt(request.getParameter("dbconf_maxPoolSize")),
+	    		Integer.parseInt(request.getParameter("dbconf_maxIdleTime"))
+	    );
+
+	    // a name not yet stored is a new connection
+	    Resource resource;
+	    try {
+	      resource = ResourceFactory.findByName(connectionName, ResourceDescriptor.JDBC_DATA_SOURCE);
+	    } catch (SQLException notFound) {
+	      resource = ResourceFactory.createResource(connectionName, ResourceDescriptor.JDBC_DATA_SOURCE);
+	    }
 
 	    Iterator iter = requestParams.entrySet().iterator();
 	    while(iter.hasNext()) {
@@ -82,22 +102,11 @@ public class EditConnection extends HttpServlet
 
 	    resource.commitObject();
 
-	    // Write out data to deployment directory as well
-	    DataSourceWriter.serialize(
-	    		System.getProperty("xbotts.home")+"/deploy/jboss",
-	    		connectionName,
-	    		request.getParameter("dbconf_jdbc.url"),
-	    		request.getParameter("dbconf_jdbc.driver"),
-	    		request.getParameter("dbconf_user"),
-	    		request.getParameter("dbconf_password"),
-	    		Integer.parseInt(request.getParameter("dbconf_minPoolSize")),
-	    		Integer.parseInt(request.getParameter("dbconf_maxPoolSize")),
-	    		Integer.parseInt(request.getParameter("dbconf_maxIdleTime"))
-	    );
 	    
 	    
 	    
 	    dispatcher = this.getServletContext().getRequestDispatcher( successForward );
+	    request.setAttribute("status","Updated '"+connectionName+"'");
 	  }
 	  catch( Exception e ) {
 		SM.warning(e);
@@ -106,7 +115,6 @@ public class EditConnection extends HttpServlet
 	  }
 
 	  SM.debug("successForward: " + successForward);
-	  request.setAttribute("status","Updated '"+connectionName+"'");
 	  dispatcher.forward( request, response );
 
     

@@ -78,7 +78,10 @@ public class EditLDAPConnection extends HttpServlet
 
 	    LDAPConnectionManager.getInstance();
 	      
-	    LDAPConnectionManager.editConnector(connectionName, hostname, loginDN, password, ldapport);
+	    if (LDAPConnectionManager.getListConnName().contains(connectionName))
+	        LDAPConnectionManager.editConnector(connectionName, hostname, loginDN, password, ldapport);
+	    else
+	        LDAPConnectionManager.addConnector(connectionName, hostname, loginDN, password, ldapport);
 	    
 	    SM.debug("successForward: " + successForward);
 	    request.setAttribute("status","Updated LDAP Connection: '"+connectionName+"'");

@@ -127,6 +127,7 @@ public class DashboardTest extends TestCase {
         assertShows("<h2>Routes</h2>", page);
         assertShows("SBIE: off", page);
         assertShows("Access denied", http("/view/users.bie", ALICE, null));
+        assertShows("Access denied", http("/view/activity/ldapConnectionManager.bie", ALICE, null));
         assertShows("Account alice", http("/view/editUser.bie?id=2", ALICE, null));
         assertShows("Access denied", http("/view/editUser.bie?id=1", ALICE, null));
     }

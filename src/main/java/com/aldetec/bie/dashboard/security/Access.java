@@ -186,7 +186,7 @@ public class Access extends HttpServlet {
 		al.add("view/system.jsp");
 		al.add("view/plugins.jsp");
 		al.add("view/jdbcManager.jsp");
-		al.add("view/ldapConnectionManager.jsp");
+		al.add("view/activity/ldapConnectionManager.jsp");
 
 		return al;
 	}
