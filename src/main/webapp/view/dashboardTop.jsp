@@ -15,6 +15,8 @@
 | <a href="/view/system.bie">System</a>
 | <a href="/view/listener/listeners.bie">Listeners</a>
 | <a href="/control/PluginServlet">Plugins</a>
+| <a href="/view/jdbcManager.bie">JDBC</a>
+| <a href="/view/activity/ldapConnectionManager.bie">LDAP</a>
 <% } %>
 <% if (Boolean.TRUE.equals(session.getAttribute("isAdmin")) && Boolean.TRUE.equals(session.getAttribute("SBIE.show"))) { %>
 | <a href="/view/sbieUpdates.bie">SBIE updates</a>
