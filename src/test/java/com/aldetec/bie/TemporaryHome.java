@@ -29,7 +29,9 @@ public class TemporaryHome {
         System.setProperty("xbotts.home", home.getAbsolutePath());
         System.setProperty("bie.home", home.getAbsolutePath());
         System.getProperties().remove("com.aldetec.datasource.PropertiesDir");
-        CreateDB.main(new String[] { new File(home, "services/hypersonic").getPath() });
+        // The same folder under another name: HSQLDB 1.7.1 drops the open database of a name from its
+        // registry when a shut-down database object of that name (CreateDB's) is finalized.
+        CreateDB.main(new String[] { new File(home, "services/hypersonic/.").getPath() });
         if (withSchema) {
             StringWriter log = new StringWriter();
             if (!new SQLScriptRunner().execute(new File(home, "util/create.sql"), true, new PrintWriter(log)))
