@@ -1140,6 +1140,8 @@ public class MapToolController {
 				return;
 			try {
 				Document newMap = MapToolDataModel.createMapTemplate();
+				// named as its file, e.g. "orders" for orders.xml: Compile writes "orders.map.xsl"
+				newMap.getDocumentElement().setAttribute("name", wizard.getMap().getName().replaceFirst("\\.xml$", ""));
 				fillSchemaElement((Element) newMap.getElementsByTagName("SourceFormatDescriptor").item(0), wizard.getSourceSchemaFile(), wizard.getSourceBaseDir(), wizard.getSourceRootElement());
 				fillSchemaElement((Element) newMap.getElementsByTagName("ContainerFormatDescriptor").item(0), wizard.getTargetSchemaFile(), wizard.getTargetBaseDir(), wizard.getTargetRootElement());
 				XMLTools.serialize(wizard.getMap(), newMap);

@@ -275,6 +275,14 @@ public class MapBuilderTest extends TestCase {
         controller.saveAction.actionPerformed(null);
         open(made.getPath());
         assertEquals(1, links());
+        // compiled under the map's own name
+        File xsl = new File("JonesPO_CSV2OrderLines.map.xsl");
+        try {
+            controller.compileAction.actionPerformed(null);
+            assertTrue(xsl.exists());
+        } finally {
+            xsl.delete();
+        }
     }
 
     public void testExportAndImportMapJar() throws Exception {
