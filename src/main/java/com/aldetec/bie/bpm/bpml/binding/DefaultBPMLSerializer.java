@@ -32,21 +32,36 @@ public class DefaultBPMLSerializer implements BPMLSerializer {
     public void serialize(Package pack, String out) throws Exception {
         // The String and File overloads open a FileWriter, which replaces any existing file, and
         // pass it to the Writer overload.
-        this.serialize(pack, new FileWriter(out));
+        Writer w = new FileWriter(out);
+        try {
+            this.serialize(pack, w);
+        } finally {
+            w.close();
+        }
     }
 
     /**
      * @see com.aldetec.bie.bpm.bpml.binding.BPMLSerializer#serialize(Package, File)
      */
     public void serialize(Package pack, File out) throws Exception {
-        this.serialize(pack, new FileWriter(out));
+        Writer w = new FileWriter(out);
+        try {
+            this.serialize(pack, w);
+        } finally {
+            w.close();
+        }
     }
 
     /**
      * @see com.aldetec.bie.bpm.bpml.binding.BPMLSerializer#serialize(Process, String)
      */
     public void serialize(Process proc, String out) throws Exception {
-        this.serialize(proc, new FileWriter(out));
+        Writer w = new FileWriter(out);
+        try {
+            this.serialize(proc, w);
+        } finally {
+            w.close();
+        }
     }
 
     /**
@@ -60,7 +75,12 @@ public class DefaultBPMLSerializer implements BPMLSerializer {
      * @see com.aldetec.bie.bpm.bpml.binding.BPMLSerializer#serialize(Process, File)
      */
     public void serialize(Process proc, File out) throws Exception {
-        this.serialize(proc, new FileWriter(out));
+        Writer w = new FileWriter(out);
+        try {
+            this.serialize(proc, w);
+        } finally {
+            w.close();
+        }
     }
 
     /**
