@@ -13,9 +13,10 @@ public abstract class Map {
         // Loads the mapping on first use from the classpath resource, then reuses it for every
         // parser and serializer.
         if(mapping == null) {
-            mapping = new Mapping();
+            Mapping loaded = new Mapping();
             URL url = Map.class.getResource(location);
-            mapping.loadMapping(url);
+            loaded.loadMapping(url);
+            mapping = loaded;
         }
         return mapping;
     }
