@@ -113,10 +113,11 @@ public class SerializedExtensionAttributes implements ExtensionAttributes {
             out.writeObject(attributes);
             out.flush();
             out.close();
+          PrintStream stringy = null;
           try {
              // If writing this copy fails, the failure is only logged and the binary file already
              // written is kept.
-             PrintStream stringy = new PrintStream(new FileOutputStream(""+config + ".stringy"));
+             stringy = new PrintStream(new FileOutputStream(""+config + ".stringy"));
              stringy.println("--- #YAML:1.0");
              for(Iterator it = attributes.keySet().iterator(); it.hasNext();) {
                 String key = (String) it.next();
@@ -131,6 +132,8 @@ public class SerializedExtensionAttributes implements ExtensionAttributes {
              stringy.close();
           } catch(Exception e) {
              logger.warn("Can't write out stringy attributes", e);
+          } finally {
+             if(stringy != null) { stringy.close(); }
           }
 
        } catch(Exception ex) {
@@ -163,6 +166,8 @@ public class SerializedExtensionAttributes implements ExtensionAttributes {
             in.close();
        } catch(Exception ex) {
            ex.printStackTrace();
+           if(attributes == null)
+               attributes = new HashMap();
        } finally {
             try{
                  if(out != null) {
