@@ -23,6 +23,10 @@ public class AddCommand extends AbstractCommand {
         String activityType = getParameter("sys_activityType", parameters);
         String ownerId = getParameter("sys_ownerId", parameters);
 
+        ownerAlm = ctx.getActivityListMeta(ownerId);
+        if (ownerAlm == null)
+            throw new InternalError("ActivityList does not exist for id: '" + ownerId + "'");
+
         Activity activity = ctx.createActivity(activityType);
         activity.setName(activityType + "Activity");
         // set the activity id
@@ -43,10 +47,6 @@ public class AddCommand extends AbstractCommand {
             action.setAttribute("activityName", actionType);
         }
 
-        ownerAlm = ctx.getActivityListMeta(ownerId);
-        if (ownerAlm == null)
-            throw new InternalError("ActivityList does not exist for id: '" + ownerId + "'");
-
         ownerAlm.getActivityList().getActivities().add(activity);
         am.setOwnerId(ownerId);
     }
@@ -60,6 +60,7 @@ public class AddCommand extends AbstractCommand {
     public void redo() {
         ownerAlm.getActivityList().getActivities().add(am.getActivity());
         ctx.getActivities().put(am.getActivity().getId(), am);
-        ctx.getActivityLists().put(am.getActivity().getId(), alm);
+        if (alm != null)
+            ctx.getActivityLists().put(am.getActivity().getId(), alm);
     }
 }
