@@ -175,6 +175,9 @@ public class CommandContext implements DispatchListener {
     // History is reset before traversal, so commands recorded against the previous package cannot
     // be undone on this one.
     init();
+    activities.clear();
+    activityLists.clear();
+    formatterMap.clear();
 
     Iterator procs = pkg.getProcesses().iterator();
     while (procs.hasNext()) {
@@ -405,7 +408,7 @@ public class CommandContext implements DispatchListener {
         m.setName(assign.getProperty());
         m.setType("xs:string");
         m.setGroup("Dynamic");
-        m.setFormatter("Message (" + assign.getFormatter() + " Format)");
+        m.setFormatter(assign.getFormatter());
         putEntry("Message (" + assign.getFormatter() + " Format)", m, map);
       }
     } else if (model instanceof ForEach) {
@@ -504,6 +507,7 @@ public class CommandContext implements DispatchListener {
 
 
   private void rehashContextProperties() {
+    formatterMap.clear();
     Iterator procs = pkg.getProcesses().iterator();
     while (procs.hasNext()) {
       Activity next = (Activity)procs.next();
