@@ -41,7 +41,7 @@ public class CommandServlet extends HttpServlet {
         );
 
         String[] forwards = request.getParameterValues("sys_errorForward");
-        String sys_errorForward = forwards[forwards.length-1];
+        String sys_errorForward = (forwards == null) ? "" : forwards[forwards.length-1];
         String cmd = ParameterDisplay.replaceNullWithEmptyString( request.getParameter("sys_cmd") );
         String packageNS = ParameterDisplay.replaceNullWithEmptyString( request.getParameter("sys_packageNS") );
 
