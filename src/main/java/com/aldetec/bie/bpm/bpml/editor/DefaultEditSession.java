@@ -82,7 +82,7 @@ public class DefaultEditSession extends EditSession implements TimerListener {
 		} catch (InvalidPackageException ipe) {
 			// commit anyhow
 			pvm.commitToCache(pkg);
-			return;
+			throw ipe;
 		}			
 		pvm.promoteVersion(packageNS);
 		dirty = false;
@@ -98,6 +98,7 @@ public class DefaultEditSession extends EditSession implements TimerListener {
 	
 	public void endSession() throws Exception {
 		if (readonly) return;
+		if (timer != null) timer.stop();
 		super.endSession();
 		expired = true;
 	}
