@@ -73,7 +73,7 @@ public abstract class EditSession {
 	 * This method will initialize an EditSession if it doesn't exist, or return
 	 * the existing one if it belongs to the given session id.
 	 */
-	public static EditSession getEditSession(String packageNS, String packageVersion, Principal principal, String sessionId) throws Exception {
+	public static synchronized EditSession getEditSession(String packageNS, String packageVersion, Principal principal, String sessionId) throws Exception {
 		EditSession session;
 		
 		if(map.containsKey(packageNS)) {
