@@ -31,6 +31,7 @@ public class InsertCommand extends AbstractCommand {
 		SM.debug("activityType ="+activityType);
 		SM.debug("ownerID = "+ownerId);
 		SM.debug("insertIndex = "+insertIndex);
+		ActivityListMeta ownerAlm = ctx.getActivityListMeta(ownerId);
 		Activity a = ctx.createActivity(activityType);
 		a.setName(activityType+"Activity");
 		a.setId(ctx.getUniqueId());
@@ -62,7 +63,7 @@ public class InsertCommand extends AbstractCommand {
 			action.setAttribute("activityName", actionType);
 		}
 		
-		alm = ctx.getActivityListMeta(ownerId);
+		alm = ownerAlm;
 		SM.debug("Owner activityList: "+alm);
 		if (alm != null) {
 			alm.getActivityList().getActivities().add(insertIndex, a);
@@ -75,16 +76,28 @@ public class InsertCommand extends AbstractCommand {
 
 	// these are specific to switch, try/catch, etc do not belong in core AbstractCommand
 	ConditionalCase defaultCase = null;
+	private ActivityListMeta removedListMeta = null;
+	private ActivityListMeta removedCaseMeta = null;
 
 
 	
 	public void undo() throws Exception {
 		alm.getActivityList().getActivities().remove(am.getActivity());
 		ctx.getActivities().remove(am.getActivity().getId());
+		removedListMeta = (ActivityListMeta) ctx.getActivityLists().remove(am.getActivity().getId());
+		if (defaultCase != null) {
+			removedCaseMeta = (ActivityListMeta) ctx.getActivityLists().remove(defaultCase.getId());
+		}
 	}
 	
 	public void redo() throws Exception {
 		alm.getActivityList().getActivities().add(insertIndex, am.getActivity());
 		ctx.getActivities().put(am.getActivity().getId(), am);
+		if (removedListMeta != null) {
+			ctx.getActivityLists().put(am.getActivity().getId(), removedListMeta);
+		}
+		if (removedCaseMeta != null) {
+			ctx.getActivityLists().put(defaultCase.getId(), removedCaseMeta);
+		}
 	}									
 }
