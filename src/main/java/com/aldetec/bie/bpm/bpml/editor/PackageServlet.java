@@ -23,7 +23,7 @@ public class PackageServlet extends javax.servlet.http.HttpServlet {
 	}
 
 
-	protected void processRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	protected synchronized void processRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 	    response.setContentType("text/html");
 	    RequestDispatcher dispatcher = null;
 		statusMsg = "";
