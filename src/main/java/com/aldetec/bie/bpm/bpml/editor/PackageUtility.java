@@ -143,6 +143,7 @@ public class PackageUtility {
 		List mBeanServers = MBeanServerFactory.findMBeanServer(null);
 		MBeanServer server = (MBeanServer)mBeanServers.get(0);
 		InitialContext ctx = new InitialContext();
+		try {
 
 
         // invoke the BPMEngineService mbean, get deployed packages/ locations as keys
@@ -151,6 +152,9 @@ public class PackageUtility {
         SM.debug("Deployed packages: "+map.keySet());
 
         return map;
+		} finally {
+			ctx.close();
+		}
     }
 
     static public boolean isDeployed(String packageNS) throws Exception {
