@@ -14,7 +14,7 @@ class SessionTimer implements Runnable {
         listeners.add(tl);
     }
     
-    boolean run = true;
+    volatile boolean run = true;
     public void stop() {
         run = false;
     }
