@@ -45,10 +45,10 @@ public class UpdateContextCommand extends AbstractCommand {
         
         if(deleted != null) {
             for(int i = 0; i < deleted.length; i++) {
-                // Each value is parsed as a zero-based list index. Non-numeric text throws
-                // NumberFormatException.
+                // Each value is parsed as a zero-based index into the list as it was before
+                // any removal. Non-numeric text throws NumberFormatException.
                 int index = Integer.parseInt(deleted[i]);
-                props.remove(index);
+                props.remove(oldProps.get(index));
             }
         }
 
