@@ -41,6 +41,7 @@ public class UpdateForEachCommand extends AbstractCommand {
         // Previous values are captured before any setter runs.
         oldSelectXPath = forEach.getSelect();
         oldSourceProperty = forEach.getSource().getProperty();
+        oldSourcePropertyXPath = forEach.getSource().getXpath();
         oldFormatter = forEach.getFormatter();
         
         forEach.setSelect(selectXPath);
