@@ -5,6 +5,7 @@ import com.aldetec.bie.bpm.bpml.lang.activity.Switch;
 import com.aldetec.bie.commons.logging.SM;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -51,8 +52,13 @@ public class UpdateSwitchCommand extends AbstractCommand {
     if (deleted != null && deleted.length > 0) {
       SM.debug("Requested " + deleted.length + " for delete");
       // Each deleted case's activity-list entry is dropped together with the case.
+      int[] indexes = new int[deleted.length];
       for (int i = 0; i < deleted.length; i++) {
-        int caseIndex = Integer.parseInt(deleted[i]);
+        indexes[i] = Integer.parseInt(deleted[i]);
+      }
+      Arrays.sort(indexes);
+      for (int i = indexes.length - 1; i >= 0; i--) {
+        int caseIndex = indexes[i];
         ConditionalCase toRemove = (ConditionalCase) cases.get(caseIndex);
         SM.debug("Removed one: " + toRemove);
         ctx.getActivityLists().remove(toRemove.getId());
@@ -122,8 +128,9 @@ public class UpdateSwitchCommand extends AbstractCommand {
     cases = oldCases.iterator();
     while (cases.hasNext()) {
       ConditionalCase _case = (ConditionalCase) cases.next();
-      ctx.getActivityLists().put(_case.getId(),
-          ActivityListMeta.newInstance(_case));
+      ActivityListMeta caseMeta = ActivityListMeta.newInstance(_case);
+      caseMeta.setOwnerId(_switch.getId());
+      ctx.getActivityLists().put(_case.getId(), caseMeta);
     }
   }
 
