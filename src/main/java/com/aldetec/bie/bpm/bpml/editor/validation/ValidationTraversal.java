@@ -42,6 +42,9 @@ public class ValidationTraversal extends AbstractActivityTraversal {
 			}
 		} catch(Exception ex) {
 			SM.warning(ex);
+			List failed = new ArrayList();
+			failed.add(new ActivityValidationException(ex, activity));
+			errors.add(failed);
 		}
 	}
 
