@@ -8,6 +8,7 @@ import com.aldetec.bie.bpm.bpml.lang.Package;
 import com.aldetec.bie.bpm.bpml.lang.activity.Action;
 import com.aldetec.bie.bpm.bpml.lang.activity.Process;
 import com.aldetec.bie.commons.logging.SM;
+import com.aldetec.bie.dashboard.helper;
 import com.aldetec.bie.persistent.ActivityMetaData;
 
 import java.util.Iterator;
@@ -29,7 +30,7 @@ public class ActivityTreeUI {
 		this.editSession = editSession;
 		this.pack = pack;
 		process = (Process)pack.getProcesses().get(0);
-		eventAction = (Activity)process.getActivities().get(0);
+		eventAction = process.getActivities().isEmpty() ? null : (Activity)process.getActivities().get(0);
 	}
 
 
@@ -99,8 +100,8 @@ public class ActivityTreeUI {
 				} else {
 					name = child.getClass().getName();
 				}
-				sb.append("<img src=\"/images/chainingicon/"+amd.getIcon()+"\" alt=\""+name+" id:"+child.getId()+"\">");
-				sb.append(name+" id:"+child.getId());
+				sb.append("<img src=\"/images/chainingicon/"+amd.getIcon()+"\" alt=\""+escapeHtml(name)+" id:"+child.getId()+"\">");
+				sb.append(escapeHtml(name)+" id:"+child.getId());
 				
 				
 				
@@ -130,6 +131,10 @@ public class ActivityTreeUI {
 			SM.warning(e);
 		}
 	
+	}
+	
+	private static String escapeHtml(String s) {
+		return s == null ? null : helper.escapeHtml(s);
 	}
 	
 	public void renderPulldown(StringBuffer sb,String packageNS, String ownerID){
@@ -181,6 +186,7 @@ public class ActivityTreeUI {
 
 		sb.append("</select>");
 		sb.append("<input type=\"submit\" value=\"submit\"/>");
+		sb.append("</form>");
 		sb.append("");
 		sb.append("</td>");
 		sb.append("</tr>");
