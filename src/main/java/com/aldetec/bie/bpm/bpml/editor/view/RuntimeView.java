@@ -198,7 +198,11 @@ public class RuntimeView {
               out.println("</td>");
 
               out.println("<td class='contentTableSmall'>");
-              out.println(longFormat.format(new Date(state.getStartTime())));
+              String startTime;
+              synchronized (longFormat) {
+                startTime = longFormat.format(new Date(state.getStartTime()));
+              }
+              out.println(startTime);
               out.println("</td>");
               out.println("<td style=\"background: "+rgb+"\">");
               out.println(state.getDuration());
