@@ -54,13 +54,31 @@ public class BPMLEngine implements BPMLEngineMBean {
 	public void startService() throws Exception {
 		File f = new File(deployProperties);
 		Properties props = new Properties();
-		props.load(new FileInputStream(deployProperties));
+		if (f.exists()) {
+			FileInputStream in = new FileInputStream(f);
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
+		}
 		// Only the values are read. They are package locations; the keys are the target namespaces
 		// written by storeProperties.
 		Iterator iter = props.values().iterator();
-		while (iter.hasNext()) {
-			String location = (String) iter.next();
-			deployPackage(location);
+		try {
+			while (iter.hasNext()) {
+				String location = (String) iter.next();
+				deployPackage(location);
+			}
+		} catch (Exception ex) {
+			// Write the loaded set back so packages not yet deployed stay listed for the next start.
+			FileOutputStream out = new FileOutputStream(f);
+			try {
+				props.store(out, "BIE BPM Engine Service Deployed Packages");
+			} finally {
+				out.close();
+			}
+			throw ex;
 		}
 		System.out.println("Started BPML Engine.");
 	}
@@ -82,6 +100,8 @@ public class BPMLEngine implements BPMLEngineMBean {
 		}
 		// Rewriting after stopping keeps the deployed set, so it is redeployed on the next start.
 		storeProperties();
+		deployedPackages.clear();
+		dispatchers.clear();
 	}
 
 	/**
@@ -143,12 +163,17 @@ public class BPMLEngine implements BPMLEngineMBean {
 
 	private void startDispatching(Package pk) throws Exception {
 		Iterator iter = pk.getProcesses().iterator();
-		while (iter.hasNext()) {
-			Process proc = (Process) iter.next();
-			EventDispatcher dispatcher = EventDispatcherFactory.newInstance()
-					.newEventDispatcher(pk.getTargetNamespace());
-			dispatcher.startDispatching(proc);
-			dispatchers.put(proc, dispatcher);
+		try {
+			while (iter.hasNext()) {
+				Process proc = (Process) iter.next();
+				EventDispatcher dispatcher = EventDispatcherFactory.newInstance()
+						.newEventDispatcher(pk.getTargetNamespace());
+				dispatcher.startDispatching(proc);
+				dispatchers.put(proc, dispatcher);
+			}
+		} catch (Exception ex) {
+			stopDispatching(pk);
+			throw ex;
 		}
 	}
 
@@ -168,8 +193,12 @@ public class BPMLEngine implements BPMLEngineMBean {
 		String home = System.getProperty("xbotts.home");
 		if (home == null)
 			throw new Exception("System property 'xbotts.home' not set");
-		props.store(new FileOutputStream(new File(deployProperties)),
-				"BIE BPM Engine Service Deployed Packages");
+		FileOutputStream out = new FileOutputStream(new File(deployProperties));
+		try {
+			props.store(out, "BIE BPM Engine Service Deployed Packages");
+		} finally {
+			out.close();
+		}
 	}
 
 	// State management
