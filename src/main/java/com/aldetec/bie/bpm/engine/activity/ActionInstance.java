@@ -209,6 +209,9 @@ public class ActionInstance extends AbstractActivityInstance {
 							+ sp.getProperty());
 			Property p = this.getContextInstance().getProperty(
 					sp.getProperty());
+			if (p == null)
+				throw new Exception("Property does not exist: "
+						+ sp.getProperty());
 			SM.debug("Property for output p=" + p.getName() + ", value="
 					+ p.getValue().getXMLResource().getContent());
 			SM.debug("Property as DOM: "
@@ -265,10 +268,12 @@ public class ActionInstance extends AbstractActivityInstance {
 
 			Document responseDocument = null;
 			byte[] responseBytes = responseMessage.getMessage();
-			// With no response bytes, the message object must be a DOM Node, and its owner
-			// document is used.
+			// With no response bytes, the message object must be a DOM Node: a Document is used
+			// as it is, any other node's owner document is used.
 			if (responseBytes == null) {
-				responseDocument = ((Node)responseMessage.getMessageObject()).getOwnerDocument();
+				Node responseNode = (Node)responseMessage.getMessageObject();
+				responseDocument = responseNode instanceof Document ? (Document) responseNode
+						: responseNode.getOwnerDocument();
 			} else {
 				responseDocument = dsf.getMessageAsDocument(responseBytes,
 						messageInput.getFormatter());
