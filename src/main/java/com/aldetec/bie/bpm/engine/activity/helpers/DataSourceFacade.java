@@ -61,9 +61,8 @@ public class DataSourceFacade {
     DocumentBuilder db = null;
     public byte[] getMessageAsBytes(XMLResource resource, String dataSource) throws Exception {
         
-        // Converts the owner document of the resource's content DOM.
-        Document doc = resource.getContentAsDOM().getOwnerDocument();
-        return getMessageAsBytes(doc, dataSource);
+        // Converts the resource's content DOM, or its owner document when it is not a document.
+        return getMessageAsBytes(resource.getContentAsDOM(), dataSource);
     }
     
     /**
