@@ -24,6 +24,7 @@ import com.aldetec.toolkit.uuid.UUIDGeneratorFactory;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class JMSEventDispatcher implements EventDispatcher, StateChangedListener
         SM.debug("stopping dispatcher");
         
         // for the remaining instances, send the poison messages.
-        for(Iterator iter = ready.iterator(); iter.hasNext();) {
+        for(Iterator iter = new ArrayList(ready).iterator(); iter.hasNext();) {
             ProcessInstance readyProcess = (ProcessInstance)iter.next();
             List actions = readyProcess.getEventActionInstances();
             for(Iterator actionsIter = actions.iterator(); actionsIter.hasNext();) {
@@ -84,7 +85,7 @@ public class JMSEventDispatcher implements EventDispatcher, StateChangedListener
     /**
      * Instances still waiting for their first message. Each is removed once it turns active.
      */
-    List ready = new ArrayList();
+    List ready = Collections.synchronizedList(new ArrayList());
     UUIDGenerator uuid = UUIDGeneratorFactory.getGenerator();
     Process process;
     public void startDispatching(Process process ) throws Exception {
@@ -114,6 +115,7 @@ public class JMSEventDispatcher implements EventDispatcher, StateChangedListener
         instance.addStateChangedListener(this);
         
         instance.init();
+        ready.add(instance);
         List actions = instance.getEventActionInstances();
         for(Iterator iter = actions.iterator(); iter.hasNext();) {
             ActionInstance next = (ActionInstance)iter.next();             
@@ -126,7 +128,6 @@ public class JMSEventDispatcher implements EventDispatcher, StateChangedListener
         }
         
         
-        ready.add(instance);
     }
     
     /**
