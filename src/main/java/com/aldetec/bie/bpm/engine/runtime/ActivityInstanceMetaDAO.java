@@ -445,6 +445,7 @@ public class ActivityInstanceMetaDAO
 					else if( Calendar.MINUTE==resolution ) interval = 1000*60;
 					else if( Calendar.HOUR==resolution ) interval = 1000*60*60;
 					else if( Calendar.DAY_OF_MONTH==resolution ) interval = 1000*60*60*24;
+					else throw new SQLException( "Unsupported resolution: "+resolution );
 
 					Statistics stats = new Statistics();
 					pstmt = con.prepareStatement( sql );
