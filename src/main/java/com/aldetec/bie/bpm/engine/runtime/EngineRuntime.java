@@ -44,31 +44,24 @@ public class EngineRuntime
 				processInstances.put( aiMeta.getProcessId(), instance );
 			}
 		}
-		Map processMap = (Map) meta.get( aiMeta.getTargetNamespace() );
+		Map processMap = null;
 		List metaList = null;
-		if( processMap == null )
+		synchronized( meta )
 		{
-			processMap = Collections.synchronizedMap( new HashMap() );
-			metaList = Collections.synchronizedList( new ArrayList() );
-			synchronized( meta )
+			processMap = (Map) meta.get( aiMeta.getTargetNamespace() );
+			if( processMap == null )
 			{
+				processMap = Collections.synchronizedMap( new HashMap() );
 				meta.put( aiMeta.getTargetNamespace(), processMap );
 			}
-			synchronized( processMap )
-			{
-				processMap.put( aiMeta.getProcessId(), metaList );
-			}
 		}
-		else
+		synchronized( processMap )
 		{
 			metaList = (List) processMap.get( aiMeta.getProcessId() );
 			if( metaList == null )
 			{
 				metaList = Collections.synchronizedList( new ArrayList() );
-				synchronized( processMap )
-				{
-					processMap.put( aiMeta.getProcessId(), metaList );
-				}
+				processMap.put( aiMeta.getProcessId(), metaList );
 			}
 		}
 		metaList.add( aiMeta );
