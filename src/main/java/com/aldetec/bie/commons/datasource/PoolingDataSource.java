@@ -110,8 +110,15 @@ public class PoolingDataSource
                     }
                     catch ( SQLException broken )
                     {
-                        // a connection that can't be reset (e.g. its database was shut down) is dropped
+                        // a connection that can't be reset (e.g. its database was shut down) is closed and dropped
                         forget();
+                        try
+                        {
+                            c.close();
+                        }
+                        catch ( SQLException ignored )
+                        {
+                        }
                     }
                 }
                 return null;
