@@ -95,26 +95,23 @@ public class SimpleDataSource
             String user, String password)
     throws SQLException
     {
-        String orguser = props.getProperty( "user" );
-        String orgpassword = props.getProperty( "password" );
+        // The shared properties are copied, so the given credentials apply to this call only.
+        Properties connProps = new Properties();
+        connProps.putAll( props );
 
         // user and password must be non-null, because Properties rejects null values.
-        props.setProperty( "user", user );
-        props.setProperty( "password", password );
+        connProps.setProperty( "user", user );
+        connProps.setProperty( "password", password );
 
-        Connection conn = getConnection();
-
-        // restore the original credentials, removing those that were not set
-        if ( orguser == null )
-            props.remove( "user" );
-        else
-            props.setProperty( "user", orguser );
-        if ( orgpassword == null )
-            props.remove( "password" );
-        else
-            props.setProperty( "password", orgpassword );
-
-        return conn;
+        try
+        {
+            return driver.connect( url, connProps );
+        }
+        catch ( SQLException ex )
+        {
+            SM.debug( ex );
+            throw ex;
+        }
     }
 
     public int getLoginTimeout( )
