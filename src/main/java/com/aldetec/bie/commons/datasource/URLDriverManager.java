@@ -110,21 +110,30 @@ public class URLDriverManager {
 	List driverResources = 
 	    ResourceFactory.findAll(ResourceDescriptor.JDBC_DRIVER);
 	Iterator iter = driverResources.iterator();
-	getClassLoader(ClassLoader.getSystemClassLoader());
+	ClassLoader loader = getClassLoader(ClassLoader.getSystemClassLoader());
 	while (iter.hasNext())  {
 	    Resource r = (Resource) iter.next();
 	    String driverClass = r.getProperty("className");
-	    // Resolved through this class's own loader, so the class named by each resource must be on
-	    // the application class path.
+	    // Resolved through the driver directory loader, so the class named by each resource may be
+	    // on the application class path or in the drivers directory.
 	    Driver d = 
-		(Driver) Class.forName(driverClass).newInstance();
-	    if (!drivers.contains(d)) {		
+		(Driver) Class.forName(driverClass, true, loader).newInstance();
+	    if (!containsDriverClass(drivers, d.getClass().getName())) {
 		drivers.add(d);
 	    }
 	}
 	return drivers;
     }
  
+    private static boolean containsDriverClass(List drivers, String className) {
+        for (Iterator it = drivers.iterator(); it.hasNext();) {
+            if (it.next().getClass().getName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void main(String [] args) {
 
     }
