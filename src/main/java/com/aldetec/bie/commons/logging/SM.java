@@ -90,9 +90,9 @@ public class SM {
 			SystemProfile sp = SystemProfile.findByName("Production");
 			Notification[] nArr = sp.getNotifications();
 			for(int i=0;i<nArr.length;i++){
-				// An address that already appears anywhere in the comma-separated list is not
+				// An address that is already an entry of the comma-separated list is not
 				// added again.
-				if(sendToList.indexOf(nArr[i].getUser().getEmailAddress())==-1){
+				if(("," + sendToList + ",").indexOf("," + nArr[i].getUser().getEmailAddress().concat(","))==-1){
 					// Severe mail goes to users flagged for critical errors or for ordinary
 					// errors.
 					if(nArr[i].getMailOnCriticalError() ||
@@ -114,7 +114,8 @@ public class SM {
 			// written to the console and the own log instead.
 			out("\nBIE was unable to write to the application log.  An exception may have occured prior to the log initialization.");
 			out("Error message: " + conMsg);
-			out(e);						
+			out(e);
+			out(ex);
 		}finally{
 			try{
 				// The controller is released whether or not the mail was sent, before the JVM
@@ -124,8 +125,8 @@ public class SM {
 				
 			}
 		}
-		// Always reached, even when the mail fails, and the JVM exits with status 0.
-		System.exit(0);
+		// Always reached, even when the mail fails, and the JVM exits with status 1.
+		System.exit(1);
 	}
 	public static void warning(Exception e){
 	  warning(null, e);
@@ -164,7 +165,7 @@ public class SM {
 			SystemProfile sp = SystemProfile.findByName("Production");
 			Notification[] nArr = sp.getNotifications();
 			for(int i=0;i<nArr.length;i++){
-				if(sendToList.indexOf(nArr[i].getUser().getEmailAddress())==-1){
+				if(("," + sendToList + ",").indexOf("," + nArr[i].getUser().getEmailAddress().concat(","))==-1){
 					// Only users flagged for ordinary errors get warning mail. Users flagged only
 					// for critical errors do not.
 					if(nArr[i].getMailOnError()){			
