@@ -86,13 +86,21 @@ public class DefaultJMSManagementConfig implements JMSManagementConfig
 		if(is == null)
 			throw new IOException("Could not locate " + CONF_FILE);
 		
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		// do not resolve external entities or DTDs
-		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		
-		Document configuration = dbf.newDocumentBuilder().parse(is);
+		Document configuration;
+		try
+		{
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			// do not resolve external entities or DTDs
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			
+			configuration = dbf.newDocumentBuilder().parse(is);
+		}
+		finally
+		{
+			is.close();
+		}
 		// Only the first bpm-queues element is read. If there is none, the next line throws a
 		// NullPointerException.
 		Element bpmQueues = (Element) configuration.getElementsByTagName("bpm-queues").item(0);
@@ -124,9 +132,9 @@ public class DefaultJMSManagementConfig implements JMSManagementConfig
 		for(int i = 0; i < kids.getLength(); i++)
 		{
 			Node n = kids.item(i);
-			// CharacterData covers text, CDATA and comment nodes, so comment text inside the tag
-			// is joined in too. Surrounding whitespace is trimmed after joining.
-			if(n instanceof CharacterData)
+			// CharacterData covers text, CDATA and comment nodes; comment nodes are skipped.
+			// Surrounding whitespace is trimmed after joining.
+			if(n instanceof CharacterData && n.getNodeType() != Node.COMMENT_NODE)
 			{
 				text.append(n.getNodeValue());
 			}
