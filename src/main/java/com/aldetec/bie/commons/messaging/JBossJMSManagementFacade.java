@@ -61,7 +61,8 @@ public class JBossJMSManagementFacade implements ManagementFacade
    */
   protected List getRolesForQueue(String queueName){
 
-    // Stays empty on database errors, so the queue then gets a security element with no roles.
+    // Stays empty when the queue has no workflow resource or on SQL errors, so the queue then gets
+    // a security element with no roles. Errors reading the database properties are rethrown.
     ArrayList rolesIn = new ArrayList();  
     try{
       
@@ -84,6 +85,7 @@ public class JBossJMSManagementFacade implements ManagementFacade
       SM.warning("Cannot access database for roles/resources", e);
     } catch(IOException e){
       SM.warning("Cannot access database properties for roles/resources", e);
+      throw new RuntimeException("Cannot access database properties for roles/resources", e);
     }
 
     return rolesIn;
@@ -122,6 +124,7 @@ public class JBossJMSManagementFacade implements ManagementFacade
   {
       init();
 
+      List roles = getRolesForQueue(queueName);
       SM.debug("Creating queue " + queueName);
       // The queue is created before its security is set. If addDestination fails, the queue still
       // exists.
@@ -133,7 +136,7 @@ public class JBossJMSManagementFacade implements ManagementFacade
       Document doc = XMLTools.getEmptyDocument();
       Element sec = doc.createElement("security");
       doc.appendChild(sec);
-      Iterator it = getRolesForQueue(queueName).iterator();
+      Iterator it = roles.iterator();
       while(it.hasNext()){
         Role r = (Role)it.next();
         Element re = doc.createElement("role");
