@@ -110,6 +110,8 @@ public class JMSFacade implements MessagingFacade {
             }
         } catch (Exception ignored) {
         }
+        queueConnection = null;
+        queueSession = null;
     }
 
     protected Queue getQueue(String queueName) throws Exception {
@@ -148,6 +150,7 @@ public class JMSFacade implements MessagingFacade {
         queue = getQueue(queueName);
         receiver = queueSession.createReceiver(queue);
         jmsMessage = receiver.receive();
+        receiver.close();
         System.out.println("Messaging: message received");
 
         byte[] body = null;
@@ -174,6 +177,9 @@ public class JMSFacade implements MessagingFacade {
        		andMessage.setResponder(res);
             }
 
+            if (!waitForResponse) {
+                destroy();
+            }
             return andMessage;
         } else {
             throw new Exception(new StringBuffer("Unsupported JMS message type: ").append(jmsMessage).toString());
