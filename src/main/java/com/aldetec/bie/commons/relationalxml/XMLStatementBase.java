@@ -97,11 +97,20 @@ public abstract class XMLStatementBase implements XMLStatement {
       insertBuffer.append(tableName).append(" (");
       StringBuffer valuesBuffer = new StringBuffer(" VALUES (");
       Iterator values = elements.iterator();
+      boolean first = true;
       while (values.hasNext()) {
         Element valueElement = (Element) values.next();
-        insertBuffer.append(valueElement.getTagName());
         boolean escaping = Boolean.valueOf(valueElement.getAttribute("escaped")).booleanValue();
         String value = getTextValue(valueElement);
+        if (!addQuotes(valueElement) && value.equals("")) {
+          continue;
+        }
+        if (!first) {
+          insertBuffer.append(",");
+          valuesBuffer.append(",");
+        }
+        first = false;
+        insertBuffer.append(valueElement.getTagName());
         if (addQuotes(valueElement)) {
           valuesBuffer.append(quoteChar);
           valuesBuffer.append( escaping ? SQLTools.escape(value) : value );
@@ -109,10 +118,6 @@ public abstract class XMLStatementBase implements XMLStatement {
         }
         else {
           valuesBuffer.append( escaping ? SQLTools.escape(value) : value );
-        }
-        if (values.hasNext() && (addQuotes(valueElement) || !value.equals(""))) {
-          insertBuffer.append(",");
-          valuesBuffer.append(",");
         }
       }
       insertBuffer.append(")").append(valuesBuffer.append(")").toString());
