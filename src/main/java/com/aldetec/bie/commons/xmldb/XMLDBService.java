@@ -66,9 +66,13 @@ public class XMLDBService {
       Collection bieCollection = DatabaseManager.getCollection(new StringBuffer().append(url).append("/bie").toString());
       if (bieCollection == null) {
         Collection col = DatabaseManager.getCollection(url);
-        CollectionManagementService cms = (CollectionManagementService) col.getService(
-            "CollectionManagementService", "1.0");
-        bieCollection = cms.createCollection("bie");
+        try {
+          CollectionManagementService cms = (CollectionManagementService) col.getService(
+              "CollectionManagementService", "1.0");
+          bieCollection = cms.createCollection("bie");
+        } finally {
+          col.close();
+        }
       }
       return bieCollection;
     }
