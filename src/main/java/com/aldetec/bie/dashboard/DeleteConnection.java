@@ -7,6 +7,7 @@ import com.aldetec.bie.persistent.privileges.ResourceFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Locale;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletConfig;
@@ -59,6 +60,8 @@ public class DeleteConnection extends HttpServlet
 	    request.getParameterMap();
 
 	    Resource resource = ResourceFactory.findByName(connectionName, ResourceDescriptor.JDBC_DATA_SOURCE);
+	    if( !isSafeForward( successForward ) )
+	      throw new ServletException( "Invalid forward target" );
 	    resource.remove();
 	    dispatcher = this.getServletContext().getRequestDispatcher( successForward );
 	    request.setAttribute("status","Deleted '"+connectionName+"'");
@@ -67,6 +70,10 @@ public class DeleteConnection extends HttpServlet
 	  catch( Exception e ) {
 		SM.warning(e);
 		request.setAttribute( "error", e.getMessage() );
+		if( !isSafeForward( errorForward ) ) {
+		  response.sendError( HttpServletResponse.SC_BAD_REQUEST );
+		  return;
+		}
 		dispatcher = this.getServletContext().getRequestDispatcher( errorForward );
 	  }
 
@@ -75,5 +82,13 @@ public class DeleteConnection extends HttpServlet
 
     
   } 
+
+  static boolean isSafeForward( String path )
+  {
+    if( path == null || !path.startsWith( "/" ) )
+      return false;
+    String p = path.replace( '\\', '/' ).toUpperCase( Locale.ROOT );
+    return p.indexOf( ".." ) < 0 && p.indexOf( "WEB-INF" ) < 0 && p.indexOf( "META-INF" ) < 0;
+  }
   
 }
