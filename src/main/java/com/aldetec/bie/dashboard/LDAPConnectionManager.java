@@ -113,7 +113,7 @@ public class LDAPConnectionManager {
 
 	/**
 	 * Adds a connection to the connector table filling in the 'connName' property. No port is stored.
-	 * Errors are logged and not rethrown.
+	 * Errors are logged and rethrown.
 	 * 
 	 * @param connName
 	 */
@@ -133,12 +133,13 @@ public class LDAPConnectionManager {
 		}
 		catch(Exception re) {
 			SM.debug("Unable to add LDAP connection to database.");
+			throw new Exception("Error adding connection with name: " +connName);
 		}
 	}
 	
 	/**
 	 * Adds a connection including its port to the connector table with connName filled in connName field.
-	 * Errors are logged and not rethrown.
+	 * Errors are logged and rethrown as unchecked exceptions.
 	 * 
 	 * @param connName
 	 */
@@ -158,6 +159,7 @@ public class LDAPConnectionManager {
 		}
 		catch(Exception re) {
 			SM.debug("Unable to add LDAP connection to database.");
+			throw new RuntimeException("Error adding connection with name: " +connName, re);
 		}
 	}
 	
@@ -180,7 +182,7 @@ public class LDAPConnectionManager {
 	}
 	
 	/**
-	 * Edit a specified connection. Errors are logged and not rethrown.
+	 * Edit a specified connection. Errors are logged and rethrown as unchecked exceptions.
 	 * 
 	 * @param connName
 	 * @param host
@@ -201,6 +203,7 @@ public class LDAPConnectionManager {
 		}
 		catch(Exception re) {
 			SM.debug("Unable to edit LDAP connection in database.");
+			throw new RuntimeException("Error editing connection with name: " +connName, re);
 		}
 	}
 
