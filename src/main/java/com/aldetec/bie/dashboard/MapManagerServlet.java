@@ -123,6 +123,7 @@ public class MapManagerServlet extends HttpServlet {
   
   public void decompressAndStore(File archive, ZipEntry ze, String dir) throws Exception {
     ZipInputStream in = new ZipInputStream(new FileInputStream(archive));
+    try {
     ZipEntry entry = null;
     while (true) {
       entry = in.getNextEntry();
@@ -132,16 +133,21 @@ public class MapManagerServlet extends HttpServlet {
       if (entry.getName().equals(ze.getName())) {
         String newFileName = dir + File.separator + ze.getName();
         OutputStream out = new FileOutputStream(newFileName);
+        try {
          int br;
         byte buf[] = new byte[1024];
         while ((br = in.read(buf))>0) {
           out.write(buf, 0, br);
         } // while (read)
         out.flush();
-        out.close();
-        in.close();
+        } finally {
+          out.close();
+        }
         break;
       } // if
     } // eternal while
+    } finally {
+      in.close();
+    }
   } // decompress and store
 } // MapManagerServlet
