@@ -183,7 +183,7 @@ public class PluginServlet extends HttpServlet {
         String bundleFileName = bundleName + ".biear";
         PluginManager pm = PluginManager.getInstance();
         File bundle = new File(pm.getDeploymentDirectory(), bundleFileName);
-        if(!bundle.exists()) {
+        if(!bundle.exists() || bundleName.indexOf('/') >= 0 || bundleName.indexOf('\\') >= 0) {
             data.setError("No such bundle file '" + bundleFileName + "'");
             return false;
         }
