@@ -72,6 +72,7 @@ public class PluginServletData {
      * Returns a list of all deployed plugin information.
      */
     public List getDeployedPlugins() {
+        if(!configured) configure();
         return pluginInfo;
     }
     
@@ -96,6 +97,7 @@ public class PluginServletData {
     }
     
     public int getPluginProvidesCount(int pluginIndex) {
+        if(!configured) configure();
         try {
             PluginInfo pi = (PluginInfo)pluginInfo.get(pluginIndex);
             return pi.providesTitle.size();
@@ -106,6 +108,7 @@ public class PluginServletData {
     }
     
     public String getPluginProvidesTitle(int pluginIndex, int provIndex) {
+        if(!configured) configure();
         String retval = null;
         try {
             PluginInfo pi = (PluginInfo)pluginInfo.get(pluginIndex);
@@ -117,6 +120,7 @@ public class PluginServletData {
     }
     
     public String getPluginProvidesDesc(int pluginIndex, int provIndex) {
+        if(!configured) configure();
         String retval = null;
         try {
             PluginInfo pi = (PluginInfo)pluginInfo.get(pluginIndex);
