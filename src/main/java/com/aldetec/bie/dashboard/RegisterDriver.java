@@ -124,7 +124,7 @@ public class RegisterDriver extends HttpServlet {
 					// since some browsers (IE) still send paths, we process out any arbitrary
 					// path from the given file.
 					String pathSep = null;
-					if(fileName.lastIndexOf("/") != -1) {
+					if(fileName.lastIndexOf("/") > fileName.lastIndexOf("\\")) {
 						pathSep = "/";
 					} else if(fileName.lastIndexOf("\\") != -1) {
 						pathSep = "\\";
@@ -137,14 +137,23 @@ public class RegisterDriver extends HttpServlet {
 					if(outFile.exists()) {
 						SM.warning("Overwriting local JDBC Driver Archive file: " + outFile.getAbsolutePath());
 					}
-					BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(outFile));
-					BufferedInputStream bin = new BufferedInputStream(inputStream);
-					int read = 0;
-					while((read = bin.read()) != -1) {
-						bout.write(read);
-					} // while
-					bout.close();
-					bin.close();
+					BufferedOutputStream bout = null;
+					try {
+						bout = new BufferedOutputStream(new FileOutputStream(outFile));
+						BufferedInputStream bin = new BufferedInputStream(inputStream);
+						int read = 0;
+						while((read = bin.read()) != -1) {
+							bout.write(read);
+						} // while
+					} finally {
+						try {
+							if(bout != null) {
+								bout.close();
+							}
+						} finally {
+							inputStream.close();
+						}
+					}
 				}
 				// ok, the driver's on disk.  Let's try and load it:
 
@@ -184,6 +193,10 @@ public class RegisterDriver extends HttpServlet {
 		} catch (Exception e) {
 			SM.warning(e);
 			request.setAttribute("error", e.getMessage());
+			if(errorForward == null) {
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
+				return;
+			}
 			dispatcher = getServletContext().getRequestDispatcher(errorForward);
 		} 
 		dispatcher.forward(request, response);
