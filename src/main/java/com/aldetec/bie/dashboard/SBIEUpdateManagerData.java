@@ -148,6 +148,10 @@ public class SBIEUpdateManagerData {
                 break;
             }
         }
+        if (selpkg==null) {
+            setError("Unknown error listing package contents.");
+            return;
+        }
         selectedPackageName=selpkg.getFileName();
         // list the jar entries
         selectedNames.clear();
@@ -155,6 +159,7 @@ public class SBIEUpdateManagerData {
             java.util.jar.JarInputStream jario=new java.util.jar.JarInputStream(
                 selpkg.getJarContentsAsStream()
             );
+            try {
             java.util.jar.JarEntry file=null;
             while ((file=jario.getNextJarEntry())!=null) {
                 // extract package description if found
@@ -165,6 +170,9 @@ public class SBIEUpdateManagerData {
                     if (desc!=null) selectedDescription=desc;
                 }
                 selectedNames.add(file.getName());
+            }
+            } finally {
+                jario.close();
             }
             hasPackageIndex=true;
         } catch (SQLException e) {
