@@ -280,7 +280,7 @@ public class SBIEUserManager extends HttpServlet {
             javax.xml.parsers.SAXParser p=factory.newSAXParser();
             // wrap doc into fake document tags.
             String sampledoc="\n<configResponse>\n"+xmlsnippet+"\n</configResponse>\n";
-            java.io.StringBufferInputStream is=new java.io.StringBufferInputStream(sampledoc);
+            java.io.InputStream is=new java.io.ByteArrayInputStream(sampledoc.getBytes("UTF-8"));
             org.xml.sax.helpers.DefaultHandler donothing=new org.xml.sax.helpers.DefaultHandler();
             p.parse(is,donothing);
 		} catch (ParserConfigurationException e) {
@@ -356,7 +356,7 @@ public class SBIEUserManager extends HttpServlet {
             javax.xml.parsers.SAXParserFactory factory=javax.xml.parsers.SAXParserFactory.newInstance();
             factory.setValidating(false);
             javax.xml.parsers.SAXParser p=factory.newSAXParser();
-            java.io.StringBufferInputStream is=new java.io.StringBufferInputStream(stage.toString());
+            java.io.InputStream is=new java.io.ByteArrayInputStream(stage.toString().getBytes("UTF-8"));
             org.xml.sax.helpers.DefaultHandler donothing=new org.xml.sax.helpers.DefaultHandler();
             p.parse(is,donothing);
         } catch (ParserConfigurationException e) {
@@ -366,7 +366,7 @@ public class SBIEUserManager extends HttpServlet {
         // ok, so output it
         response.setContentType("text/xml");
         response.setHeader("Content-Disposition","attachment;filename=SBIEUserConfiguration-"+bieHostName+".xml");
-        response.getOutputStream().println(stage.toString());
+        response.getOutputStream().write(stage.toString().getBytes("UTF-8"));
         response.flushBuffer();
     }
 
