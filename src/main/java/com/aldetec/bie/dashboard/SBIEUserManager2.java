@@ -290,8 +290,12 @@ public class SBIEUserManager2 extends HttpServlet {
 
 		// If there are changes in the request, read in the form values.
 		// Othewise, defaults will be used.
+		boolean parsed = false;
 		try {
-			RequestParser.parseRequest(req, data.getConfig());
+			if (data.getConfig() != null) {
+				RequestParser.parseRequest(req, data.getConfig());
+				parsed = true;
+			}
 		} catch(RequestParser.ParseException e) {
 			data.setError("Data not saved: " + e.getMessage());
 			SM.debug("Error in parseRequest: " + e.getMessage());
@@ -300,7 +304,7 @@ public class SBIEUserManager2 extends HttpServlet {
 
 		// Save if requested
 		String act = req.getParameter("act");
-		if (act != null && act.equals("save")) {
+		if (parsed && act != null && act.equals("save")) {
 			try {
 				confDataObj.setConfig(data.getConfig().toString());
 				confDataObj.setSentToClient(false);
@@ -313,7 +317,10 @@ public class SBIEUserManager2 extends HttpServlet {
 				SM.debug(e);
 			}
 		}
-		data.setSnippets(SnippetGenerator.generateSnippets(data.getConfig()));
+		if (data.getConfig() != null)
+			data.setSnippets(SnippetGenerator.generateSnippets(data.getConfig()));
+		else
+			data.setSnippets(new ArrayList());
 
 		req.setAttribute("data", data);
 		RequestDispatcher dispatcher = getServletContext().getRequestDispatcher("/view/sbieUsers2.bie");
