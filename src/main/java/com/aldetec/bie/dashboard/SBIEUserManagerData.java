@@ -54,6 +54,7 @@ public class SBIEUserManagerData {
 		} catch(Exception e) {
 			SM.debug("Failed to read user list for SBIEUserManagerData: " + e);
 			SM.warning(e);
+			setError("Failed to read user list.");
 		}
 	}
 
