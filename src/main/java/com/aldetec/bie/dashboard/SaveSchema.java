@@ -42,8 +42,8 @@ public class SaveSchema extends HttpServlet {
    
     try {
 
-		if ((schemaString == null || schemaString.equals("")) && (fileName == null || fileName.equals("")))
-			throw new Exception("No file name and not schema content. Can not save schema.");
+		if ((schemaString == null || schemaString.equals("")) || (fileName == null || fileName.equals("")))
+			throw new Exception("No file name or no schema content. Can not save schema.");
 
 		// assume if the file name has a period, it is a valid file name.
 		// fix the file name if the file name does not have a period.
