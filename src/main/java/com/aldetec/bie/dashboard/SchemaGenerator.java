@@ -69,8 +69,11 @@ public class SchemaGenerator extends HttpServlet {
                 	dsName = item.getString();
             }
             else
-                if(item.getSize() != 0)
+                if(item.getSize() != 0) {
+                    if(inputStream != null)
+                        inputStream.close();
                     inputStream = item.getInputStream();
+                }
         }
 		
 		if(dsName.equals(""))
@@ -118,6 +121,9 @@ public class SchemaGenerator extends HttpServlet {
     } catch (Exception e) {
 	   SM.warning(e);
        request.setAttribute("error", e.getMessage());
+  } finally {
+       if(inputStream != null)
+           try { inputStream.close(); } catch (IOException ignored) {}
   }
     dispatcher = getServletContext().getRequestDispatcher("/view/showSchema.bie");
     dispatcher.forward(request, response);
