@@ -105,7 +105,7 @@ public class SystemEditorData {
         }
         else {
             File logfile = new File( ( ( FileAppender ) appender ).getFile() );
-            logDir = logfile.getParentFile().getAbsolutePath();
+            logDir = logfile.getAbsoluteFile().getParentFile().getAbsolutePath();
         }
 
         return logDir;
@@ -114,6 +114,10 @@ public class SystemEditorData {
     public String logLevel()
     throws Exception {
         AppenderSkeleton appender = getBIEDetailLogAppender();
+
+        if ( appender == null ) {
+            return "(n/a)";
+        }
 
         Priority p = appender.getThreshold();
 
