@@ -120,7 +120,10 @@ public class SystemPoster extends HttpServlet {
     }
 
     protected void setLogLevel( String level ) {
-        setLogLevel( getBIEDetailLogAppender(), level );
+        AppenderSkeleton appender = getBIEDetailLogAppender();
+        if ( appender != null ) {
+            setLogLevel( appender, level );
+        }
     }
 
     protected void setLogLevel(
