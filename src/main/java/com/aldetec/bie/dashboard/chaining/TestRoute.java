@@ -94,6 +94,9 @@ public class TestRoute extends HttpServlet {
 					}
 				} else {
 					if (item.getSize() != 0) {
+						if (inputStream != null) {
+							inputStream.close();
+						}
 						inputStream = item.getInputStream();
 
 						hasFileAttached = true;
@@ -131,6 +134,20 @@ public class TestRoute extends HttpServlet {
 		} catch (Exception e) {
 			SM.warning(e);
 			request.setAttribute("error", e.getMessage());
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException ioe) {
+					SM.warning(ioe);
+				}
+			}
+		}
+
+		if (destination == null) {
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST,
+					(String) request.getAttribute("error"));
+			return;
 		}
 
 		dispatcher = getServletContext().getRequestDispatcher(destination);
