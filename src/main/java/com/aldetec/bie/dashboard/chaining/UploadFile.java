@@ -93,6 +93,7 @@ public class UploadFile extends HttpServlet {
 				item.write(jarFile);
 
 				JarFile jar = new JarFile(localName);
+				try {
 
 				Enumeration enumeration = jar.entries();
 
@@ -106,6 +107,9 @@ public class UploadFile extends HttpServlet {
 						decompressAndStore(jarFile, ze,
 								Translator.SCHEMA_REPOSITORY);
 					}
+				}
+				} finally {
+					jar.close();
 				}
 				break; // Just get the first file!!!
 			}
@@ -141,6 +145,7 @@ public class UploadFile extends HttpServlet {
 					+ " does not resolve to a location inside " + dir);
 		}
 		ZipInputStream in = new ZipInputStream(new FileInputStream(archive));
+		try {
 		/*
 		 * Skip entries until the wanted one; give up if it is not found
 		 */
@@ -157,6 +162,7 @@ public class UploadFile extends HttpServlet {
 
 		// Creating OutputStream
 		OutputStream out = new FileOutputStream(newFileName);
+		try {
 		// Read zipped bytes and write uncompressed bytes
 		byte[] buf = new byte[1024];
 		int read;
@@ -164,7 +170,11 @@ public class UploadFile extends HttpServlet {
 			out.write(buf, 0, read);
 		}
 		out.flush();
-		out.close();
-		in.close();
+		} finally {
+			out.close();
+		}
+		} finally {
+			in.close();
+		}
 	}
 }
