@@ -72,13 +72,13 @@ public class ListenerConfigUpdate extends HttpServlet {
         try {
 	    // Dispatch on the requested action
 	    if(action.equals("add")) {
-		Listener listener = (Listener)Class.forName(classname).newInstance();
+		Listener listener = (Listener)Class.forName(classname, false, ListenerConfigUpdate.class.getClassLoader()).asSubclass(Listener.class).newInstance();
 
 		listener.setName(name);
 		listener.setDescription(description);
 
 		registry.register(listener);
-		registry.setFormValidator(listener, (FormValidator)Class.forName(validator).newInstance());
+		registry.setFormValidator(listener, (FormValidator)Class.forName(validator, false, ListenerConfigUpdate.class.getClassLoader()).asSubclass(FormValidator.class).newInstance());
 		registry.setEditor(listener, editor);
 
 		registry.commit(listener);
@@ -93,7 +93,7 @@ public class ListenerConfigUpdate extends HttpServlet {
 		listener.setName(name);
 		listener.setDescription(description);
 
- 		registry.setFormValidator(listener, (FormValidator)Class.forName(validator).newInstance());
+ 		registry.setFormValidator(listener, (FormValidator)Class.forName(validator, false, ListenerConfigUpdate.class.getClassLoader()).asSubclass(FormValidator.class).newInstance());
 		registry.setEditor(listener, editor);
 
 		registry.commit(listener);
