@@ -165,7 +165,7 @@ public class ListenerUpdate extends HttpServlet {
 	    dispatcher.forward(request, response);
 	}
 	catch(Exception e) {
-	    request.setAttribute("error", e.getMessage() );
+	    request.setAttribute("error", e.getMessage() != null ? e.getMessage() : e.toString() );
 
 	    dispatcher = getServletContext().getRequestDispatcher(errorForward);
 	    dispatcher.forward(request, response);
