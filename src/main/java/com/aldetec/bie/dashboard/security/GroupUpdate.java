@@ -133,7 +133,7 @@ public class GroupUpdate extends HttpServlet {
 			} else {
 				role = Role.findByOID(checkID(id));
 			}
-			if (description != null)
+			if (request.getParameter("description") != null)
 				role.setDescription(description);
 			role.commitObject();
 			Privileges.cleanCache();
