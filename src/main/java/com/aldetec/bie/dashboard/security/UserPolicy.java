@@ -12,7 +12,7 @@ public class UserPolicy
   public static final String userPolicyConfigPropFileName = "conf/userPolicy.properties";
   protected static Properties upProp;
 
-  public static void reset()
+  public static synchronized void reset()
   {
     upProp = new Properties();
 
@@ -24,6 +24,8 @@ public class UserPolicy
       { upProp.load(upPropIn); }
       catch (IOException iox)
       { SM.info("Failed to load UserPolicy config file '"+userPolicyConfigPropFileName+"':"+iox); }
+      finally
+      { try { upPropIn.close(); } catch (IOException cx) { } }
     }
 
     if (null == upProp.getProperty("default"))
@@ -36,7 +38,7 @@ public class UserPolicy
   public static UserPolicy getDefaultUserPolicy() throws ClassNotFoundException, IllegalAccessException, InstantiationException
   { return UserPolicy.getUserPolicyByName("default"); }
 
-  public static UserPolicy getUserPolicyByName(String policy) throws ClassNotFoundException, IllegalAccessException, InstantiationException
+  public static synchronized UserPolicy getUserPolicyByName(String policy) throws ClassNotFoundException, IllegalAccessException, InstantiationException
   {
     if (null == upProp) UserPolicy.reset();
     String upName = upProp.getProperty(policy);
