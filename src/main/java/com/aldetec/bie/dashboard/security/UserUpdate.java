@@ -148,6 +148,7 @@ public class UserUpdate extends HttpServlet
       } // else
     } catch (Exception e) {
       com.aldetec.bie.persistent.privileges.Privileges.cleanCache();
+      if (response.isCommitted()) throw new ServletException(e);
       if (e.getMessage() == null) {
       	SM.info("Caught non-error-message exception handling update?");
       	SM.warning(e);
