@@ -1,5 +1,7 @@
 package com.aldetec.bie.installer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -48,7 +50,11 @@ public class BIEInstaller {
             System.setProperty("xbotts.home", homeMatch.replaceAll("/"));
         }
 
-        // An empty argument list throws here before any usage text is printed.
+        // An empty argument list gets the usage text.
+        if (args.length == 0) {
+            System.err.println(USAGE);
+            System.exit(EXIT_FAIL);
+        }
         if (args[0].equals("-createDB")) {
 
             if (args.length == 7) {
@@ -239,7 +245,7 @@ public class BIEInstaller {
         try {
             pw.println("Executing " + keytoolScript);
             // p is non-null after this block, because a failed exec exits the JVM.
-            p = Runtime.getRuntime().exec(keytoolScript);
+            p = Runtime.getRuntime().exec(new String[] { keytoolScript });
 
         } catch (Exception ker) {
             pw.println("Error generating SSL certificates");
@@ -247,11 +253,17 @@ public class BIEInstaller {
             System.exit(-8881);
         }
 
+        ByteArrayOutputStream keyOut = new ByteArrayOutputStream();
+        ByteArrayOutputStream keyErr = new ByteArrayOutputStream();
         try {
             pw.println("Waiting for keystore to complete");
+            Thread outReader = drain(p.getInputStream(), keyOut);
+            Thread errReader = drain(p.getErrorStream(), keyErr);
             // If the wait is interrupted, the method sleeps 10 s and then exits with -8882 without
             // checking the script's status.
             p.waitFor();
+            outReader.join();
+            errReader.join();
         } catch (Exception e) {
             try {
                 Thread.sleep(10000);
@@ -260,18 +272,19 @@ public class BIEInstaller {
             System.exit(-8882);
         }
 
-        // The output is read only after the script has ended. Stdout and then stderr are copied
-        // byte by byte into the log. The println calls after each copy also flush it.
+        // The output is collected while the script runs and written out after it has ended.
+        // Stdout and then stderr are copied byte by byte into the log. The println calls after
+        // each copy also flush it.
         if (p.exitValue() != 0) {
             pw.println("The certificates could not be created:");
 
             int read;
-            InputStream stdout = p.getInputStream();
+            InputStream stdout = new ByteArrayInputStream(keyOut.toByteArray());
             while ((read = stdout.read()) != -1) {
                 pw.write(read);
             }
             pw.println();
-            InputStream stderr = p.getErrorStream();
+            InputStream stderr = new ByteArrayInputStream(keyErr.toByteArray());
             while ((read = stderr.read()) != -1) {
                 pw.write(read);
             }
@@ -292,7 +305,7 @@ public class BIEInstaller {
         if (InstallerShell.startPrompt()) {
             try {
                 // The start script is launched without waiting, and the JVM exits right after.
-                Runtime.getRuntime().exec(runScript);
+                Runtime.getRuntime().exec(new String[] { runScript });
             } catch (Exception ser) {
                 pw.println("Failed to start BIE!");
                 ser.printStackTrace(pw);
@@ -401,6 +414,22 @@ public class BIEInstaller {
         return timeStampY;
     }
 
+    private static Thread drain(final InputStream in, final ByteArrayOutputStream out) {
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    int read;
+                    while ((read = in.read()) != -1) {
+                        out.write(read);
+                    }
+                } catch (IOException e) {
+                }
+            }
+        };
+        t.start();
+        return t;
+    }
+
     public static void performGUIShellInstall(String javahome, String login, String password) throws IOException {
         // do the installation (or upgrade/configuration)
         String logFullPath = System.getProperty("xbotts.home") + "/logs/install.log";
@@ -440,7 +469,7 @@ public class BIEInstaller {
 
         try {
             pw.println("Executing " + keytoolScript);
-            p = Runtime.getRuntime().exec(keytoolScript);
+            p = Runtime.getRuntime().exec(new String[] { keytoolScript });
 
         } catch (Exception ker) {
             pw.println("Error generating SSL certificates");
@@ -448,9 +477,15 @@ public class BIEInstaller {
             System.exit(-8881);
         }
 
+        ByteArrayOutputStream keyOut = new ByteArrayOutputStream();
+        ByteArrayOutputStream keyErr = new ByteArrayOutputStream();
         try {
             pw.println("Waiting for keystore to complete");
+            Thread outReader = drain(p.getInputStream(), keyOut);
+            Thread errReader = drain(p.getErrorStream(), keyErr);
             p.waitFor();
+            outReader.join();
+            errReader.join();
         } catch (Exception e) {
             try {
                 Thread.sleep(10000);
@@ -463,12 +498,12 @@ public class BIEInstaller {
             pw.println("The certificates could not be created:");
 
             int read;
-            InputStream stdout = p.getInputStream();
+            InputStream stdout = new ByteArrayInputStream(keyOut.toByteArray());
             while ((read = stdout.read()) != -1) {
                 pw.write(read);
             }
             pw.println();
-            InputStream stderr = p.getErrorStream();
+            InputStream stderr = new ByteArrayInputStream(keyErr.toByteArray());
             while ((read = stderr.read()) != -1) {
                 pw.write(read);
             }
