@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,7 +27,7 @@ public class DiffGenUtility {
 		// lines, and CVS directories are skipped.
 		String [] diffCmd = {"diff", "-r", "-b", "--brief", "--exclude=CVS", from, to};
 		
-		System.out.println(diffCmd);
+		System.out.println(Arrays.toString(diffCmd));
 		Process p = Runtime.getRuntime().exec(diffCmd);
 		Thread.sleep(3000L);
 		File diffFile = new File("/tmp/diff.out");
@@ -41,19 +42,19 @@ public class DiffGenUtility {
 		while((line = br.readLine()) != null ) {
 			System.out.println(line);
 			Matcher added = 
-				Pattern.compile("Only\\sin\\s" + to + "(.*):\\s(.*)").matcher(line);
+				Pattern.compile("Only\\sin\\s" + Pattern.quote(to) + "(.*):\\s(.*)").matcher(line);
 			Matcher changed = 
-				Pattern.compile("Files\\s" + from +"(.*)\\sand\\s" + to + ".*").matcher(line);
+				Pattern.compile("Files\\s" + Pattern.quote(from) +"(.*)\\sand\\s" + Pattern.quote(to) + ".*").matcher(line);
 			Matcher removed = 
-				Pattern.compile("Only\\sin\\s" + from +"(.*):\\s(.*)").matcher(line);
+				Pattern.compile("Only\\sin\\s" + Pattern.quote(from) +"(.*):\\s(.*)").matcher(line);
 			// Entries keep the path relative to the tree root. For example, "Only in /b/bin:
 			// x.dll" with to=/b gives "/bin/x.dll".
-			if (added.find()) {
+			if (added.find() && !(to.length() < from.length() && removed.find())) {
 				addedList.add(added.group(1) + "/" + added.group(2));
 			} else if (changed.find()) {
 				// For changed files only the relative path from the old tree is kept.
 				changedList.add(changed.group(1));	
-			} else if (removed.find()) {
+			} else if (removed.find(0)) {
 				removedList.add(removed.group(1) + "/" + removed.group(2));
 			} else {
 				System.out.println("Could not categorize: " + line);
