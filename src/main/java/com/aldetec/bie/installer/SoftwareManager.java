@@ -161,7 +161,12 @@ public class SoftwareManager {
 			}
 			 
 			Properties ps = new Properties();
-			ps.load(new FileInputStream(SoftwareManager.getVersionProperties()));
+			FileInputStream fis = new FileInputStream(SoftwareManager.getVersionProperties());
+			try {
+				ps.load(fis);
+			} finally {
+				fis.close();
+			}
 			upgrades = ps.getProperty("version");
 			pw.println("Known versions: " + upgrades);
 			// This is a substring position in the list. For "5.0,5.1,6.0.0" and current 5.1 it is
@@ -352,7 +357,7 @@ public class SoftwareManager {
 	}
 	
 	/**
-	 * A null list means nothing to remove. A directory that cannot be removed aborts the step.
+	 * A null list means nothing to remove. A file or directory that cannot be removed aborts the step.
 	 */
 	private static boolean runDelete(List victimFiles, PrintWriter pw) {
 
@@ -380,7 +385,7 @@ public class SoftwareManager {
 			} else if (target.exists()) {
 				try {
 					pw.println("Removing file: " + target.getAbsolutePath());
-					target.delete();
+					if (!target.delete()) throw new IOException("Cannot delete " + target.getAbsolutePath());
 				} catch (Exception e) {
 					pw.println("Could not remove file! FAILED: " + e.getMessage());
 					return false;
