@@ -39,7 +39,11 @@ public class UpgradeConfigurationDAO {
 			+ "util" + File.separator + "Upgrade" + version + ".xml"; 
 		pw.println("Upgrade with configuration: " + path);
 		InputStream in = new FileInputStream(path);
-		config = db.parse(in);
+		try {
+			config = db.parse(in);
+		} finally {
+			in.close();
+		}
 	}
 
 
