@@ -6,6 +6,7 @@ import com.aldetec.xbotts.client.runtime.ClientRuntime;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -29,21 +30,30 @@ public class UpgradeUtilities {
     public void addVersion(final String properties)
     throws Exception {
         final Properties props = new Properties();
-        props.load(new FileInputStream(properties));
-        // If the file has no "version" property, versions is null and the indexOf call below
-        // throws.
+        final FileInputStream in = new FileInputStream(properties);
+        try {
+            props.load(in);
+        } finally {
+            in.close();
+        }
+        // If the file has no "version" property, the new version becomes the whole list.
         String versions = props.getProperty("version");
         final String newVersion = ClientRuntime.getVersion();
-        // This is a substring test, so "1.2" counts as present when "1.2.1" is listed.
-        if (versions.indexOf(newVersion) != -1) {
+        // Each comma-separated entry is compared whole, so "1.2" is not present when only "1.2.1" is listed.
+        if (versions != null && Arrays.asList(versions.trim().split("\\s*,\\s*")).contains(newVersion)) {
             return;
         }
         
-        versions = versions + "," + newVersion;
+        versions = versions == null ? newVersion : versions + "," + newVersion;
         props.put("version", versions);        
         // The whole file is rewritten, so other properties survive only because they were loaded
         // above.
-        props.store(new FileOutputStream(new File(properties)), "Version numbers, automatically generated (dont modify!)");
+        final FileOutputStream out = new FileOutputStream(new File(properties));
+        try {
+            props.store(out, "Version numbers, automatically generated (dont modify!)");
+        } finally {
+            out.close();
+        }
     }
     
     /**
@@ -66,6 +76,7 @@ public class UpgradeUtilities {
         Element generalEl = (Element)XPathAPI.selectSingleNode(doc.getDocumentElement(), xpath);
         if (generalEl == null) {
             generalEl = doc.createElement(xpath);
+            doc.getDocumentElement().appendChild(generalEl);
         }
 
         final Element macroDef = doc.createElement("extension");
@@ -93,6 +104,7 @@ public class UpgradeUtilities {
         Element generalEl = (Element)XPathAPI.selectSingleNode(doc.getDocumentElement(), xpath);
         if (generalEl == null) {
             generalEl = doc.createElement(xpath);
+            doc.getDocumentElement().appendChild(generalEl);
         }
 
         final Element dsDef = doc.createElement("datasource");
