@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,7 +81,7 @@ public class XMLOutputDiffUtil {
       to
       };
 
-      System.out.println(commands);
+      System.out.println(Arrays.toString(commands));
 
       // Needs a diff program on the PATH. The array form passes each path as a single argument,
       // without shell splitting.
@@ -95,21 +96,21 @@ public class XMLOutputDiffUtil {
       ArrayList removedList = new ArrayList();
       while ((line = br.readLine()) != null) {
          System.out.println(line);
-         // from and to are embedded in the patterns as regex text. With to = "/x/new", the line
+         // from and to are embedded in the patterns as literal text. With to = "/x/new", the line
          // "Only in /x/new/lib: a.jar" yields "/lib/a.jar".
-         Matcher added = (Pattern.compile("Only\\sin\\s"+to+"(.*):\\s(.*)")).matcher(line);
-         Matcher changed = (Pattern.compile("Files\\s"+from+"(.*)\\sand\\s"+to+".*")).matcher(line);
-         Matcher removed = (Pattern.compile("Only\\sin\\s"+from+"(.*):\\s(.*)")).matcher(line);
-         // Added is tested before removed. This matters when from is a prefix of to, because an
-         // "Only in" line under to would also match the removed pattern.
-         if(added.find()) {
+         Matcher added = (Pattern.compile("Only\\sin\\s"+Pattern.quote(to)+"(.*):\\s(.*)")).matcher(line);
+         Matcher changed = (Pattern.compile("Files\\s"+Pattern.quote(from)+"(.*)\\sand\\s"+Pattern.quote(to)+".*")).matcher(line);
+         Matcher removed = (Pattern.compile("Only\\sin\\s"+Pattern.quote(from)+"(.*):\\s(.*)")).matcher(line);
+         // The pattern for the longer of from and to wins. This matters when one is a prefix of
+         // the other, because an "Only in" line under the longer would also match the other pattern.
+         if(added.find() && !(to.length() < from.length() && removed.find())) {
             addedList.add(added.group(1) + "/" + added.group(2));
          }
          else if (changed.find()) {
             // Changed files are stored by their path relative to from.
             changedList.add(changed.group(1));
          }
-         else if (removed.find()) {
+         else if (removed.find(0)) {
             removedList.add(removed.group(1) + "/" + removed.group(2));
          }
          else {
