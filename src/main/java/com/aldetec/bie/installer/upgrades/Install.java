@@ -233,6 +233,7 @@ public class Install implements Upgrade {
 
 			String property = "xbotts.home";
 			Connection c = null; Statement s = null;
+			try {
 			c = DataSourceFactory.getConnection();
 		s = c.createStatement();
 
@@ -245,7 +246,10 @@ public class Install implements Upgrade {
 			if (!(c.getAutoCommit())) {
 				c.commit();
 			}
-			c.close();
+			} finally {
+				if (s != null) { s.close(); }
+				if (c != null) { c.close(); }
+			}
 
 			log.println("Creating user admin.");
 			String admin_user = "admin";
