@@ -74,6 +74,10 @@ public class Upgrade5_1_0 implements Upgrade {
 			pw.println("ERROR: Updating database for Chine Engine.");
 			e.printStackTrace(pw);
 			return false;
+		} finally {
+			try { if (rs != null) rs.close(); } catch (Exception ignore) {}
+			try { if (st != null) st.close(); } catch (Exception ignore) {}
+			try { if (conn != null) conn.close(); } catch (Exception ignore) {}
 		}
 
 		//update version
@@ -89,11 +93,18 @@ public class Upgrade5_1_0 implements Upgrade {
 		}
 		
 		try {
-			// Runs only after every step above succeeded. Errors from commit or release are
-			// swallowed, so true is returned even if they fail.
+			// Runs only after every step above succeeded. A commit error returns false; errors
+			// from release are swallowed.
 			Controller.getInstance().commit();
-			Controller.getInstance().release();
-		} catch (Exception ignore) {}
+		} catch (Exception e) {
+			pw.println("ERROR: commit failed");
+			e.printStackTrace(pw);
+			return false;
+		} finally {
+			try {
+				Controller.getInstance().release();
+			} catch (Exception ignore) {}
+		}
 		
 		return true;
 	}
