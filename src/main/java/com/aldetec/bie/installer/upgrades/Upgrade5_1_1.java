@@ -78,11 +78,18 @@ public class Upgrade5_1_1 implements Upgrade {
 		}
 		
 		try {
-			// Reached only when all steps above succeeded. Commit and release errors are
-			// swallowed, and true is still returned.
+			// Reached only when all steps above succeeded. A commit error returns false; release
+			// errors are swallowed.
 			Controller.getInstance().commit();
-			Controller.getInstance().release();
-		} catch (Exception ignore) {}
+		} catch (Exception e) {
+			pw.println("ERROR: commit failed");
+			e.printStackTrace(pw);
+			return false;
+		} finally {
+			try {
+				Controller.getInstance().release();
+			} catch (Exception ignore) {}
+		}
 		
 		return true;
 	}
