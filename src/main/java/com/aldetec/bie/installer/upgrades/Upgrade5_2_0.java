@@ -70,11 +70,18 @@ public class Upgrade5_2_0 implements Upgrade {
 		}
 
 		try {
-			// Reached only when the fix and the version record succeeded. Commit and release
+			// Reached only when the fix and the version record succeeded. Release
 			// errors are swallowed.
 			Controller.getInstance().commit();
-			Controller.getInstance().release();
-		} catch (Exception ignore) {
+		} catch (Exception e) {
+			pw.println("ERROR: commit failed");
+			e.printStackTrace(pw);
+			return false;
+		} finally {
+			try {
+				Controller.getInstance().release();
+			} catch (Exception ignore) {
+			}
 		}
 
 		return true;
