@@ -37,19 +37,30 @@ public class Upgrade5_2_1 implements Upgrade {
 		pw.println("Updateing version information");
 		try {
 			// Recording 5.2.1 is this upgrade's only database step. A failure returns false before
-			// commit and release.
+			// commit.
 			Version.create(5, 2, 1, "upgrade");
 		} catch (Exception e) {
 			pw.println("ERROR: version update failed");
 			e.printStackTrace(pw);
+			try {
+				Controller.getInstance().release();
+			} catch (Exception ignore) {
+			}
 			return false;
 		}
 
 		try {
 			Controller.getInstance().commit();
-			// Commit and release errors are swallowed, and true is still returned.
-			Controller.getInstance().release();
-		} catch (Exception ignore) {
+		} catch (Exception e) {
+			pw.println("ERROR: version commit failed");
+			e.printStackTrace(pw);
+			return false;
+		} finally {
+			// Release errors are swallowed.
+			try {
+				Controller.getInstance().release();
+			} catch (Exception ignore) {
+			}
 		}
 
 		return true;
