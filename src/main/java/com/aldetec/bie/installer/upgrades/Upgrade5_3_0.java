@@ -58,9 +58,13 @@ public class Upgrade5_3_0 implements Upgrade {
 		
 		PrintWriter pw = new PrintWriter(new FileOutputStream(new File("/root/bie/dist/logs/test.log")));
 		
-		Upgrade5_3_0 up = new Upgrade5_3_0();
-		System.out.println("running chain upgrade");
-		up.runChainUpgrade(pw, configuration);
+		try {
+			Upgrade5_3_0 up = new Upgrade5_3_0();
+			System.out.println("running chain upgrade");
+			up.runChainUpgrade(pw, configuration);
+		} finally {
+			pw.close();
+		}
 	}
 	
 	public boolean execute(PrintWriter pw, Map configuration) {
@@ -112,12 +116,16 @@ public class Upgrade5_3_0 implements Upgrade {
 			return false;
 		}
 
-        // Any exception from commit or release is discarded, and the upgrade still reports
-        // success.
+        // A commit failure is logged and the upgrade reports failure; release errors are swallowed.
         try { 
             Controller.getInstance().commit();
-            Controller.getInstance().release();
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            pw.println("ERROR: commit failed");
+            e.printStackTrace(pw);
+            return false;
+        } finally {
+            try { Controller.getInstance().release(); } catch (Exception ignore) {}
+        }
 		
 		return true;
 	}
