@@ -47,7 +47,14 @@ public class Upgrade5_3_1 implements Upgrade {
 
 		try {
 			Controller.getInstance().commit();
-			// Commit and release errors are swallowed, and true is still returned.
+		} catch (Exception e) {
+			pw.println("ERROR: version commit failed");
+			e.printStackTrace(pw);
+			return false;
+		}
+
+		try {
+			// Release errors are swallowed, and true is still returned.
 			Controller.getInstance().release();
 		} catch (Exception ignore) {
 		}
