@@ -108,7 +108,13 @@ public class Upgrade5_4_0 implements Upgrade {
     }
 
     // Finish upgrade process
-    try { Controller.getInstance().commit(); Controller.getInstance().release(); } catch (Exception ignore) {}
+    try { Controller.getInstance().commit(); } catch (Exception e) {
+      pw.println("ERROR: database commit failed");
+      e.printStackTrace(pw);
+      return false;
+    } finally {
+      try { Controller.getInstance().release(); } catch (Exception ignore) {}
+    }
 
     return true;
   }
