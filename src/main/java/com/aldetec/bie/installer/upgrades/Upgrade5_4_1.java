@@ -36,7 +36,14 @@ public class Upgrade5_4_1 implements Upgrade {
     }
 
     // Finish upgrade process
-    try { Controller.getInstance().commit(); Controller.getInstance().release(); } catch (Exception ignore) {}
+    try {
+      Controller.getInstance().commit();
+    } catch (Exception e) {
+      pw.println("ERROR: version commit failed");
+      e.printStackTrace(pw);
+      return false;
+    }
+    try { Controller.getInstance().release(); } catch (Exception ignore) {}
 
     return true;
   }
