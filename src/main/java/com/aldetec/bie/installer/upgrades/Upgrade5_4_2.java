@@ -19,7 +19,7 @@ public class Upgrade5_4_2 implements Upgrade {
 
   /**
    * Same shape as the other upgrade steps: record the version, then commit and release the
-   * Controller. Only a version failure returns false.
+   * Controller. Only a version or commit failure returns false.
    */
   public boolean execute(PrintWriter pw, Map configuration) {
     String tmp = (String)configuration.get("temp");
@@ -41,9 +41,15 @@ public class Upgrade5_4_2 implements Upgrade {
     }
 
     // Finish upgrade process
-    try { Controller.getInstance().commit(); Controller.getInstance().release(); } catch (Exception ignore) {}
+    boolean committed = true;
+    try { Controller.getInstance().commit(); } catch (Exception e) {
+      pw.println("ERROR: version commit failed");
+      e.printStackTrace(pw);
+      committed = false;
+    }
+    try { Controller.getInstance().release(); } catch (Exception ignore) {}
 
-    return true;
+    return committed;
   }
 
   /**
