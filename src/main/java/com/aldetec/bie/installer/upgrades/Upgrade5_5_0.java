@@ -68,9 +68,9 @@ public class Upgrade5_5_0 implements Upgrade {
 
         pw.println("Creating deployment directory for plugins");
         File deploymentDir = new File(home,"deploy");
-        // mkdir returns false if the directory already exists or its parent is missing, so running
-        // this upgrade a second time stops here.
-        if(!deploymentDir.mkdir()) {
+        // mkdir returns false if the directory already exists or its parent is missing; an
+        // existing directory is accepted, so running this upgrade a second time continues.
+        if(!deploymentDir.mkdir() && !deploymentDir.isDirectory()) {
             pw.println("ERROR: could not create deployment directory");
             pw.println("dir: " + deploymentDir.getAbsolutePath());
             return false;
@@ -166,12 +166,15 @@ public class Upgrade5_5_0 implements Upgrade {
             return false;
         }
 
-        // A failure to commit or release is swallowed, so execute still returns true.
+        // A failure to commit is reported and execute returns false; release errors are swallowed.
         try {
             Controller.getInstance().commit();
-            Controller.getInstance().release();
         } catch (Exception e) {
-            // ignore            
+            pw.println("ERROR: failed to commit activity database changes");
+            e.printStackTrace(pw);
+            return false;
+        } finally {
+            try { Controller.getInstance().release(); } catch (Exception ignore) {}
         }
         
 		return true;
