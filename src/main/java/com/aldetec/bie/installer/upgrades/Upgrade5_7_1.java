@@ -82,7 +82,7 @@ public class Upgrade5_7_1 implements Upgrade {
 			// Without a javahome entry, this falls back to home + "/jre/bin", e.g.
 			// C:\\bie/jre/bin.
 			if (javahome != null) {
-				RegExTools.fileReplace(tmp + "/bin/start.sh", "\\$BIE_JAVA_HOME\\$", javahome);
+				RegExTools.fileReplace(tmp + "/bin/start.sh", "\\$BIE_JAVA_HOME\\$", Matcher.quoteReplacement(javahome));
 			} else {
 				RegExTools.fileReplace(tmp + "/bin/start.sh", "\\$BIE_JAVA_HOME\\$", home + "/jre/bin");
 			}
@@ -103,11 +103,18 @@ public class Upgrade5_7_1 implements Upgrade {
 			return false;
 		}
 		
-		// Commit and release failures are swallowed, and the upgrade still returns true.
+		// A commit failure fails the upgrade; release failures are swallowed.
 		try {
 			Controller.getInstance().commit();
-			Controller.getInstance().release();
-		} catch (Exception ignore) { }
+		} catch (Exception e) {
+			pw.println("ERROR: version commit failed");
+			e.printStackTrace(pw);
+			return false;
+		} finally {
+			try {
+				Controller.getInstance().release();
+			} catch (Exception ignore) { }
+		}
 		
 		return true;
 	}
