@@ -92,9 +92,17 @@ public class Upgrade6_0_1 implements Upgrade
 		// Commit the version update.
 		try
 			{
-			// Any exception from commit or release is dropped, so the result of execute depends
-			// only on Version.create.
+			// A failed commit makes execute return false; an exception from release alone is dropped.
 			Controller.getInstance().commit();
+			}
+		catch (Exception e)
+			{
+			pw.println("ERROR: version commit failed");
+			e.printStackTrace(pw);
+			return false;
+			}
+		try
+			{
 			Controller.getInstance().release();
 			} 
 			catch (Exception ignore) {};
