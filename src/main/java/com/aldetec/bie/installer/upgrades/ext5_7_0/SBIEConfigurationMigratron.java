@@ -136,7 +136,7 @@ public class SBIEConfigurationMigratron {
 
         debug("Building document");
         final ByteArrayInputStream is = 
-            new ByteArrayInputStream(snippetXML.toString().getBytes());
+            new ByteArrayInputStream(snippetXML.toString().getBytes("UTF-8"));
         final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         // snippets are wrapped in a root element, so a DOCTYPE can never be legitimate here
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
