@@ -63,6 +63,7 @@ public class ExcelDataSourceUpgrade extends UpgradeTask
             HashMap hm = new HashMap();
             
             execute(pw, hm);
+            pw.close();
         }
         catch (Exception e)
         {
