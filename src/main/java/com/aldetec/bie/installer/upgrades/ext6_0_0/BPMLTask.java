@@ -96,6 +96,7 @@ public class BPMLTask extends UpgradeTask {
 			InputStream input = BPMLTask.class.getResourceAsStream("bpmlUpgrade6_0_0.xsl");
 			javax.xml.transform.Source xslt = new StreamSource(input); 
 			Transformer transformer = TransformerFactory.newInstance().newTransformer(xslt);
+			input.close();
 			if(bpmlFiles==null) {
 				out.println("No files found to upgrade "+chainsFolder);
 				return true;
@@ -103,7 +104,8 @@ public class BPMLTask extends UpgradeTask {
 				out.println("Found "+bpmlFiles.length+" bpml files to upgrade");
 				for(int i=0; i<bpmlFiles.length;i++) {
 					out.println("upgrading: "+bpmlFiles[i].getName());
-					StreamSource source = new StreamSource(new FileInputStream(bpmlFiles[i]));
+					FileInputStream sourceInput = new FileInputStream(bpmlFiles[i]);
+					StreamSource source = new StreamSource(sourceInput);
 					
 					String name = bpmlFiles[i].getName();
 					// The package name is the file name up to ".bpml". For example, "Orders.bpml"
@@ -120,8 +122,11 @@ public class BPMLTask extends UpgradeTask {
 					// Creates the per-package folder. The return value is ignored, so a failure
 					// shows up when the output stream is opened.
 					resultFile.getParentFile().mkdirs();
-					StreamResult result = new StreamResult(new FileOutputStream(resultFile));
+					FileOutputStream resultOutput = new FileOutputStream(resultFile);
+					StreamResult result = new StreamResult(resultOutput);
 					transformer.transform(source, result);
+					sourceInput.close();
+					resultOutput.close();
 
 					// The transformed file is read back from disk so its DOM can be extended and
 					// then written over the same file.
@@ -159,12 +164,14 @@ public class BPMLTask extends UpgradeTask {
 					}
 					
 					DOMSource fixedSource = new DOMSource(doc);
-					StreamResult fixedResult = new StreamResult(new FileOutputStream(resultFile));
+					FileOutputStream fixedOutput = new FileOutputStream(resultFile);
+					StreamResult fixedResult = new StreamResult(fixedOutput);
 					// An identity transformer writes the modified DOM back with indentation,
 					// replacing the first output.
 					Transformer newTransformer = TransformerFactory.newInstance().newTransformer();	
 					newTransformer.setOutputProperty(OutputKeys.INDENT, "yes");
 					newTransformer.transform(fixedSource, fixedResult);
+					fixedOutput.close();
 				}
 			}
 			out.flush();
