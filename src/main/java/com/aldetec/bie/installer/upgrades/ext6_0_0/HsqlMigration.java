@@ -126,7 +126,12 @@ public class HsqlMigration extends UpgradeTask {
 		log.println("Reading properites from: "+newDBProps.getAbsolutePath());
 		
 		Properties newProps = new Properties();
-		newProps.load(new FileInputStream(newDBProps));
+		FileInputStream propsIn = new FileInputStream(newDBProps);
+		try {
+			newProps.load(propsIn);
+		} finally {
+			propsIn.close();
+		}
 		log.println("  jdbc.driver="+newProps.getProperty("jdbc.driver"));
 		// For a temp of "/tmp/inst" this gives "jdbc:hsqldb:/tmp/inst/services/hypersonic/BIE". It
 		// is also published as the system property bie.upgrade.jdbc.url.
