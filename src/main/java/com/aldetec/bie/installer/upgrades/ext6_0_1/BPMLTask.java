@@ -80,9 +80,19 @@ public class BPMLTask extends UpgradeTask {
                     // The copy must come first, because opening the output stream truncates the
                     // original. The transform then reads the backup.
                     FileTools.copy(bpmlFiles[j], tmpFile);
-                    StreamSource source = new StreamSource(new FileInputStream(tmpFile));
-                    StreamResult result = new StreamResult(new FileOutputStream(bpmlFiles[j]));
-                    t.transform(source, result);
+                    FileInputStream fis = new FileInputStream(tmpFile);
+                    try {
+                        FileOutputStream fos = new FileOutputStream(bpmlFiles[j]);
+                        try {
+                            StreamSource source = new StreamSource(fis);
+                            StreamResult result = new StreamResult(fos);
+                            t.transform(source, result);
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        fis.close();
+                    }
                 }
 	        }
 	        out.flush();
