@@ -28,7 +28,7 @@ public class OdbcBridgeTask  extends UpgradeTask {
 	 */
 	public void testExecute() {
 	    try {
-	        Resource x = ResourceFactory.findByName("JDBCODBC",ResourceDescriptor.JDBC_DRIVER);
+	        Resource x = ResourceFactory.findByName("JDBC-ODBC Bridge",ResourceDescriptor.JDBC_DRIVER);
 	        Assert.assertNotNull(x);
 	        Assert.assertEquals("JDBC-ODBC Bridge",x.getName());
 	        Assert.assertEquals("sun.jdbc.odbc.JdbcOdbcDriver",x.getProperty("className"));
