@@ -160,8 +160,8 @@ public class HttpListener extends ListenerBase {
             SM.info("Saved modified configuration...");
         } catch (Exception e) {
             SM.severe("An Error occured Starting the HTTP listener", e);
-            // Any failure here ends the whole VM, with exit status 0.
-            System.exit(0);
+            // Any failure here ends the whole VM, with exit status 1.
+            System.exit(1);
         }
     }
 
