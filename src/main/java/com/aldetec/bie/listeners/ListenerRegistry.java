@@ -139,7 +139,7 @@ public class ListenerRegistry  {
     /**
      * @return the registered listeners
      */
-    public List findAll() {
+    public synchronized List findAll() {
         // A new list of the Listener objects; adding to or removing from it does not change the
         // registry.
         ArrayList al = new ArrayList();
@@ -151,7 +151,7 @@ public class ListenerRegistry  {
         return al;
     }
 
-    public Listener findByRegistrationID(int registrationID) throws Exception {
+    public synchronized Listener findByRegistrationID(int registrationID) throws Exception {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
             RegisteredListener rl = (RegisteredListener) it.next();
@@ -161,7 +161,7 @@ public class ListenerRegistry  {
         throw new SQLException("Listener not found for oid "+registrationID);
     }
 
-    public Listener findByName(String name) throws Exception
+    public synchronized Listener findByName(String name) throws Exception
     {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
@@ -485,7 +485,7 @@ public class ListenerRegistry  {
                 s.setString(6, listener.getDescription());
                 s.setInt(7, oid);
 
-                s.executeQuery();
+                s.executeUpdate();
                
                 // Now the listener's properties
                 probeQuery = conn.prepareStatement("SELECT value FROM ListenerServiceProperty  WHERE name=? and listenerServiceOID=?");
@@ -509,7 +509,7 @@ public class ListenerRegistry  {
                         updateQuery.setString(2, name);
                         updateQuery.setInt(3, oid);
 
-                        updateQuery.executeQuery();
+                        updateQuery.executeUpdate();
                     }
                     else {
                         int incrementer = OIDGenerator.get("ListenerServiceProperty");
@@ -518,7 +518,7 @@ public class ListenerRegistry  {
                         insertQuery.setString(3, name);
                         insertQuery.setString(4, value);
 
-                        insertQuery.executeQuery();
+                        insertQuery.executeUpdate();
                     }
                 }
             } finally {
