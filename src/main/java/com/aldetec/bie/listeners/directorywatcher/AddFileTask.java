@@ -64,8 +64,11 @@ class AddFileTask implements Task  {
 			// Read the file into the byte array.
 			byte[] dataArray = new byte[(int)file.length()];
 			FileInputStream fis = new FileInputStream(file);
-			fis.read(dataArray);
-			fis.close();
+			try {
+				fis.read(dataArray);
+			} finally {
+				fis.close();
+			}
 			
 			// Build the server request.
 			ServerRequest sr = new ServerRequest(dataArray, routeKey);
