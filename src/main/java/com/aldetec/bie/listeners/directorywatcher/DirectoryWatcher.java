@@ -125,6 +125,7 @@ public class DirectoryWatcher implements Runnable {
 						return;
 					}						
 				} catch (InterruptedException EXC2) {					
+					return;
 				}
 				continue;
 			}
