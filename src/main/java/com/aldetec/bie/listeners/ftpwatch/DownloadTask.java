@@ -72,6 +72,8 @@ public class DownloadTask implements FTPWatcherTask {
 			sr.send();
 		} catch (Exception e) {
 			owner.reportException(e);
+			// forget the file, so the next watch finds it again and retries it
+			owner.seenFiles.remove(filename);
 			return true;
 		} finally {
 			try {
