@@ -23,7 +23,7 @@ public class FTPWatcherListener extends ListenerBase {
 	protected HashMap seenFiles = new HashMap();
 	protected ArrayList taskList = new ArrayList();
 	protected List addQueue = Collections.synchronizedList(new ArrayList());
-	protected boolean stopped = false;
+	protected volatile boolean stopped = false;
 	protected long interval;
 	protected long sleepInterval = 1000;
 	protected int port = 21;
