@@ -40,6 +40,7 @@ class AddPOPTask implements Task {
 				}
 			}
 		}catch(Exception e) {
+				SM.warning("route problem: " + e);
 				try {
 				SM.debug("within Flags.Flag.DELETED,false");
 				mymessage.setFlag(Flags.Flag.DELETED,false);
