@@ -54,12 +54,13 @@ public class POPListener extends ListenerBase {
 			myemail.setDelete(td);
 			myemail.start();
 		} catch (Exception e) {
-			SM.warning("Error - Unable to start POP Listener.");
+			SM.warning("Error - Unable to start POP Listener: " + e);
 		}
 	}
 	 
 	public void stop() throws Exception {
-		myemail.stop();
+		if (myemail != null)
+			myemail.stop();
 	}
 	
 	public Object clone() throws CloneNotSupportedException {
