@@ -87,7 +87,7 @@ public class POPProcessor {
 
 	private int toDelete = 0; // 0 is not delete, 1 is delete
 
-	private boolean run = true;
+	private volatile boolean run = true;
 
 	private static Store store = null;
 
@@ -197,6 +197,7 @@ public class POPProcessor {
 			}
 
 		} catch (Exception e) {
+			SM.warning("POP polling stopped.", e);
 		}
 			
 	}
@@ -211,8 +212,8 @@ public class POPProcessor {
 		boolean debug = false;
 
 		try {
-			Properties props = System.getProperties();
-			props.put("mail.pop3.message.class",
+			Properties props = (Properties) System.getProperties().clone();
+			props.put("mail.pop3.class",
 					"com.sun.mail.pop3.POP3Store");
 			Session session = Session.getDefaultInstance(props, null);
 			session.setDebug(debug);
@@ -230,7 +231,8 @@ public class POPProcessor {
 				folder.open(Folder.READ_ONLY);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			SM.warning("Unable to connect to POP server.", e);
+			folder = null;
 		}
 	}
 
@@ -252,6 +254,9 @@ public class POPProcessor {
 		Setup();
 
 		String[] msgString = null;
+		if (folder == null) {
+			return msgString;
+		}
 
 		try {
 			int totalMessages = folder.getMessageCount();
