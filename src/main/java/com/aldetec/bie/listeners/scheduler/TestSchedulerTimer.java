@@ -17,7 +17,7 @@ public class TestSchedulerTimer {
    /**
     * Set by the kill task on the timer thread. main polls it every 100 ms.
     */
-   public static boolean finished = false;
+   public static volatile boolean finished = false;
    
    public static void main(String[] args) throws Exception {
       //we'll create a timer to trigger the scheduler every second
