@@ -396,11 +396,12 @@ public int getOID(){ return oid; }
 			try
 			{
 				conn = DataSourceFactory.getConnection();
+				int newOid = oid;
 				if ( oid == NULL_OID )
 				{
-					// The OID is assigned before the insert runs. If the insert fails, this object
-					// keeps that OID, and the next commit issues an update instead.
-					oid = OIDGenerator.get( getClass().getName() );
+					// The OID is generated before the insert runs but kept only once the insert
+					// succeeds, so a failed insert is retried as an insert by the next commit.
+					newOid = OIDGenerator.get( getClass().getName() );
 					ps = conn.prepareStatement( "insert into ActivityMetaData " + 
 							"       (name, enabled, clientServiceName, validatorName, " +
 							"icon, description, viewOrder, viewName, builtin, type, menuGroup,OID) " + 
@@ -426,8 +427,9 @@ public int getOID(){ return oid; }
 				ps.setInt( 9, builtin ? 1 : 0 );
 				ps.setString( 10, type);
 				ps.setString( 11, group);
-				ps.setInt( 12, oid );
+				ps.setInt( 12, newOid );
 				ps.execute();
+				oid = newOid;
 			}
 			finally
 			{
