@@ -1,5 +1,6 @@
 package com.aldetec.bie.persistent;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.hsqldb.Server;
@@ -29,7 +30,18 @@ public class BIEDatabaseMBean
 		Properties props = new Properties();
 		// The file is looked up on the system class path. If it is missing, the stream is null and
 		// load throws NullPointerException.
-		props.load( cl.getResourceAsStream( "conf/BIE_DB.properties" ) );
+		InputStream in = cl.getResourceAsStream( "conf/BIE_DB.properties" );
+		try
+		{
+			props.load( in );
+		}
+		finally
+		{
+			if ( in != null )
+			{
+				in.close();
+			}
+		}
 
 		String portStr = props.getProperty( "HSQLDB.port" );
 		if ( portStr == null )
