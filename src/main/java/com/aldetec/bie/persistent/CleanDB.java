@@ -29,6 +29,7 @@ public class CleanDB extends Persistent
                     FileInputStream fis = new FileInputStream( System.getProperty( "xbotts.home" ) + "/conf/BIE_DB.properties" );
                     Properties p = new Properties();
                     p.load( fis );
+                    fis.close();
                     
                     c = DataSourceFactory.getConnection();
                     s = c.createStatement();
@@ -50,6 +51,7 @@ public class CleanDB extends Persistent
                            read = ' ';
                         sqlString = sqlString + (char)read;
                     }
+                    in.close();
                     // Under auto-commit each statement has already been committed.
                     if (!c.getAutoCommit())
                         c.commit();
@@ -58,6 +60,11 @@ public class CleanDB extends Persistent
                 catch (Exception ex)
                 {
                         ex.printStackTrace();
+                }
+                finally
+                {
+                        try { if (s != null) s.close(); } catch (Exception e) {}
+                        try { if (c != null) c.close(); } catch (Exception e) {}
                 }
         }
 }
