@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -221,5 +222,5 @@ public class Controller extends Persistent
 		private Connection conn;
 		private Map sql2ps = new HashMap();
 
-	static private Map instances = new HashMap();
+	static private Map instances = Collections.synchronizedMap( new HashMap() );
 	}
