@@ -30,16 +30,16 @@ public class DataSourceWriter
 		if (!DataValidator.isValidHostName(jndiName))
 			throw new Exception("Name must be alphanumeric without spaces.");
 			
-		// The element values go into the XML exactly as passed, with nothing escaped. Pool sizes
+		// The element values go into the XML with markup characters escaped. Pool sizes
 		// and idle timeout are written as plain integers.
 		String xml = "<?xml version=\"1.0\" ?>\n";
 		xml += "<datasources>\n";
 		xml += "   <local-tx-datasource>\n";
-		xml += "      <jndi-name>" + jndiName + "</jndi-name>\n";
-		xml += "      <connection-url>" + connectionURL + "</connection-url>\n";
-		xml += "      <driver-class>" + driverClass + "</driver-class>\n";	
-		xml += "      <user-name>" + username + "</user-name>\n";
-		xml += "      <password>" + password + "</password>\n";	
+		xml += "      <jndi-name>" + escapeXml(jndiName) + "</jndi-name>\n";
+		xml += "      <connection-url>" + escapeXml(connectionURL) + "</connection-url>\n";
+		xml += "      <driver-class>" + escapeXml(driverClass) + "</driver-class>\n";	
+		xml += "      <user-name>" + escapeXml(username) + "</user-name>\n";
+		xml += "      <password>" + escapeXml(password) + "</password>\n";	
 		xml += "      <min-pool-size>" + minPool + "</min-pool-size>\n";
 		xml += "      <max-pool-size>" + maxPool + "</max-pool-size>\n";	
 		xml += "      <idle-timeout-minutes>" + idleTimeout + "</idle-timeout-minutes>\n";	
@@ -52,7 +52,15 @@ public class DataSourceWriter
 		// name.
 		File f = new File(directoryPath + File.separator + jndiName + "-ds.xml");
 		FileWriter fw = new FileWriter(f);
-		fw.write(xml);
-		fw.close();
+		try {
+			fw.write(xml);
+		} finally {
+			fw.close();
+		}
+    }
+
+    private static String escapeXml(String s) {
+        return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }
