@@ -54,8 +54,8 @@ public class PluginRecord extends Persistent {
       } finally {
          reader.close();
       }
-      // Assigns the field directly, so committed is left unchanged.
-      configurationXML = buffer.toString();
+      // Goes through the setter, so committed is cleared.
+      setConfigurationXML(buffer.toString());
    }
 
    public String getConfigurationXML() {
@@ -153,7 +153,9 @@ public class PluginRecord extends Persistent {
                + "  where OID = ?");
          ps.setInt(1, oid);
          rs = ps.executeQuery();
-         rs.next();
+         if (!rs.next()) {
+            return null;
+         }
          return createFromResultSet(rs);
       } finally {
          try {
@@ -190,7 +192,9 @@ public class PluginRecord extends Persistent {
                + "  where name like ?");
          ps.setString(1, name);
          rs = ps.executeQuery();
-         rs.next();
+         if (!rs.next()) {
+            return null;
+         }
          return createFromResultSet(rs);
       } finally {
          try {
@@ -299,9 +303,10 @@ public class PluginRecord extends Persistent {
             conn = DataSourceFactory.getConnection();
             // Both statements bind name, XML and oid in the same order, so one set of bindings
             // below serves insert and update.
-            if (this.oid
+            int newOid = this.oid;
+            if (newOid
                   == NULL_OID) {
-               this.oid = OIDGenerator.get(getClass().getName());
+               newOid = OIDGenerator.get(getClass().getName());
                ps = conn.prepareStatement("insert into PluginRecord"
                      + "        (name, configurationXML, oid)"
                      + "  values(?,    ?,                ?)");
@@ -312,8 +317,9 @@ public class PluginRecord extends Persistent {
             }
             ps.setString(1, getName());
             ps.setString(2, getConfigurationXML());
-            ps.setInt(3, this.oid);
+            ps.setInt(3, newOid);
             ps.execute();
+            this.oid = newOid;
          } finally {
             try {
                if (ps
