@@ -34,8 +34,8 @@ class Property
         }
         rs.close();
 
-        // A stored NULL value is treated like a missing row, so an insert follows.
-        if (ovalue == null) {
+        // An insert follows only when no row exists yet for this name.
+        if (OID == -1) {
             ps = c.prepare("insert into "+propTable+" (OID,"+linkColumn
                                    +",name,value) values(?,?,?,?)");
             // The OID is generated only for inserts. Updates keep the existing row's OID.
@@ -126,9 +126,13 @@ class Property
         ResultSet rs = ps.executeQuery();
 
         while (rs.next()) {
-            // Properties rejects null keys and values, so a row with a NULL name or value makes
-            // this throw NullPointerException.
-            props.setProperty(rs.getString(1), rs.getString(2));
+            // Properties rejects null keys and values, so a row with a NULL value is skipped,
+            // and a row with a NULL name makes this throw NullPointerException.
+            String name = rs.getString(1);
+            String value = rs.getString(2);
+            if (value != null) {
+                props.setProperty(name, value);
+            }
         }
 
         rs.close();
