@@ -162,7 +162,8 @@ public class SBIEConfigData extends Persistent {
             q.append(" where OID = ");
             q.append(oid);
             rs = s.executeQuery(q.toString());
-            rs.next();
+            if (!rs.next())
+                return null;
             return createFromResultSet(rs);
         }
         finally {
@@ -302,18 +303,19 @@ public class SBIEConfigData extends Persistent {
                 conn = DataSourceFactory.getConnection();
 
 
+                int newOid = oid;
                 if (oid == NULL_OID) { // insert
 
-                    // The oid is assigned before the insert runs, so any later commit takes the
-                    // update branch.
-                    oid = OIDGenerator.get(this.getClass().getName());
+                    // The oid is kept only once the insert succeeds, so any later commit takes
+                    // the update branch.
+                    newOid = OIDGenerator.get(this.getClass().getName());
 
                     String q = "insert into SBIEConfigData " +
                             "       (OID, userOID, xmlConfig, enabled, sentToClient) " +
                             " values(?,   ?,       ?,          ?,      ?)";
 
                     ps = conn.prepareStatement(q);
-                    ps.setInt(1, oid);
+                    ps.setInt(1, newOid);
                     ps.setInt(2, userOid);
                     ps.setString(3, xmlConfig);
                     ps.setInt(4, enabled ? 1 : 0);
@@ -338,6 +340,7 @@ public class SBIEConfigData extends Persistent {
 
                 // execute
                 ps.execute();
+                oid = newOid;
             }
             finally {
 
