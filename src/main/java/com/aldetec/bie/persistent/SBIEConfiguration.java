@@ -286,18 +286,19 @@ public class SBIEConfiguration extends Persistent {
                 conn = DataSourceFactory.getConnection();
 
 
+                int newOid = oid;
                 if (oid == NULL_OID) { // insert
 
-                    // The oid is assigned before the insert runs, so any later commit takes the
-                    // update branch.
-                    oid = OIDGenerator.get(this.getClass().getName());
+                    // The oid is kept only once the insert has run, so a failed insert is
+                    // retried as an insert.
+                    newOid = OIDGenerator.get(this.getClass().getName());
 
                     String q = "insert into SBIEConfiguration " +
                             "       (OID, userOID, name, xmlSnippet, enabled) " +
                             " values(?,   ?,       ?,    ?,          ?)";
 
                     ps = conn.prepareStatement(q);
-                    ps.setInt(1, oid);
+                    ps.setInt(1, newOid);
                     ps.setInt(2, userOid);
                     ps.setString(3, name);
                     ps.setString(4, xmlSnippet);
@@ -324,6 +325,7 @@ public class SBIEConfiguration extends Persistent {
 
                 // execute
                 ps.execute();
+                oid = newOid;
             }
             finally {
 
