@@ -93,16 +93,18 @@ public class SBIEPackage extends Persistent {
         Connection conn = DataSourceFactory.getConnection();
         try {
             PreparedStatement ps;
+            int newOid = oid;
             if (oid == NULL_OID) {
-                oid = OIDGenerator.get(getClass().getName());
+                newOid = OIDGenerator.get(getClass().getName());
                 ps = conn.prepareStatement("insert into SBIEPackage (fileName, jarContents, OID) values (?,?,?)");
             } else {
                 ps = conn.prepareStatement("update SBIEPackage set fileName=?, jarContents=? where OID=?");
             }
             ps.setString(1, fileName);
             ps.setBytes(2, jarContents);
-            ps.setInt(3, oid);
+            ps.setInt(3, newOid);
             ps.executeUpdate();
+            oid = newOid;
             ps.close();
         } finally {
             conn.close();
