@@ -112,6 +112,8 @@ public class SQLScriptRunner {
     setScript(script);
     setStopOnError(stopOnError);
     setLog(log);
+    exceptionList = new ArrayList();
+    returnStatus = false;
     try {
       setConnection(getDefaultConnection());
     } catch (SQLException sqe) {
@@ -137,11 +139,12 @@ public class SQLScriptRunner {
     exceptionList = new ArrayList();
     returnStatus = true;
     Statement s = null;
+    BufferedReader in = null;
     try {
       int read;
       StringBuffer sqlString;
       log.println("Reading file "+getScript().getAbsolutePath());
-      BufferedReader in = new BufferedReader(new FileReader(getScript()));
+      in = new BufferedReader(new FileReader(getScript()));
       s = getConnection().createStatement();
       sqlString = new StringBuffer();
       scan:
@@ -192,6 +195,7 @@ public class SQLScriptRunner {
       // s is null if opening the file or the connection failed. The resulting exception from close
       // is swallowed.
       try  {s.close();} catch (Exception x) {}
+      try  {in.close();} catch (Exception x) {}
       // The no-arg execute uses whatever closeConnection was last set, so a caller-set connection
       // stays open when it is false.
       if (getCloseConnection()) try {getConnection().close();} catch (Exception x) {} 
