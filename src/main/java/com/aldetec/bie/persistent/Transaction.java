@@ -186,7 +186,7 @@ public class Transaction {
     ResultSet rs = null;
     try {
       conn = DataSourceFactory.getConnection();
-      PreparedStatement ps = conn.prepareStatement("select * from Transaction where resourceOID = ? order by created DESC");
+      PreparedStatement ps = conn.prepareStatement("select * from Transaction where processId = ? order by created DESC");
       s = ps;
       ArrayList al = null;
       al = new ArrayList();
@@ -238,7 +238,7 @@ public class Transaction {
     ResultSet rs = null;
     try {
       conn = DataSourceFactory.getConnection();
-      PreparedStatement ps = conn.prepareStatement("select * from Transaction where resourceOID = ? order by created DESC");
+      PreparedStatement ps = conn.prepareStatement("select * from Transaction where processId = ? order by created DESC");
       s = ps;
       ArrayList al = null;
       al = new ArrayList();
@@ -271,7 +271,7 @@ public class Transaction {
       s = ps;
       ps.setString(1, processId);
       rs = ps.executeQuery();
-      rs.next();
+      if (!rs.next()) return null;
       return load(rs);
     } finally {
       try { if (rs != null) rs.close(); if (s != null) s.close(); if (conn != null) conn.close(); } catch (Exception e) { }
@@ -286,7 +286,7 @@ public class Transaction {
       conn = DataSourceFactory.getConnection();
       s = conn.createStatement();
       rs = s.executeQuery("select * from Transaction where OID = " + OID);
-      rs.next();
+      if (!rs.next()) return null;
       return load(rs);
     } finally {
       try { if (rs != null) rs.close(); if (s != null) s.close(); if (conn != null) conn.close(); } catch (Exception e) { }
@@ -322,6 +322,7 @@ public class Transaction {
     trans.resourceName = rs.getString("resourceName");
     trans.created = new java.util.Date(rs.getLong("created"));
     trans.status = rs.getString("status");
+    trans.shortMessage = rs.getString("shortMessage");
     return trans;
   }
 }
