@@ -32,7 +32,9 @@ public class TransactionDetail extends Identifiable {
         rs.close();
         throw new SQLException("No content for OID " + this.OID);
       }
-      return rs.getBytes("content");
+      byte[] bytes = rs.getBytes("content");
+      rs.close();
+      return bytes;
 	} catch(SQLException e) {
 		return new byte[0];
 	}
