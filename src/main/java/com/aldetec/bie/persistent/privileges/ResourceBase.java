@@ -297,7 +297,7 @@ public abstract class ResourceBase implements Resource {
       s = conn.createStatement();
       // Targets master_oid, which need not be this resource's OID.
       String sql = "delete from ResourceProperty where name ='" + SQLTools.escape( name ) + "' and resourceOID=" + master_oid;
-      rs = s.executeQuery( sql );
+      s.executeUpdate( sql );
     }
     finally {
       try {
@@ -322,7 +322,7 @@ public abstract class ResourceBase implements Resource {
       s = conn.createStatement();
       // Deletes every property row of master_oid.
       String sql = "delete from ResourceProperty where resourceOID=" + master_oid;
-      rs = s.executeQuery( sql );
+      s.executeUpdate( sql );
     }
     finally {
       try {
