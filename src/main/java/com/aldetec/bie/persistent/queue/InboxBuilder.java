@@ -187,7 +187,7 @@ public class InboxBuilder
    s.execute(sql);
    inbox = new Inbox("QueueRecord");
    inbox.setOID(incrementer);
-   inbox.setType("Inbox");
+   inbox.setType("USER_INBOX");
    inbox.setOwnerType("User");
    inbox.setOwnerOID(user.getOID());
    inbox.setName(user.getUserName()+" Inbox");
