@@ -22,9 +22,10 @@ public class DefaultConfiguration
     private DefaultConfiguration()
     {
         StringBuffer in = new StringBuffer();
+        BufferedReader infile = null;
         try
         {
-            BufferedReader infile = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("defaultConfiguration.xml.in")));
+            infile = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("defaultConfiguration.xml.in")));
             String s;
             // Lines are joined without line breaks, so the template becomes a single line.
             while ( (s=infile.readLine()) != null )
@@ -36,6 +37,19 @@ public class DefaultConfiguration
             // On a read failure the template is empty, so getConfiguration returns an empty
             // string.
             config = "";
+        }
+        finally
+        {
+            if ( infile != null )
+            {
+                try
+                {
+                    infile.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
         }
     }
 
