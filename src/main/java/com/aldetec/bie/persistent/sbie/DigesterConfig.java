@@ -1,7 +1,7 @@
 package com.aldetec.bie.persistent.sbie;
 
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.net.URL;
 
 import org.apache.commons.digester.Digester;
@@ -28,7 +28,7 @@ public class DigesterConfig
     
     public ConfigData digest ( String xmldoc ) throws SAXException, IOException
     {
-        StringBufferInputStream sin = new StringBufferInputStream(xmldoc);
+        StringReader sin = new StringReader(xmldoc);
         // The rules must make a ConfigData the root object; any other root type fails this cast.
         ConfigData c = (ConfigData) digester.parse(sin);
         return c;
