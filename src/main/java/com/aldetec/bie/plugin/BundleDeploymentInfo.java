@@ -3,7 +3,7 @@ package com.aldetec.bie.plugin;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -19,6 +19,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.traversal.NodeIterator;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -31,6 +32,11 @@ public class BundleDeploymentInfo
 	protected ArrayList sections = new ArrayList();
 
 	public void init(InputStream is) throws IOException
+	{
+		init(new InputSource(is));
+	}
+
+	private void init(InputSource is) throws IOException
 	{
 		try
 		{
@@ -102,8 +108,8 @@ public class BundleDeploymentInfo
 
 	public void init(String s) throws IOException
 	{
-		StringBufferInputStream fake =
-			new StringBufferInputStream(s);
+		InputSource fake =
+			new InputSource(new StringReader(s));
 		init(fake);
 	}	
 
