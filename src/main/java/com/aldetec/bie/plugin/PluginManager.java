@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
+import java.util.regex.Matcher;
 
 public class PluginManager
 {
@@ -65,7 +66,7 @@ public class PluginManager
         // replaced, so "${xbotts.home}/deploy" with home "/opt/bie" becomes "/opt/bie/deploy".
         if(scrubbed == null) scrubbed = homeDir;
         properties.setProperty("deploy.directory",
-                               scrubbed.replaceFirst("\\$\\{xbotts.home\\}", homeDir));
+                               scrubbed.replaceFirst("\\$\\{xbotts.home\\}", Matcher.quoteReplacement(homeDir)));
       } catch(IOException e) {
         SM.warning(
           "Could not load PluginManager properties 'conf/pluginManager.properties'", e);
@@ -529,6 +530,8 @@ public class PluginManager
     {
       throw new PluginException("No such bundle "+bundleName, e);
     }
+    if(pr == null)
+      throw new PluginException("No such bundle "+bundleName);
 
     try
     {
@@ -631,7 +634,7 @@ public class PluginManager
       pr.delete();
     }catch(Exception e)
     {
-      SM.warning("Failed to delete record for bundle "+bundleName);
+      throw new PluginException("Failed to delete record for bundle "+bundleName, e);
     }
 
     //
@@ -941,6 +944,7 @@ public class PluginManager
     String outPath = outdir.getCanonicalPath() + File.separator;
     JarInputStream jis =
       new JarInputStream(new FileInputStream(jarfile));
+    try {
     JarEntry nextJarEntry;
     while((nextJarEntry = jis.getNextJarEntry()) != null)
     {
@@ -971,6 +975,8 @@ public class PluginManager
       }
       out.close();
     }
-    jis.close();
+    } finally {
+      jis.close();
+    }
   }
 }
