@@ -52,19 +52,19 @@ class DataContainer {
 		return failed;
 	}
 	
-	public void incCompleted() {
+	public synchronized void incCompleted() {
 		completed++;
 	}
 	
-	public void incFailed() {
+	public synchronized void incFailed() {
 		failed++;
 	}
 	
-	public void addTime(long time) {
+	public synchronized void addTime(long time) {
 		this.time += time;
 	}
 	
-	public void addTransferred(long transferred) {
+	public synchronized void addTransferred(long transferred) {
 		this.transferred += transferred;
 	}
 }
