@@ -43,11 +43,13 @@ public class Load {
 	 * service's container, so type must be one of the configured service names.
 	 */
 	public static void report(int id, long time, byte[] response, String type) {
-		completed++;
-		requestTime += time;
-		DataContainer dc = (DataContainer)hm.get(type);
-		dc.incCompleted();
-		dc.addTime(time);
+		synchronized(Load.class) {
+			completed++;
+			requestTime += time;
+			DataContainer dc = (DataContainer)hm.get(type);
+			dc.incCompleted();
+			dc.addTime(time);
+		}
 		String msg = "";
 		if(response != null) msg = new String(response);
 		// Responses of 80 characters or more are cut to their first 73 characters plus " {...}",
@@ -61,9 +63,11 @@ public class Load {
 	 * Failure path. Only the failure counts change and no time is added.
 	 */
 	public static void report(int id, Exception e, String type) {
-		failed++;
-		DataContainer dc = (DataContainer)hm.get(type);
-		dc.incFailed();
+		synchronized(Load.class) {
+			failed++;
+			DataContainer dc = (DataContainer)hm.get(type);
+			dc.incFailed();
+		}
 		System.out.println("FAILED " + type + " #" + id + " " + e.getMessage());
 		if(exlog==null){
 			e.printStackTrace();
@@ -233,7 +237,7 @@ public class Load {
 		if(completed != 0)
 			aveTime = requestTime / completed;
 		if(transferred != 0)
-			aveTransferred = (float) completed / transferred;
+			aveTransferred = (float) transferred / completed;
 		
 		System.out.println("Total Requests:\t\t" + totalRequests);
 		System.out.println("Complete Requests:\t\t" + completed);
