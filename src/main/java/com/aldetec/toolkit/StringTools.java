@@ -58,7 +58,7 @@ public class StringTools {
 		}
 		while (firstIndex > -1) {
 			int startPos = firstIndex;
-			firstIndex = s.indexOf(delim, startPos+1);
+			firstIndex = s.indexOf(delim, startPos+delim.length());
 			int nextIndex = firstIndex;
 			if (firstIndex == -1) {
 				nextIndex = s.length();
@@ -90,7 +90,7 @@ public class StringTools {
 		}
 		while (firstIndex > -1) {
 			int startPos = firstIndex;
-			firstIndex = s.indexOf(delim, startPos+1);
+			firstIndex = s.indexOf(delim, startPos+delim.length());
 			int nextIndex = firstIndex;
 			if (firstIndex == -1) {
 				nextIndex = s.length();
@@ -154,7 +154,7 @@ public class StringTools {
     			result = result + (field.getName() + "=");
     			try {
     				Object val = field.get(obj);
-    				result = result + (val.toString());
+    				result = result + (String.valueOf(val));
     			} catch (Exception e) {
     				continue;
     			}
