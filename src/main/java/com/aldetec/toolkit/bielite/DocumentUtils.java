@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -80,7 +81,7 @@ public class DocumentUtils
     {
 	ByteArrayOutputStream stream = new ByteArrayOutputStream();
 	dumpDoc( doc, stream );
-	return stream.toString();
+	return new String( stream.toByteArray(), StandardCharsets.UTF_8 );
     }
 
     /**
