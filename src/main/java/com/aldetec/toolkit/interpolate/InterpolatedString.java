@@ -153,6 +153,9 @@ public class InterpolatedString
 
 		HashMap v = new HashMap();
 		
+		if (tokenized == null)
+			return v.keySet();
+		
 		Iterator i = tokenized.iterator();
 		while (i.hasNext())
 		{
