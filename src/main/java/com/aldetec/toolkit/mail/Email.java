@@ -191,11 +191,14 @@ public class Email
           // is raised.
           if(!StringTools.isNullOrEmpty((String)_mailProp.get("mail.smtp.host")) && !StringTools.isNullOrEmpty((String)_mailProp.get("username")) && !StringTools.isNullOrEmpty((String)_mailProp.get("password"))){
               transport.connect((String)_mailProp.get("mail.smtp.host"), (String)_mailProp.get("username"), (String)_mailProp.get("password"));
-              // sendMessage does not update headers itself, unlike Transport.send, so saveChanges
-              // must run first.
-              msg.saveChanges();
-              transport.sendMessage(msg, msg.getAllRecipients());
-              transport.close();
+              try {
+                  // sendMessage does not update headers itself, unlike Transport.send, so saveChanges
+                  // must run first.
+                  msg.saveChanges();
+                  transport.sendMessage(msg, msg.getAllRecipients());
+              } finally {
+                  transport.close();
+              }
           }
       } else {
           Transport.send(msg);
