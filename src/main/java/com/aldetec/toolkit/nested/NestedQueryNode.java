@@ -69,8 +69,8 @@ public class NestedQueryNode extends NestedExpressionNode {
           while (it.hasNext()) {
             String name = (String)it.next();
             Object o = columns.get(name);
-            if ( o != null ) {
-              ns.setVariable(name,o.toString());
+            if ( columns.containsKey(name) ) {
+              ns.setVariable(name, o == null ? "" : o.toString());
             }
           }
                     
