@@ -1,5 +1,7 @@
 package com.aldetec.toolkit.servlet;
 
+import com.aldetec.bie.dashboard.helper;
+
 import java.io.IOException;
 import java.util.Enumeration;
 
@@ -36,8 +38,8 @@ public class Dumper {
     e = request.getHeaderNames();
     while (e.hasMoreElements()) {
       name = (String)e.nextElement();
-      sb.append(name + ": ");
-      sb.append(request.getHeader(name) + "<br>");
+      sb.append(escapeHtml(name) + ": ");
+      sb.append(escapeHtml(request.getHeader(name)) + "<br>");
     }
         
     /*
@@ -74,8 +76,8 @@ public class Dumper {
     e = request.getParameterNames();
     while (e.hasMoreElements()) {
       name = (String)e.nextElement();
-      sb.append(name + ": ");
-      sb.append(request.getParameter(name) + "<br>");
+      sb.append(escapeHtml(name) + ": ");
+      sb.append(escapeHtml(request.getParameter(name)) + "<br>");
     }
        
     /*
@@ -104,10 +106,10 @@ public class Dumper {
         sb.append("Comment: " + cookies[i].getComment() + "<br>");
         sb.append("Domain: " + cookies[i].getDomain() + "<br>");
         sb.append("MaxAge: " + cookies[i].getMaxAge() + "<br>");
-        sb.append("Name: " + cookies[i].getName() + "<br>");
+        sb.append("Name: " + escapeHtml(cookies[i].getName()) + "<br>");
         sb.append("Path: " + cookies[i].getPath() + "<br>");
         sb.append("Secure: " + cookies[i].getSecure() + "<br>");
-        sb.append("Value: " + cookies[i].getValue() + "<br>");
+        sb.append("Value: " + escapeHtml(cookies[i].getValue()) + "<br>");
         sb.append("Version: " + cookies[i].getVersion() + "<br>");
       }
     }
@@ -157,6 +159,10 @@ public class Dumper {
 
     return sb.toString();
 
+  }
+
+  private static String escapeHtml(String s) {
+    return s == null ? null : helper.escapeHtml(s);
   }
 
 }
