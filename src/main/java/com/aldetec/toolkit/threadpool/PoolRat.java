@@ -29,11 +29,16 @@ public class PoolRat extends Thread {
 			currentTaskPackage = poolManager.getTask(rsb.getID());
 			if(currentTaskPackage != null &&  currentTaskPackage.getTask() != null){
 				running = true;
-				currentTaskPackage.getTask().run();
-				// The ID passed on is the package ID from the task generator, not this rat's ID.
-				currentTaskPackage.getTask().taskCompleted(currentTaskPackage.getTaskScoreBoard().getID());
-				currentTaskPackage = null;
-				running = false;
+				try{
+					currentTaskPackage.getTask().run();
+					// The ID passed on is the package ID from the task generator, not this rat's ID.
+					currentTaskPackage.getTask().taskCompleted(currentTaskPackage.getTaskScoreBoard().getID());
+				}catch(RuntimeException e){
+					e.printStackTrace();
+				}finally{
+					currentTaskPackage = null;
+					running = false;
+				}
 			}
 		}
 		stopped = true;
