@@ -163,7 +163,9 @@ public class ComplexTypeStrategy_1_1 extends DefaultCompilerStrategy implements 
 		template.appendChild(targetElement);
 		stylesheet.appendChild(template);
 		context.getContextStack().push(sourceContext);
+		context.pushTemplateCall(targetElement);
 		processChildren(context, targetElement, target);
+		context.popTemplateCall();
 		context.getContextStack().pop();   
 	}
 	
