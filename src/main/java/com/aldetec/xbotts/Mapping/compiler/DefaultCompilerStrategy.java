@@ -318,7 +318,7 @@ public class DefaultCompilerStrategy implements CompilerStrategy, Tags {
     if (!f.isStatic()) {
         String var = newFunctionInstance(f, root);
         functionCall.append("$").append(var);
-        if (consts.length > 0)
+        if (consts.length > 0 || (params != null && params.length > 0))
             functionCall.append(",");
     }
         
@@ -504,7 +504,7 @@ public class DefaultCompilerStrategy implements CompilerStrategy, Tags {
     if (!source.isStatic()) { 
       String var = newFunctionInstance(source, context.stylesheet);
       functionCall.append("$").append(var);
-      if (consts.length > 0) functionCall.append(",");
+      if (consts.length > 0 || (params != null && params.length > 0)) functionCall.append(",");
     }
     
     addParams(context, params, consts, functionCall);         
@@ -531,7 +531,7 @@ public class DefaultCompilerStrategy implements CompilerStrategy, Tags {
       if (path == null) {
         throw new Exception(new StringBuffer().append("Unable to create path to source: ").append(source.getName()).toString());
       } else {
-        return new StringBuffer().append(path).append(locationStep).toString();
+        return path;
       }
     } else if (contextNode.equals(source.getOwner())) {
         return locationStep;
