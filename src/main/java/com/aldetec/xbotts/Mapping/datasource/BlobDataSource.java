@@ -51,9 +51,9 @@ public class BlobDataSource extends AbstractDataSource {
 			doc.appendChild(dataElement);
 
 			String dataString;
-			// Only the exact string "true" enables encoding. enableBase64 must be present in
-			// properties.
-			if (((String) properties.get(PROP_BASE64)).equals("true")) {
+			// Only the string or Boolean value true enables encoding. A missing enableBase64
+			// falls back to the declared default.
+			if (isBase64Enabled()) {
 				dataString = Base64.encode(bos.toByteArray());
 			} else {
 				dataString = new String(bos.toByteArray());
@@ -85,7 +85,7 @@ public class BlobDataSource extends AbstractDataSource {
 			for (int i = 0; i < nodes.getLength(); i++) {
 				if (nodes.item(i) instanceof Text) {
 					cdata = (Text) nodes.item(i);
-					if (((String) properties.get(PROP_BASE64)).equals("true")) {
+					if (isBase64Enabled()) {
 						Base64.decode(cdata.getData(), target);
 					} else {
 						// This plain path closes target after writing, while the Base64 path
@@ -105,12 +105,19 @@ public class BlobDataSource extends AbstractDataSource {
 		}
 	}
 
+	private boolean isBase64Enabled() {
+		Object value = properties.get(PROP_BASE64);
+		if (value == null) {
+			return true;
+		}
+		return value.toString().equals("true");
+	}
+
 	public List getPropertyDefaults() {
 		List defaults = new ArrayList();
 		Property property = new Property(PROP_ROOT_NAME, "data", String.class, false, "optional", "The root element name." );
 		property.setDisplayName("Root Element name");
-		// The default is a Boolean, but marshall reads the stored value as a String, so configured
-		// values are expected to arrive as strings.
+		// The default is a Boolean; configured values may arrive as a Boolean or as a string.
 		Property base64 = new Property(PROP_BASE64, new Boolean(true), Boolean.class, false, "optional", "Enables base64 encoding.");
 		base64.setDisplayName("Base64 encoding");
 
