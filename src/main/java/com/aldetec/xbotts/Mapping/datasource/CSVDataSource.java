@@ -133,10 +133,11 @@ public class CSVDataSource extends AbstractDataSource {
 							String dataValue = ((CharacterData) n).getData();
 
 							// A value containing the delimiter is wrapped in the qualifier, e.g.
-							// a,b becomes "a,b". Qualifier characters inside the value are written
-							// unchanged.
-							if ( dataValue.indexOf(delim) != -1 ) {
-								dataValue = stringQualifier + dataValue + stringQualifier;
+							// a,b becomes "a,b". Qualifier characters inside the value are doubled,
+							// and a value with a qualifier or line break is also wrapped.
+							if ( dataValue.indexOf(delim) != -1 || dataValue.indexOf(stringQualifier) != -1
+									|| dataValue.indexOf('\n') != -1 || dataValue.indexOf('\r') != -1 ) {
+								dataValue = stringQualifier + dataValue.replace(stringQualifier, stringQualifier + stringQualifier) + stringQualifier;
 							}
 							target.write( dataValue.getBytes() );
 					}
