@@ -32,8 +32,8 @@ public class CSVParserConfig extends AbstractParserConfig {
 	public static final String PROP_ROWNAME = "ROWNAME";
 	
 	/**
-	 * These QNames are static, and parse reassigns CSV and ROW from ROOTNAME and ROWNAME. The
-	 * names therefore carry over to every later parse on any instance.
+	 * These QNames are static defaults. Each parse takes local copies of CSV and ROW and replaces
+	 * them from ROOTNAME and ROWNAME for that parse only.
 	 */
 	protected static QName CSV = new QName(null, null, "csv", null);
 	protected static QName ROW = new QName(null, null, "row", null);
@@ -78,6 +78,8 @@ public class CSVParserConfig extends AbstractParserConfig {
 			throw new XNIException("Delimiter and string qualifier used the same character(s).");
 		}
 		
+		QName CSV = CSVParserConfig.CSV;
+		QName ROW = CSVParserConfig.ROW;
 		if ( (String) properties.get( PROP_ROOTNAME ) != null ) {
 		    CSV = new QName(null, null, (String) properties.get( PROP_ROOTNAME ), null);
 		}
