@@ -45,6 +45,8 @@ public abstract class DataSourceManager {
 			typeMap = DataSourceManager.getInstalledDataSources();
 		
 		String dsname = ds.getClass().getName();
+		if(typeMap == null)
+			return "Unknown DataSource type: " + dsname;
 		Iterator iter = typeMap.keySet().iterator();
 		
 		while(iter.hasNext()) {
