@@ -71,13 +71,26 @@ public class ExcelDataSource extends AbstractDataSource
 			eds.setProperties(mockMap);
 			// The HASHEADERS property has to be set before marshall, because the parser
 			// configuration is built from the properties when marshall runs.
-			Document doc = eds.marshall(new FileInputStream(new File(jxlpath + "质监局.xls")));
+			InputStream in = new FileInputStream(new File(jxlpath + "质监局.xls"));
+			Document doc;
+			try
+			{
+				doc = eds.marshall(in);
+			} finally
+			{
+				in.close();
+			}
 	        
 			FileOutputStream fs = new FileOutputStream(jxlpath + "质监局.xml");
-			TransformerFactory transFactory = TransformerFactory.newInstance();
-			Transformer transformer = transFactory.newTransformer();
-			transformer.transform(new DOMSource(doc), new StreamResult(fs));
-			fs.close();
+			try
+			{
+				TransformerFactory transFactory = TransformerFactory.newInstance();
+				Transformer transformer = transFactory.newTransformer();
+				transformer.transform(new DOMSource(doc), new StreamResult(fs));
+			} finally
+			{
+				fs.close();
+			}
            
             // call the unmarshall method 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -88,9 +101,14 @@ public class ExcelDataSource extends AbstractDataSource
             baos.close();
             // The rebuilt workbook is written over the same .xls path that was read above.
             fs = new FileOutputStream(jxlpath + "质监局.xls");
-            fs.write(xcel);
-            fs.flush();
-            fs.close();
+            try
+            {
+                fs.write(xcel);
+                fs.flush();
+            } finally
+            {
+                fs.close();
+            }
         } catch (Exception e)
         {
 			e.printStackTrace();
@@ -177,8 +195,7 @@ public class ExcelDataSource extends AbstractDataSource
 			for(int i = 0; i < sheetList.getLength(); i++)
 			{
 				Node sheet = sheetList.item(i);
-				if(sheet.getNodeType() == Node.ELEMENT_NODE &&
-						sheet.hasChildNodes())
+				if(sheet.getNodeType() == Node.ELEMENT_NODE)
 				{
 					String sheetName = new String();
 					WritableSheet s = writableSheetList[sheetIndex++];
@@ -497,7 +514,7 @@ public class ExcelDataSource extends AbstractDataSource
 	{
 		if(n == null) return defaultValue;
 		String returnValue = defaultValue;
-		String attrValue = "";
+		String attrValue = null;
 		if(n.getAttributes() != null &&
 				n.getAttributes().getNamedItem(attr) != null)
 		{
