@@ -122,6 +122,7 @@ public class FLFParserConfig extends AbstractParserConfig
       // array slots null.
       String[] valueString = parseLine(currline, fieldsizeList);
       for(int i=0; i<valueString.length; i++) {
+        if (valueString[i] == null) break;
         // The name list must have at least as many entries as the width list.
         String localName = (String) headernamesList.get(i);
         QName qname = new QName(null, null, localName, null);
