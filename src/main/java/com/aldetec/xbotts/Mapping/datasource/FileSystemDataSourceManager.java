@@ -55,7 +55,7 @@ public class FileSystemDataSourceManager extends DataSourceManager
 
     if (!file.exists()) throw new Exception("DataSource configuration '" + name + "' does not exist.");
 
-    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new FileInputStream(file));
+    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
 
     DataSource ds = super.createDataSource(doc);
     
@@ -94,9 +94,9 @@ public class FileSystemDataSourceManager extends DataSourceManager
       }});
     
     String[] names = new String[list.length];
-    // A name is the text before the first dot, so "a.b.xml" is listed as "a".
+    // A name is the text before the last dot, so "a.b.xml" is listed as "a.b".
     for(int i=0; i < names.length; i++)
-      names[i] = list[i].substring(0, list[i].indexOf("."));
+      names[i] = list[i].substring(0, list[i].lastIndexOf("."));
     
     // Collator sorts by the default locale's rules, not by raw char values.
     Arrays.sort(names, Collator.getInstance());
@@ -107,7 +107,12 @@ public class FileSystemDataSourceManager extends DataSourceManager
   private void storeProps()
   {
       try { 
-	  dsProperties.store(new FileOutputStream(dsPropsFile), "data source instance properties"); 
+	  FileOutputStream out = new FileOutputStream(dsPropsFile);
+	  try {
+	      dsProperties.store(out, "data source instance properties");
+	  } finally {
+	      out.close();
+	  }
       } catch(Exception ex) {
 	  SM.warning(ex);
       }
@@ -124,7 +129,7 @@ public class FileSystemDataSourceManager extends DataSourceManager
       }
       List list = new ArrayList();
       for(int i=0; i<names.length; i++) {
-	  if(types.get(names[i]).equals(type)) {
+	  if(types.get(names[i]) != null && types.get(names[i]).equals(type)) {
 	      list.add(names[i]);
 	  } 
       }
@@ -144,7 +149,12 @@ public class FileSystemDataSourceManager extends DataSourceManager
 	      if(dsPropsFile.exists() == false) {
 		  storeProps();
 	      } else {
-		  dsProperties.load(new FileInputStream(dsPropsFile));
+		  FileInputStream in = new FileInputStream(dsPropsFile);
+		  try {
+		      dsProperties.load(in);
+		  } finally {
+		      in.close();
+		  }
 	      }
 	  }
 	  return dsProperties;
