@@ -358,6 +358,7 @@ public class HL7ParserConfig extends AbstractParserConfig
 					else if (isComp)
 					{
 						compCounter++;
+						subcompCounter = 1;
 					}
 					else 
 					{
@@ -378,7 +379,8 @@ public class HL7ParserConfig extends AbstractParserConfig
 				//reset k to zero
 				k = 0;
 				//ends segment (line elemnt);
-				fDocumentHandler.endElement(segQName, aug);
+				if (segQName != null)
+					fDocumentHandler.endElement(segQName, aug);
 				
 			}//next segment (line)
 			
