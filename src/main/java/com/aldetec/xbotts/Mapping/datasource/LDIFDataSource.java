@@ -4,6 +4,8 @@ import com.aldetec.bie.commons.logging.SM;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -130,6 +132,7 @@ public class LDIFDataSource extends AbstractDataSource {
             {
                 level2 = (Element) root.item(i);
                 requestType = level2.getTagName();
+                level3 = level2.getChildNodes();
                 SM.debug("Current request tag name is: " + requestType);
                 if (level2.hasChildNodes())
                 {  
@@ -151,8 +154,9 @@ public class LDIFDataSource extends AbstractDataSource {
             {
                 tempElement = (Element) root.item(i);
                 dnValue = tempElement.getAttribute("dn");
-                // The dn line is written before the type is checked, so an unsupported element
-                // such as a compare request still leaves a dn line in the output.
+                String recordStart = toReturn;
+                // The dn line is written before the type is checked and is taken back again
+                // for an unsupported element such as a compare request.
                 toReturn = toReturn.concat("dn: " + dnValue + "\n");
 
                 if (requestType.equals("delRequest"))
@@ -184,6 +188,7 @@ public class LDIFDataSource extends AbstractDataSource {
                             }
                             else
                             {
+                                toReturn = recordStart;
                                 SM.debug("WARNING: DSML to LDIf conversion does not support converting COMPARE entries.\n AND");
                                 SM.debug("WARNING: DSML document structure should not have more than 4 levels or less than 1 level.");
                             }
@@ -215,7 +220,7 @@ public class LDIFDataSource extends AbstractDataSource {
            
     		SM.debug("Current request tag name is: " + tagName);
     		
-			NodeList level4 = null;
+			NodeList level4 = nlevel3.getChildNodes();
     		if(nlevel3.hasChildNodes())
     		{
     			level4 = nlevel3.getChildNodes();
@@ -241,8 +246,9 @@ public class LDIFDataSource extends AbstractDataSource {
 					{
 						SM.debug("Within instanceof");
 						String data =((CharacterData)valueNode).getData();
-						data = isExtFileRef(data);
-						if (isToBeEncoded(level5))
+						boolean unsafe = !isToBeEncoded(level5) && isUnsafeValue(data);
+						data = unsafe ? " " + Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8)) : isExtFileRef(data);
+						if (unsafe || isToBeEncoded(level5))
    						{
    							SM.debug(nameValue + "::" + data + "\n");
 							toReturn = toReturn.concat(nameValue + "::" + data + "\n");
@@ -259,9 +265,9 @@ public class LDIFDataSource extends AbstractDataSource {
 					}
 				}
 			}
+    		// One blank line follows each entry of the searchResponse.
+    		toReturn = toReturn.concat("\n");
     	}
-    	// One blank line follows all entries of the searchResponse, not one per entry.
-    	toReturn = toReturn.concat("\n");
     	
     	return toReturn;
     }
@@ -287,9 +293,9 @@ public class LDIFDataSource extends AbstractDataSource {
                 {
                     SM.debug("Within instanceof");
                     String data =((CharacterData)valueNode).getData();
-                    data = isExtFileRef(data);
-
-                    if (isToBeEncoded(level4))
+                    boolean unsafe = !isToBeEncoded(level4) && isUnsafeValue(data);
+                    data = unsafe ? " " + Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8)) : isExtFileRef(data);
+                    if (unsafe || isToBeEncoded(level4))
                     {
                         SM.debug(nameValue + "::" + data + "\n");
                         toReturn = toReturn.concat(nameValue + "::" + data + "\n");
@@ -335,8 +341,9 @@ public class LDIFDataSource extends AbstractDataSource {
                 {
                     SM.debug("Within instanceof");
                     String data =((CharacterData)valueNode).getData();
-                    data = isExtFileRef(data);
-                    if (isToBeEncoded(level4))
+                    boolean unsafe = !isToBeEncoded(level4) && isUnsafeValue(data);
+                    data = unsafe ? " " + Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8)) : isExtFileRef(data);
+                    if (unsafe || isToBeEncoded(level4))
                     {
                         SM.debug(nameValue + "::" + data + "\n");
                         toReturn = toReturn.concat(nameValue + "::" + data + "\n");
@@ -379,9 +386,9 @@ public class LDIFDataSource extends AbstractDataSource {
             SM.debug("attrValue is " + attrValue);
             if(attrName.equals("deleteoldrdn"))
             {
-                // deleteoldrdn is written as 0 only for the exact value "false". Any other value,
-                // including "0", becomes 1.
-                if (attrValue.equals("false"))
+                // deleteoldrdn is written as 0 for the values "false" and "0". Any other value
+                // becomes 1.
+                if (attrValue.equals("false") || attrValue.equals("0"))
                 {
                     attrValue = "0";
                 }
@@ -454,6 +461,15 @@ public class LDIFDataSource extends AbstractDataSource {
 		}
 	}
     
+	/**
+	 * Checks whether a plain value holds a line break or starts with a colon or less-than sign.
+	 */
+	private boolean isUnsafeValue(String value)
+	{
+		return value.startsWith(":") || value.startsWith("<")
+				|| value.indexOf('\n') >= 0 || value.indexOf('\r') >= 0;
+	}
+
 	private String manageEscChar(String incoming)
     {
         // Matches any single one of ~ ^ & and backslash.
