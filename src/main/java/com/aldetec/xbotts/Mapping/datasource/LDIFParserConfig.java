@@ -475,7 +475,7 @@ public class LDIFParserConfig
 						int numTokens = st.countTokens();
 						if(numTokens > 2) {numTokens = 999;}
 						int countFile = extFileST.countTokens();
-						if(countFile == 2) numTokens = 4;
+						if(countFile == 2 && tempLine.indexOf(':') >= 0 && tempLine.indexOf(":<") == tempLine.indexOf(':')) numTokens = 4;
 
 						/*Use pattern to search for '::'.
 						* Use the 'find' method to determine if a line
@@ -484,10 +484,11 @@ public class LDIFParserConfig
 						String findThis = "::";
 						Pattern pattern = Pattern.compile(findThis);
 						Matcher matcher = pattern.matcher(tempLine);
-						boolean found = matcher.find( );
+						boolean found = matcher.find( ) && matcher.start() == tempLine.indexOf(':');
 						// "jpegPhoto:: AAAA" tokenizes to "jpegPhoto" and " AAAA" because adjacent
 						// ':' collapse; this flag is the only thing that marks it as encoded.
 						if (found) numTokens = 3;
+						if (tempLine.startsWith(" ")) numTokens = 1;
 
 						switch(numTokens)
 						{
@@ -524,9 +525,9 @@ public class LDIFParserConfig
 									// and take out last element of the array.
 									PairObject tempPair = (PairObject)oneRequest.get(oneRequest.size()-1);
 									String frontFoldedPart = (String)tempPair.getPair2();
-									// The leading space is kept: "abc" plus " def" gives "abc
-									// def".
-									frontFoldedPart = frontFoldedPart.concat(tempToken);
+									// The single leading space is dropped: "abc" plus " def" gives
+									// "abcdef".
+									frontFoldedPart = frontFoldedPart.concat(tempLine.substring(1));
 									// Need to populate this into pair object.
 									tempPair.set(prevKey,frontFoldedPart);
 									oneRequest.set(oneRequest.size()-1,tempPair);
@@ -609,12 +610,8 @@ public class LDIFParserConfig
 								// "whole" value if it is a value that was supposed to be a folded line.
 								prevKey = st.nextToken();
 								// Rejoins the value: "description: a:b:c" gives "a:b:c". Runs of
-								// ':' inside the value collapse to one.
-								String wholeValue = st.nextToken();
-								while(st.hasMoreTokens()){
-									wholeValue = wholeValue.concat(":"+st.nextToken());
-								}
-								wholeValue = wholeValue.trim();
+								// ':' inside the value are kept as they are.
+								String wholeValue = tempLine.substring(tempLine.indexOf(':')+1).trim();
                                 SM.debug("Going to put these into PairObject: " + prevKey + " " + wholeValue);
 								
 								requestPair.set(prevKey,wholeValue);
