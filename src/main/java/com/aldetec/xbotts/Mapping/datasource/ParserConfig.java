@@ -187,8 +187,12 @@ class ParserConfig extends AbstractParserConfig{
 
 		XMLAttributes sheetAttrs = new XMLAttributesImpl();
 		sheetAttrs.addAttribute(sheetName, cdata, workSheet.getName());
-		// The element is named after the sheet, and the name also goes into the "name" attribute.
-		sheet = new QName(null, null, workSheet.getName(), null);
+		// The element is named after the sheet, made into a valid element name, and the raw name
+		// also goes into the "name" attribute.
+		String elementName = workSheet.getName().trim().replaceAll("\\s+", "_");
+		if (elementName.length() > 0 && Character.isDigit(elementName.charAt(0)))
+			elementName = "_" + elementName;
+		sheet = new QName(null, null, elementName, null);
 			    		    
 		//start the sheet root
 		fDocumentHandler.startElement(sheet, specified(sheetAttrs), augment);
@@ -296,7 +300,7 @@ class ParserConfig extends AbstractParserConfig{
 			colAttrs.addAttribute(width, cdata, ""+((SheetImpl)workSheet).getColumnView(columnNo).getSize());
 
 			//formula cells carry their formula as an attribute
-			if (cellType.toString().toLowerCase().indexOf("formula") > 0){
+			if (cellType.toString().toLowerCase().indexOf("formula") >= 0){
 				// parse may only throw IOException or XNIException, so the formula error is passed
 				// on with just its message.
 				try{
