@@ -152,7 +152,7 @@ public class SQLDataSource extends AbstractDataSource {
               String pkey = "${primaryKey}";
               if (query.indexOf(pkey) != -1) {
                 if (primaryKey == null) {throw new Exception("Primary key not initialized!");}
-                subQuery.append(query.substring(0, query.indexOf(pkey))).append(primaryKey);
+                subQuery.append(query.substring(0, query.indexOf(pkey))).append(escape(primaryKey));
                 subQuery.append(query.substring(query.indexOf(pkey) + pkey.length(), query.length()));
               } else {
                 subQuery.append(query);
@@ -265,7 +265,9 @@ public class SQLDataSource extends AbstractDataSource {
     
     // Update //
     try {
+      con.setAutoCommit(false);
       doUpdate(con, schema, doc);
+      con.commit();
     } catch (Exception ex) {
       try {
         con.rollback();
@@ -312,7 +314,8 @@ public class SQLDataSource extends AbstractDataSource {
       // If it does not have a type then it might be a subquery element
       if (e.getAttribute("type").equals("")) {
         // This is a subquery if the get node info for storeQuery is not empty
-        if (!getNodeInfo("storeQuery", e).equals("")) {
+        String subStore = getNodeInfo("storeQuery", e);
+        if (subStore != null && !subStore.equals("")) {
           subQueries.add(e);
         }
       }
@@ -331,6 +334,7 @@ public class SQLDataSource extends AbstractDataSource {
       compiledUpdate.execute(con);
       //Now for each element that is a subquery traverse into them...
       NodeList children = rec.getChildNodes();
+      ArrayList traversed = new ArrayList();
       for (int k=0; k<children.getLength(); k++) {
         if (children.item(k) instanceof Element) {
           boolean found = false;
@@ -338,12 +342,15 @@ public class SQLDataSource extends AbstractDataSource {
           for (int j=0; j<subQueries.size(); j++) {
             Element e = (Element)subQueries.get(j);
             if (e.getAttribute("name").equals(child.getTagName())) {
-              traverse(e, rec, con);
+              if (!traversed.contains(e)) {
+                traversed.add(e);
+                traverse(e, rec, con);
+              }
               found = true;
               break;
             }
           }
-          if (found) break;
+          if (found) continue;
         }
       }
       
@@ -359,6 +366,7 @@ public class SQLDataSource extends AbstractDataSource {
   */
   private Update complileUpdate(String update, IndexedField[] indexedFields, Element element, int index) throws Exception {
     StringBuffer updateBuffer = new StringBuffer();
+    if (update.indexOf("$") == -1) { return new Update(update); }
     StringTokenizer varTokens = new StringTokenizer(update.substring(update.indexOf("$"), update.length()), "$");
     updateBuffer.append(update.substring(0, update.indexOf("$"))); // append the non-variable part
     int numTokens = 0; // Counts the placeholders; if all of them are empty this Update is a null update.
