@@ -195,6 +195,8 @@ public class SQLParserConfig extends AbstractParserConfig {
 			if (connection == null) {
 				throw new Exception("Could not get connection for: " + url);
 			}
+		} finally {
+			DriverManager.deregisterDriver(driver);
 		}
 		
 		return connection;
