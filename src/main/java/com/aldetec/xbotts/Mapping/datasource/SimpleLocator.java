@@ -36,10 +36,10 @@ public class SimpleLocator implements XMLLocator {
     }
 
     /**
-     * The literal system id returns the public id, and the expanded id returns the base id.
+     * The literal system id returns the system id, and the expanded id returns the base id.
      */
     public String getLiteralSystemId() {
-        return source.getPublicId();
+        return source.getSystemId();
     }
 
     public String getPublicId() {
