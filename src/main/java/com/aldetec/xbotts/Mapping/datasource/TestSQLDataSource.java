@@ -43,6 +43,6 @@ public class TestSQLDataSource {
         }
 
         long end = System.currentTimeMillis();
-        System.out.println("sync time: " + new Float((end-start)/1000) + "s");
+        System.out.println("sync time: " + new Float((end-start)/1000f) + "s");
     }
 }
