@@ -39,6 +39,7 @@ public class X12DataSource extends AbstractDataSource {
   int segments = 0;
 
   public List getPropertyDefaults() {
+    defaults = new ArrayList();
     Property segTerm = new Property(PROP_SEG_TERM, "~", loadClass("java.lang.String"), false, "required", "Segment terminator character");
     segTerm.setDisplayName("Segment Terminator");
     defaults.add(segTerm);
@@ -177,8 +178,8 @@ public class X12DataSource extends AbstractDataSource {
 
     //Count number of transaction sets
     NodeList tSets = ix.getElementsByTagName("ST");
-    // This counts every ST in the interchange across all groups, and each GE01 is written with
-    // this same total.
+    // This counts every ST in the interchange across all groups. Each GE01 is written with the
+    // count for its own group, set before that group is written.
     transactionSetCount = tSets.getLength();
 
     //Interchange header fields are not variable length, so must be padded accordingly,
@@ -231,6 +232,7 @@ public class X12DataSource extends AbstractDataSource {
 
    NodeList gsSegments = ix.getElementsByTagName("GS");
    for(int i = 0; i < gsSegments.getLength(); i++) {
+     transactionSetCount = ((Element)gsSegments.item(i)).getElementsByTagName("ST").getLength();
      writeSubSegments((Element)gsSegments.item(i), out);
    }
    writeSubSegments(iea, out);
@@ -238,7 +240,7 @@ public class X12DataSource extends AbstractDataSource {
 
   //e is node representing segment
   private void writeSubSegments(Element e, OutputStream out) throws Exception {
-    // A segment with an empty child element is dropped whole, nested segments included, unless
+    // A segment with an empty data element is dropped whole, nested segments included, unless
     // allowEmptyElements is absent, empty or "true".
     if(allowEmptyChildren(e) || !hasEmptyChildren(e)) {
       String tagName = e.getTagName();
@@ -358,8 +360,8 @@ public class X12DataSource extends AbstractDataSource {
     for(int i = 0; i < nodes.getLength(); i++) {
       if(nodes.item(i) instanceof Element) {
         Element elem = (Element)nodes.item(i);
-        // An element whose first child is not character data also counts as empty.
-        if(getElementText(elem).equals("")) {
+        // A data element whose first child is not character data also counts as empty.
+        if(elem.getTagName().startsWith(e.getTagName()) && getElementText(elem).equals("")) {
           return true;
         }
       }
@@ -384,11 +386,16 @@ public class X12DataSource extends AbstractDataSource {
     // we're going to hard code bytes in based on these hex values.
     //Otherwise, we're going to write out their actual Unicode values.
     if(delimType.equals(HEX)){
-      // toByteArray gives the minimal two's-complement form. "0A" gives the single byte 0x0A, but
-      // "FF" gives two bytes, 0x00 0xFF, because the high bit needs a sign byte. Non-hex text
+      // toByteArray gives the minimal two's-complement form. "0A" gives the single byte 0x0A, and
+      // for "FF" the leading sign byte 0x00 is dropped so only 0xFF remains. Non-hex text
       // throws NumberFormatException.
       BigInteger big = new BigInteger(data, 16);
       delimValue = big.toByteArray();
+      if(delimValue.length > 1 && delimValue[0] == 0) {
+        byte[] unsigned = new byte[delimValue.length - 1];
+        System.arraycopy(delimValue, 1, unsigned, 0, unsigned.length);
+        delimValue = unsigned;
+      }
     }
     else{
       // In Character mode the two-character text backslash-n or backslash-t, as typed in a
