@@ -82,11 +82,10 @@ public class X12ParserConfig extends AbstractParserConfig {
 						// A line feed is kept only when the segmentTerminator property is the
 						// two-character text \n or 0A. This property must be set, or the lookup
 						// throws and the failure surfaces as an XNIException.
-						if (properties.get("segmentTerminator").equals("\\n") || 
-								((String) properties.get("segmentTerminator")).toUpperCase().equals("0A")) {
-							messageBuffer.append((char)read);
+						if (!(properties.get("segmentTerminator").equals("\\n") || 
+								((String) properties.get("segmentTerminator")).toUpperCase().equals("0A"))) {
+							continue;
 						}
-						continue;
 					} else if (properties.get("crlfProcessing").equals("true")) {
 						// Carriage returns are dropped only when crlfProcessing is "true". This
 						// property must be set as well.
@@ -98,11 +97,12 @@ public class X12ParserConfig extends AbstractParserConfig {
 					isaScan.append((char)read);
 					
 					// isaScan keeps only the last four characters read, so only a one-character
-					// terminator value can match terminator plus "ISA" below.
+					// terminator value, or a kept line feed, can match terminator plus "ISA" below.
 					if (isaScan.length() > 4)
 						isaScan.deleteCharAt(0);	
 					
-					if (isaScan.toString().equals(properties.get("segmentTerminator")+"ISA")) {
+					if (isaScan.toString().equals(properties.get("segmentTerminator")+"ISA")
+							|| isaScan.toString().equals(EOL + "ISA")) {
 						// The last four characters are the terminator and the "ISA" that open the
 						// next interchange, so they are cut off here.
 						message = messageBuffer.substring(0,messageBuffer.length()-4);
@@ -280,7 +280,6 @@ public class X12ParserConfig extends AbstractParserConfig {
 	private void parseInterchange(String message) throws Exception {
 		QName interchange = new QName(null,null,ELEM_INTERCHANGE,null);
 		QName ISA = new QName(null,null,ELEM_ISA,null);
-		fDocumentHandler.startElement(ISA, emptyAttrs, aug);
 
 		if (message.length() < 106)
 			throw new Exception("ISA Segment is invalid. Length was: "+message.length()+", requires 107.");
@@ -320,6 +319,7 @@ public class X12ParserConfig extends AbstractParserConfig {
         isaAttrs.setSpecified(1,true);
         isaAttrs.addAttribute(new QName(null,null,"compositeDelimiter",null),"",compositeDelimiter);
         isaAttrs.setSpecified(2,true);
+        fDocumentHandler.startElement(new QName(null,null,ELEM_ISA,null), isaAttrs, aug);
         
         // Skipping "ISA" with its delimiter and the trailing terminator leaves 16 elements, named
         // ISA01 to ISA16.
@@ -436,12 +436,13 @@ public class X12ParserConfig extends AbstractParserConfig {
 			// Segments without an element delimiter have no id and are left out of the result.
 			if (baseId != null) {
 				ArrayList branch = new ArrayList();
+				int start = i;
 				for (int j = i + 1; j < segmentList.size(); j++) {
 					String nextId = getSegmentId((String) segmentList.get(j));
 					if (nextId != null && (j > 0)) {
 						if (nextId.equals(baseId)) {
 							// found one - see how many follow
-							int patternStart = i;
+							int patternStart = start;
 							int patternEnd = j - 1;
 							int size = j - patternStart;
 							// if pattern is of length 1, ignore
@@ -457,7 +458,8 @@ public class X12ParserConfig extends AbstractParserConfig {
 									if(!branch.contains(pattern))
 										branch.add(pattern);
 									branch.add(sequence);
-									j+=size;
+									start = j;
+									j += size - 1;
 								}
 							} else {
 								// A repeat that would not fit before the end of the list stops the
