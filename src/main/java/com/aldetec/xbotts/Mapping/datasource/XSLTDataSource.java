@@ -1,5 +1,6 @@
 package com.aldetec.xbotts.Mapping.datasource;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -48,6 +49,7 @@ public class XSLTDataSource extends AbstractDataSource {
 	}
 
 	public void unmarshall(Document doc, OutputStream out) throws DataSourceException {
+			InputStream in = null;
 			try {
 				// A missing STYLESHEET_URI leaves location null, so the call fails and is rethrown
 				// as a DataSourceException. Values containing "://" are opened as URLs; anything
@@ -56,7 +58,7 @@ public class XSLTDataSource extends AbstractDataSource {
 				Source source;
 				if (location.indexOf("://") != -1) {
 					URL url = new URL(location);
-					InputStream in = url.openStream();
+					in = url.openStream();
 					// A stream source has no system id, so relative imports or includes in the
 					// stylesheet have no base location to resolve against.
 					source = new SAXSource(new InputSource(in));
@@ -70,6 +72,13 @@ public class XSLTDataSource extends AbstractDataSource {
 				transformer.transform(new DOMSource(doc), new StreamResult(out));
 			} catch (Exception ex) {
 				throw new DataSourceException(ex);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 	}
 
