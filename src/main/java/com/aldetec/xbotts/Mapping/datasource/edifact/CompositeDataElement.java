@@ -43,6 +43,7 @@ public class CompositeDataElement extends DataElementNode{
     {
         // Collects every component's values into valueList, in the order the components were
         // added.
+        valueList = new ArrayList();
         Iterator componentIterator = componentDataElement.iterator();
         while (componentIterator.hasNext()) {
             DataElement component = (DataElement) componentIterator.next();
