@@ -43,7 +43,7 @@ public class EdifactSegmentExpression extends EdifactAbstractExpression {
             for (int i = 0; i < dataElements.getLength(); i++) {
                 if ( dataElements.item(i) instanceof Element) {               
                     Element element = (Element)dataElements.item(i);
-                    Node n = element.getFirstChild();
+                    Node n = firstContentChild(element);
                     // An empty element writes only a separator, which gives an empty data element.
                     if (n == null) {
                         out.write(dataElementSeparator.getBytes());
@@ -55,7 +55,7 @@ public class EdifactSegmentExpression extends EdifactAbstractExpression {
                         de = unscrub(1, de);
                         de = unscrub(5, de);
                         out.write(de.getBytes());
-                        if (i < dataElements.getLength() - 1) {
+                        if (hasElementAfter(dataElements, i)) {
                             out.write(dataElementSeparator.getBytes());
                         }
                     } else if (n instanceof Element) {
@@ -64,7 +64,7 @@ public class EdifactSegmentExpression extends EdifactAbstractExpression {
                         Node parent = n.getParentNode();
                         NodeList composite = parent.getChildNodes();
                         unmarshallCompositeDataElement(composite);
-                        if (i < dataElements.getLength() - 1) { 
+                        if (hasElementAfter(dataElements, i)) { 
                             out.write(dataElementSeparator.getBytes());
                         }
                     }
@@ -80,6 +80,26 @@ public class EdifactSegmentExpression extends EdifactAbstractExpression {
         
     }
             
+    // First element child if there is one, otherwise the first child.
+    private static Node firstContentChild(Element e) {
+        for (Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
+            if (c instanceof Element) {
+                return c;
+            }
+        }
+        return e.getFirstChild();
+    }
+
+    // True if an element follows position i in the list.
+    private static boolean hasElementAfter(NodeList list, int i) {
+        for (int j = i + 1; j < list.getLength(); j++) {
+            if (list.item(j) instanceof Element) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // *******************************************************
     /**
      * Parse document children into component data element.
@@ -108,7 +128,7 @@ public class EdifactSegmentExpression extends EdifactAbstractExpression {
                         cde = unscrub(1, cde);
                         cde = unscrub(5, cde);
                         out.write(cde.getBytes());
-                        if (i < componentList.getLength() - 1) {
+                        if (hasElementAfter(componentList, i)) {
                             out.write(componentSeparator.getBytes());
                         }
                     }             
