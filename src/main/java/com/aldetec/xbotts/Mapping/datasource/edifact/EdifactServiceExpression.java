@@ -65,6 +65,7 @@ public class EdifactServiceExpression extends EdifactAbstractExpression {
         
         catch (Exception e) {
             SM.warning(e);            
+            throw new IllegalStateException("Could not write the service characters", e);
         }
         
     }
