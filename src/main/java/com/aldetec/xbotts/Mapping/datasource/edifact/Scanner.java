@@ -58,6 +58,7 @@ public class Scanner {
         } catch (IOException e) {
 
             SM.warning(e);
+            messageString = messageBuffer.toString();
 
         }
 
@@ -65,10 +66,7 @@ public class Scanner {
 
     public Scanner(File fileName){
 
-        try {
-
-
-            BufferedReader br=  new  BufferedReader(new FileReader(fileName));
+        try (BufferedReader br=  new  BufferedReader(new FileReader(fileName))) {
 
             int read;
 
@@ -91,6 +89,7 @@ public class Scanner {
         } catch (IOException e) {
 
             SM.warning(e);
+            messageString = messageBuffer.toString();
 
         }
 
