@@ -22,7 +22,7 @@ public class EDIStringTokenizer
 	 */
 	boolean moreTokens=true;
 	/**
-	 * Index of the last delimiter consumed; -1 means the next token starts at index 0.
+	 * Index of the last character of the last delimiter consumed; -1 means the next token starts at index 0.
 	 */
 	int offset=-1;
 	
@@ -38,7 +38,7 @@ public class EDIStringTokenizer
 		else
 		{
 			String t=s.substring(offset+1,s.indexOf(token,offset+1));
-			offset=s.indexOf(token,offset+1);
+			offset=s.indexOf(token,offset+1)+token.length()-1;
 			return t;
 		}
 
