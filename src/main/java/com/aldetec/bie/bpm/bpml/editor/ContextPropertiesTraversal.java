@@ -98,7 +98,7 @@ public class ContextPropertiesTraversal extends AbstractActivityTraversal {
                 meta.setName(assign.getProperty());
                 meta.setType("xs:string");
                 meta.setGroup("Dynamic");
-                meta.setFormatter("Message (" + assign.getFormatter() + " Format)");
+                meta.setFormatter(assign.getFormatter());
                 addEntry("Message (" + assign.getFormatter() + " Format)", meta);
             }
             
