@@ -209,6 +209,25 @@ public class EditorCommandsTest extends TestCase {
         }
     }
 
+    public void testTwoSwitchCasesDeletedAtOnce() throws Exception {
+        open("JonesPubPO");
+        Switch sw = (Switch) activity(SWITCH);
+        String bulk = ((ConditionalCase) sw.getCases().get(0)).getCondition().getExpression();
+        run("updateActivity", new String[] {"sys_activityId", SWITCH,
+            "sys_condition0", bulk, "sys_condition1", "$quantity; gt 500", "sys_condition2", "$quantity; gt 5000"});
+        ConditionalCase last = (ConditionalCase) sw.getCases().get(2);
+
+        // the first two cases deleted in one update; the indexes are those of the form
+        session.runCommand("updateActivity", new EditorRequest(new String[] {"sys_activityId", SWITCH,
+            "sys_condition0", "$quantity; gt 5000"}) {
+            public String[] getParameterValues(String name) {
+                return name.equals("sys_deleted") ? new String[] {"0", "1"} : super.getParameterValues(name);
+            }
+        });
+        assertEquals(1, sw.getCases().size());
+        assertSame(last, sw.getCases().get(0));
+    }
+
     public void testAddAndDeleteExceptionHandlers() throws Exception {
         open("JonesPubPO");
         run("addException", new String[] {"sys_activityListId", FOREACH});
