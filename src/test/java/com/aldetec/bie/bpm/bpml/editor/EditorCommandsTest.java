@@ -307,6 +307,17 @@ public class EditorCommandsTest extends TestCase {
         }
     }
 
+    public void testSaveRefusesAnInvalidPackage() throws Exception {
+        String eventAction = openNewPackage();
+        run("add", new String[] {"sys_activityType", "while", "sys_ownerId", eventAction});
+        try {
+            ((DefaultEditSession) session).savePackage();
+            fail("invalid package saved as valid");
+        } catch (InvalidPackageException refused) {
+            assertTrue(messages(refused.getErrors()).indexOf("For the expression ''") != -1);
+        }
+    }
+
     private String messages(List errors) {
         StringBuffer sb = new StringBuffer();
         for (Iterator lists = errors.iterator(); lists.hasNext();) {
