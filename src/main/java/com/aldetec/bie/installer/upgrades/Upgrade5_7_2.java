@@ -38,12 +38,18 @@ public class Upgrade5_7_2 implements Upgrade {
 			return false;
 		}
 		
-		// Commit and release errors are ignored, so success depends only on the version record
-		// being written.
+		// A commit failure fails the upgrade; release failures are swallowed.
 		try {
 			Controller.getInstance().commit();
-			Controller.getInstance().release();
-		} catch (Exception ignore) { }
+		} catch (Exception e) {
+			pw.println("ERROR: version commit failed");
+			e.printStackTrace(pw);
+			return false;
+		} finally {
+			try {
+				Controller.getInstance().release();
+			} catch (Exception ignore) { }
+		}
 		return true;
 	}
 
