@@ -38,11 +38,18 @@ public class Upgrade5_7_3 implements Upgrade {
 			return false;
 		}
 		
-		// Errors from commit or release are ignored, and the step still reports success.
+		// A commit failure fails the upgrade; release failures are swallowed.
 		try {
 			Controller.getInstance().commit();
-			Controller.getInstance().release();
-		} catch (Exception ignore) { }
+		} catch (Exception e) {
+			pw.println("ERROR: version commit failed");
+			e.printStackTrace(pw);
+			return false;
+		} finally {
+			try {
+				Controller.getInstance().release();
+			} catch (Exception ignore) { }
+		}
 		return true;
 	}
 
