@@ -67,11 +67,18 @@ public class Upgrade6_0_0 implements Upgrade {
 			return false;
 		}
 		
-		// Commit and release errors are ignored, and the method still returns true.
+		// A commit failure fails the upgrade; release failures are swallowed.
 		try {
 			Controller.getInstance().commit();
-			Controller.getInstance().release();
-		} catch (Exception ignore) { }
+		} catch (Exception e) {
+			pw.println("ERROR: version commit failed");
+			e.printStackTrace(pw);
+			return false;
+		} finally {
+			try {
+				Controller.getInstance().release();
+			} catch (Exception ignore) { }
+		}
 		// The file list copies the migrated database home: the later steps write to that copy.
 		System.getProperties().remove("bie.upgrade.jdbc.url");
 		return true;
