@@ -31,11 +31,14 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import javax.tools.ToolProvider;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import junit.extensions.TestSetup;
 import junit.framework.Test;
 import junit.framework.TestCase;
 import junit.framework.TestSuite;
+
+import org.w3c.dom.Document;
 
 /**
  * The dashboard's resource pages in the server started in-process on a fresh home, used over HTTP
@@ -260,6 +263,15 @@ public class ResourcePagesTest extends TestCase {
         String page = post("/control/DeleteConnection", "connectionName=OrdersDB&successForward=/view/jdbcManager.bie&errorForward=/view/jdbcManager.bie");
         assertShows("Deleted &#39;OrdersDB&#39;", page);
         assertEquals(-1, page.indexOf("jdbc:hsqldb:mem:orders"));
+    }
+
+    /** A connection URL with parameters is written to a deployment file that parses back to the same URL. */
+    public void testConnectionUrlWithParameters() throws Exception {
+        String url = "jdbc:mysql://127.0.0.1:3306/orders?useUnicode=true&characterEncoding=UTF-8";
+        post("/control/EditConnection", JDBC.replace("jdbc:hsqldb:mem:orders", URLEncoder.encode(url, "UTF-8")) + "&connectionName=ShopDB");
+        Document ds = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(home, "deploy/jboss/ShopDB-ds.xml"));
+        assertEquals(url, ds.getElementsByTagName("connection-url").item(0).getTextContent());
+        post("/control/DeleteConnection", "connectionName=ShopDB&successForward=/view/jdbcManager.bie&errorForward=/view/jdbcManager.bie");
     }
 
     /** A connection made, edited, used to read an entry of the directory, and deleted. */
