@@ -57,6 +57,8 @@ public class SystemVariableProcessor extends UpgradeTask
 	    }
  		// .bat and .sh files are handled in separate try blocks, so one family can fail alone.
  		// Within a block, a failure leaves earlier files already rewritten.
+ 		boolean batDone = false;
+ 		boolean shDone = false;
  		try
  		{
  		    pw.println("-- Beginning variable replacement on binary files --");
@@ -74,6 +76,7 @@ public class SystemVariableProcessor extends UpgradeTask
  		    pw.println("Successfully replaced BIE Home variable in stop.bat");
  		    RegExTools.fileReplace(new StringBuffer().append(tmp).append("/bin/runMap.bat").toString(),"\\$BIE_HOME\\$", home);
  		    pw.println("Successfully replaced BIE Home variable in runMap.bat");
+ 		    batDone = true;
  		}
  		catch (Exception e)
  		{
@@ -95,14 +98,15 @@ public class SystemVariableProcessor extends UpgradeTask
  		    pw.println("Successfully replaced BIE Home variable in stop.sh");
  		    RegExTools.fileReplace(new StringBuffer().append(tmp).append("/bin/map.sh").toString(),"\\$BIE_HOME\\$", home);
  		    pw.println("Successfully replaced BIE Home variable in map.sh");
+ 		    shDone = true;
  		}
 		catch (Exception e)
 		{
 		    pw.println("-- INFO: Unable to replace .sh files.  This message may not apply if your system uses .bat files. --");
 		}
 
-		// This returns true whatever happened. Failures show only as INFO lines.
-		return true;
+		// This is true only when at least one script family was fully replaced.
+		return batDone || shDone;
 	}
 
 
