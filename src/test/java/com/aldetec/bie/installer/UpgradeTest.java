@@ -120,6 +120,19 @@ public class UpgradeTest extends TestCase {
         assertTrue(xml, xml.indexOf("<updateFile>/bin/start.sh</updateFile>") > 0);
     }
 
+    public void testXMLOutputDiffUtilListsFilesOfAnOldTreeNamedAfterTheNewOneAsRemoved() throws Exception {
+        File to = tree("bieto", "lib/new.jar");
+        File from = new File(to.getPath() + ".old");
+        write(new File(from, "lib/old.jar"), "lib/old.jar");
+        write(new File(from, "bin/start.sh"), "start");
+        File config = File.createTempFile("Upgrade", ".xml");
+        config.delete();
+        XMLOutputDiffUtil.runDiff(from.getPath(), to.getPath(), config.getPath());
+        String xml = read(config);
+        assertTrue(xml, xml.indexOf("<removeFile>/lib/old.jar</removeFile>") > 0);
+        assertTrue(xml, xml.indexOf("<updateFile>/lib/new.jar</updateFile>") > 0);
+    }
+
     /** This release's home as an upgrade's temp folder, with its empty database made. */
     private File release() throws Exception {
         File tmp = File.createTempFile("bierelease", "");
