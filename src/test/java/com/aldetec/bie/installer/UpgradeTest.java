@@ -133,6 +133,13 @@ public class UpgradeTest extends TestCase {
         assertTrue(xml, xml.indexOf("<updateFile>/lib/new.jar</updateFile>") > 0);
     }
 
+    public void testAddVersionStartsTheListOfAFileWithoutOne() throws Exception {
+        File versions = File.createTempFile("versions", ".properties");
+        write(versions, "#Version numbers\n");
+        new UpgradeUtilities().addVersion(versions.getPath());
+        assertTrue(read(versions), read(versions).indexOf("version=6.0.3") >= 0);
+    }
+
     /** This release's home as an upgrade's temp folder, with its empty database made. */
     private File release() throws Exception {
         File tmp = File.createTempFile("bierelease", "");
