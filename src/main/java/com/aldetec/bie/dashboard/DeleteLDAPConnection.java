@@ -55,6 +55,8 @@ public class DeleteLDAPConnection extends HttpServlet
 	        throw new Exception("You must specify the Connection Name for this connection.");
 	    }
 
+	    if( !DeleteConnection.isSafeForward( successForward ) )
+	      throw new ServletException( "Invalid forward target" );
 	    LDAPConnectionManager.getInstance();
 	      
 	    LDAPConnectionManager.deleteConnector(connectionName);
@@ -67,6 +69,10 @@ public class DeleteLDAPConnection extends HttpServlet
 	  catch( Exception e ) {
 		SM.warning(e);
 		request.setAttribute( "error", e.getMessage() );
+		if( !DeleteConnection.isSafeForward( errorForward ) ) {
+		  response.sendError( HttpServletResponse.SC_BAD_REQUEST );
+		  return;
+		}
 		dispatcher = this.getServletContext().getRequestDispatcher( errorForward );
 	  }
 
