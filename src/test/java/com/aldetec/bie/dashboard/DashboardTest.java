@@ -178,6 +178,18 @@ public class DashboardTest extends TestCase {
         assertEquals(1, Role.findAll().size());
     }
 
+    /** Changing a group's users without a description field keeps its description. */
+    public void testGroupUsersKeepDescription() throws Exception {
+        http("/control/GroupUpdate", ADMIN, "action=add&name=Checkers&description=Check");
+        Role checkers = (Role) Role.findAll().get(Role.findAll().size() - 1);
+        try {
+            http("/control/GroupUpdate", ADMIN, "action=updGroups&id=" + checkers.getOID() + "&includeList=");
+            assertEquals("Check", Role.findByOID(checkers.getOID()).getDescription());
+        } finally {
+            http("/control/GroupUpdate", ADMIN, "action=del&id=" + checkers.getOID());
+        }
+    }
+
     public void testCommands() throws Exception {
         String regex = URLEncoder.encode("^ls .*", "ISO-8859-1");
         assertShows("Update Successful", http("/control/CommandUpdate", ADMIN,
