@@ -198,6 +198,18 @@ public class ResourcePagesTest extends TestCase {
         assertShows("name=\"snippet_count\" value=\"0\"", post("/control/SBIEUserManager", "act=del&user=" + uid + "&snippet=" + oid));
     }
 
+    /** A snippet with an accented letter is saved and exported as UTF-8. */
+    public void testSbieUserSnippetAccentsExported() throws Exception {
+        String uid = send("/control/SBIEUserManager", null, null).replaceFirst("(?s).*user=(\\d+)\">admin<.*", "$1");
+        String page = post("/control/SBIEUserManager", "act=save&user=" + uid + "&snippet_count=0&snip_new_name=cafe&snip_new=%3Ccity%3ECaf%E9%3C%2Fcity%3E");
+        String oid = page.replaceFirst("(?s).*name=\"snip_oid_0\" value=\"(\\d+)\".*", "$1");
+        try {
+            assertShows(new String("<city>Caf\u00e9</city>".getBytes("UTF-8"), "ISO-8859-1"), send("/control/SBIEUserManager?act=export", null, null));
+        } finally {
+            post("/control/SBIEUserManager", "act=del&user=" + uid + "&snippet=" + oid);
+        }
+    }
+
     public void testTestRoute() throws Exception {
         String form = "sys_successForward";
         assertShows("&lt;Reply&gt;bulk order&lt;/Reply&gt;", multipart("/control/TestRoute", new String[] { "routeId", "JonesPubPO",
