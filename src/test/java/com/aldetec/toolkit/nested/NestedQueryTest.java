@@ -45,4 +45,27 @@ public class NestedQueryTest extends TestCase {
         assertEquals("sword", names.item(1).getTextContent());
         assertEquals("shield", names.item(2).getTextContent());
     }
+
+    public void testSubqueryOfARowWithNullTakesNoEarlierRowsValue() throws Exception {
+        NestedQuery nq = new NestedQuery("{ select p.oid, pi.itemid from player p"
+                + " left join player_items pi on pi.playerid=p.oid and pi.itemid=10 order by p.oid"
+                + " { select name from item where oid='$itemid;' } }");
+        Element root = new Element("nestedQuery");
+        Class.forName("com.mysql.jdbc.Driver");
+        Connection conn = DriverManager.getConnection("jdbc:mysql://localhost/nestedquery", "nestedquery", "nestedquery");
+        try {
+            nq.executeQuery(conn, root);
+        } finally {
+            conn.close();
+        }
+        Document doc = DOMBuilder.buildDOMDocument(root);
+
+        NodeList subQueries = doc.getElementsByTagName("subQuery");
+        assertEquals(2, subQueries.getLength());
+        assertEquals("select name from item where oid='10'",
+                ((org.w3c.dom.Element) subQueries.item(0)).getAttribute("query"));
+        // bob has no item 10: his subquery must not reuse alice's
+        assertEquals("select name from item where oid=''",
+                ((org.w3c.dom.Element) subQueries.item(1)).getAttribute("query"));
+    }
 }
