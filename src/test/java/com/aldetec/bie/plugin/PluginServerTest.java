@@ -21,6 +21,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 
+import javax.management.MBeanServer;
+import javax.management.MBeanServerFactory;
+import javax.management.ObjectName;
+
 import junit.extensions.TestSetup;
 import junit.framework.Test;
 import junit.framework.TestCase;
@@ -48,6 +52,7 @@ public class PluginServerTest extends TestCase {
         suite.addTest(new PluginServerTest("testProcessCallsTheBundlesAction"));
         suite.addTest(new PluginServerTest("testUndeployRemovesRowsAndFiles"));
         suite.addTest(new PluginServerTest("testDeployWhileRunning"));
+        suite.addTest(new PluginServerTest("testEngineStoppedAndStartedRedeploysItsPackages"));
         return new TestSetup(suite) {
             protected void setUp() throws Exception {
                 File home = TemporaryHome.create(true);
@@ -122,6 +127,14 @@ public class PluginServerTest extends TestCase {
     public void testDeployWhileRunning() throws Exception {
         PluginManager.getInstance().deploy(Bundles.orderTotal(biear, "BIE-INF/configuration.xml"));
         assertEquals(1, pluginActivities().size());
+        assertTrue(send("OrderTotal", ORDER).endsWith("27.75</Total>"));
+    }
+
+    public void testEngineStoppedAndStartedRedeploysItsPackages() throws Exception {
+        MBeanServer server = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+        ObjectName engine = new ObjectName("bie:service=BPMEngineService");
+        server.invoke(engine, "stop", new Object[0], new String[0]);
+        server.invoke(engine, "start", new Object[0], new String[0]);
         assertTrue(send("OrderTotal", ORDER).endsWith("27.75</Total>"));
     }
 }
