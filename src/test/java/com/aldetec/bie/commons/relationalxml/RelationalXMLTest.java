@@ -63,6 +63,16 @@ public class RelationalXMLTest extends TestCase {
         assertEquals("1 O'Brien 5;2 Smith 7;", rows());
     }
 
+    public void testRowWithEmptyNumberIsInsertedBack() throws Exception {
+        con.createStatement().execute("INSERT INTO RXORDERS (ID, CUSTOMER) VALUES (3, 'Lee')");
+        XMLStatementFactory factory = XMLStatementFactory.newInstance();
+        Document doc = factory.createSelectStatement().executeSQL(con, "SELECT * FROM RXORDERS WHERE ID = 3");
+        factory.createDeleteStatement().execute(con, doc);
+        assertEquals("1 O'Neil 5;2 Smith 7;", rows());
+        factory.createInsertStatement().execute(con, doc);
+        assertEquals("1 O'Neil 5;2 Smith 7;3 Lee 0;", rows());
+    }
+
     private String rows() throws Exception {
         ResultSet rs = con.createStatement().executeQuery("SELECT * FROM RXORDERS ORDER BY ID");
         StringBuffer sb = new StringBuffer();
