@@ -261,6 +261,44 @@ public class ListenersTest extends TestCase {
         }
     }
 
+    public void testFtpWatcherRetriesFileWhoseSendFailed() throws Exception {
+        List failures = route("LateFailures");
+        File dir = new File(home, "data/late");
+        write(dir, "Late_1.xml", "<late/>");
+        int port = freePort();
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory endpoint = new ListenerFactory();
+        endpoint.setServerAddress("127.0.0.1");
+        endpoint.setPort(port);
+        factory.addListener("default", endpoint.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("late");
+        user.setPassword("secret");
+        user.setHomeDirectory(dir.getPath());
+        factory.getUserManager().save(user);
+        FtpServer server = factory.createServer();
+        server.start();
+
+        FTPWatcherListener watcher = new FTPWatcherListener();
+        watcher.setProperty("Host", "127.0.0.1");
+        watcher.setProperty("Port", String.valueOf(port));
+        watcher.setProperty("Username", "late");
+        watcher.setProperty("Password", "secret");
+        watcher.setProperty("Interval", "0");
+        watcher.setProperty("UseExceptionRoute", "true");
+        watcher.setProperty("ExceptionRouteId", "LateFailures");
+        start(watcher);
+        try {
+            // no route Late yet: the first send fails; once the route is there, the file comes again
+            first(failures);
+            List late = route("Late");
+            assertEquals("<late/>", first(late));
+        } finally {
+            watcher.stop();
+            server.stop();
+        }
+    }
+
     static Thread popThread;
 
     static POPListener pop(int port, String extractType) {
