@@ -2,7 +2,12 @@ package com.aldetec.xbotts.Mapping.datasource.edifact;
 
 import com.aldetec.toolkit.xmlsvelte.DOMBuilder;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import junit.framework.TestCase;
 
@@ -33,5 +38,25 @@ public class EdifactTest extends TestCase {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new EdifactClient(doc, out).unmarshall();
         assertEquals(edi, out.toString());
+    }
+
+    /** Indented XML, as a map or an editor writes it, gives the same EDIFACT as compact XML. */
+    public void testIndentedXmlToEdifact() throws Exception {
+        String xml = "<root>\n  <NAD>\n    <SIMPLE_010>BY</SIMPLE_010>\n    <COMPOSITE_020>\n"
+            + "      <COMPONENT_020_010>5412345000013</COMPONENT_020_010>\n      <COMPONENT_020_020/>\n"
+            + "      <COMPONENT_020_030>9</COMPONENT_020_030>\n    </COMPOSITE_020>\n  </NAD>\n</root>";
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        Map separators = new HashMap();
+        String[] values = {":", "+", ".", "?", " ", "'"};
+        for (int i = 0; i < values.length; i++) {
+            separators.put(new Integer(i), values[i]);
+        }
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        EdifactClient client = new EdifactClient(doc, out);
+        client.setSeparatorValues(separators);
+        client.unmarshall();
+        assertEquals("NAD+BY+5412345000013::9'", out.toString());
     }
 }
