@@ -67,6 +67,20 @@ public class ParserRulesTest extends TestCase {
         assertEquals(lf, new String(DataSourceRoundTripTest.fromXml(ds, DataSourceRoundTripTest.toXml(ds, lf.getBytes()))));
     }
 
+    /** With a line feed as the terminator, the next ISA still starts a new interchange. */
+    public void testX12TwoInterchangesEndedByLineFeeds() throws Exception {
+        DataSource ds = DataSourceRoundTripTest.source(new X12DataSource(), new Object[] {"segmentTerminator", "\\n",
+            "terminatorCharType", "Character", "elementDelimiter", "*", "elementDelimCharType", "Character",
+            "compositeDelimiter", ":", "compositeDelimCharType", "Character", "crlfProcessing", "false"});
+        String lf = x12("\n", "");
+        lf += lf.replaceAll("000000001", "000000002");
+        Document doc = ds.marshall(new ByteArrayInputStream(lf.getBytes()));
+        assertEquals(2, doc.getElementsByTagName("IEA").getLength());
+        assertEquals(doc.getDocumentElement(), doc.getElementsByTagName("ISA").item(1).getParentNode());
+        assertEquals(":", text(doc, "ISA16", 1));
+        assertEquals(lf, new String(DataSourceRoundTripTest.fromXml(ds, DataSourceRoundTripTest.toXml(ds, lf.getBytes()))));
+    }
+
     public void testHL7EscapeAndRepeat() throws Exception {
         DataSource ds = DataSourceRoundTripTest.source(new HL7DataSource(), new Object[] {"fieldDelimiter", "|",
             "componentDelimiter", "^", "subcomponentDelimiter", "&", "escapeCharacter", "\\", "repeatCharacter", "~", "rootTag", "HL7"});
