@@ -31,11 +31,14 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import javax.tools.ToolProvider;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import junit.extensions.TestSetup;
 import junit.framework.Test;
 import junit.framework.TestCase;
 import junit.framework.TestSuite;
+
+import org.w3c.dom.Document;
 
 /**
  * The dashboard's resource pages in the server started in-process on a fresh home, used over HTTP
@@ -195,6 +198,18 @@ public class ResourcePagesTest extends TestCase {
         assertShows("name=\"snippet_count\" value=\"0\"", post("/control/SBIEUserManager", "act=del&user=" + uid + "&snippet=" + oid));
     }
 
+    /** A snippet with an accented letter is saved and exported as UTF-8. */
+    public void testSbieUserSnippetAccentsExported() throws Exception {
+        String uid = send("/control/SBIEUserManager", null, null).replaceFirst("(?s).*user=(\\d+)\">admin<.*", "$1");
+        String page = post("/control/SBIEUserManager", "act=save&user=" + uid + "&snippet_count=0&snip_new_name=cafe&snip_new=%3Ccity%3ECaf%E9%3C%2Fcity%3E");
+        String oid = page.replaceFirst("(?s).*name=\"snip_oid_0\" value=\"(\\d+)\".*", "$1");
+        try {
+            assertShows(new String("<city>Caf\u00e9</city>".getBytes("UTF-8"), "ISO-8859-1"), send("/control/SBIEUserManager?act=export", null, null));
+        } finally {
+            post("/control/SBIEUserManager", "act=del&user=" + uid + "&snippet=" + oid);
+        }
+    }
+
     public void testTestRoute() throws Exception {
         String form = "sys_successForward";
         assertShows("&lt;Reply&gt;bulk order&lt;/Reply&gt;", multipart("/control/TestRoute", new String[] { "routeId", "JonesPubPO",
@@ -260,6 +275,15 @@ public class ResourcePagesTest extends TestCase {
         String page = post("/control/DeleteConnection", "connectionName=OrdersDB&successForward=/view/jdbcManager.bie&errorForward=/view/jdbcManager.bie");
         assertShows("Deleted &#39;OrdersDB&#39;", page);
         assertEquals(-1, page.indexOf("jdbc:hsqldb:mem:orders"));
+    }
+
+    /** A connection URL with parameters is written to a deployment file that parses back to the same URL. */
+    public void testConnectionUrlWithParameters() throws Exception {
+        String url = "jdbc:mysql://127.0.0.1:3306/orders?useUnicode=true&characterEncoding=UTF-8";
+        post("/control/EditConnection", JDBC.replace("jdbc:hsqldb:mem:orders", URLEncoder.encode(url, "UTF-8")) + "&connectionName=ShopDB");
+        Document ds = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(home, "deploy/jboss/ShopDB-ds.xml"));
+        assertEquals(url, ds.getElementsByTagName("connection-url").item(0).getTextContent());
+        post("/control/DeleteConnection", "connectionName=ShopDB&successForward=/view/jdbcManager.bie&errorForward=/view/jdbcManager.bie");
     }
 
     /** A connection made, edited, used to read an entry of the directory, and deleted. */
