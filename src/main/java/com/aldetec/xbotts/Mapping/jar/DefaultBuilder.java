@@ -28,8 +28,14 @@ public class DefaultBuilder implements Builder
     JarOutputStream out = new JarOutputStream(new FileOutputStream(archive),manifest);
     // The canonical root path is passed down unchanged, so every entry name is taken relative to
     // the top directory.
-    traverse(out,dir, dir.getCanonicalPath());
-    out.close();
+    try
+    {
+      traverse(out,dir, dir.getCanonicalPath());
+    }
+    finally
+    {
+      out.close();
+    }
   }
   
   private void traverse(JarOutputStream out, File dir, String basePath) throws Exception
@@ -45,6 +51,8 @@ public class DefaultBuilder implements Builder
       if(!resources[i].isDirectory())
       {
         FileInputStream in = new FileInputStream(resources[i]);
+        try
+        {
         String canon = resources[i].getCanonicalPath();
         // This drops the root path and one separator. Root /w with file /w/a/b.xml gives
         // "a/b.xml".
@@ -55,7 +63,11 @@ public class DefaultBuilder implements Builder
         while((read = in.read(buf)) > 0)      
           out.write(buf,0,read);      
         out.closeEntry();            
-        in.close();
+        }
+        finally
+        {
+          in.close();
+        }
       }
       else
       {
