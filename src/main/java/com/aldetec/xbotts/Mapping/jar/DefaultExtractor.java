@@ -26,6 +26,7 @@ public class DefaultExtractor implements Extractor {
 		JarInputStream in = new JarInputStream(new FileInputStream(jarFile));
 		JarEntry entry;
 		byte[] buf = new byte[1024];
+		try {
 		while ((entry = in.getNextJarEntry()) != null) {
 			File file = new File(destDir, entry.getName());
 			if (!file.getCanonicalPath().startsWith(destPath))
@@ -33,13 +34,18 @@ public class DefaultExtractor implements Extractor {
 			if (entry.isDirectory() || !accepted(file)) continue;
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
+			try {
 			int read;
 			while ((read = in.read(buf)) > 0) {
 				out.write(buf, 0, read);
 			}
+			} finally {
 			out.close();
+			}
 		}
+		} finally {
 		in.close();
+		}
 	}
 
 	private boolean accepted(File file) {
