@@ -27,12 +27,14 @@ public class MapJarReader {
 		ArrayList entries = new ArrayList();
 		// Each entry must resolve inside this directory.
 		File baseDir = new File(".").getCanonicalFile();
+		try {
 		while((nextJarEntry = in.getNextJarEntry())!=null) {
 			// The entry name is used as a path relative to the working directory.
 			File file = new File(nextJarEntry.getName());
 			// This runs before the output file is opened, so a rejected entry creates nothing.
 			checkInside(baseDir, file);
 			FileOutputStream out =new FileOutputStream(file);
+			try {
 			byte[] buf = new byte[1024];
 			int read;
 			while ((read=in.read(buf))>0) {
@@ -40,9 +42,13 @@ public class MapJarReader {
 			}			
 			entries.add(file);
 			out.flush();
-			out.close();
+			} finally {
+				out.close();
+			}
 		}
-		in.close();
+		} finally {
+			in.close();
+		}
 		// Files come back in jar order. A jar with no entries gives an empty array.
 		File[] files = (File[])entries.toArray(empty);
 		return files;
