@@ -26,8 +26,11 @@ public class MapJarWriter {
 		// created.
 		if (manifest == null) throw new Exception("Manifest required to create jar: " + mapJarURI);
 		JarOutputStream out = new JarOutputStream(new FileOutputStream(mapJarURI),manifest);
-		traverse(out,workDir, workDir.getCanonicalPath());
-		out.close();
+		try {
+			traverse(out,workDir, workDir.getCanonicalPath());
+		} finally {
+			out.close();
+		}
 	}
 
 	private void traverse(JarOutputStream out, File dir, String basePath) throws Exception {
@@ -38,17 +41,20 @@ public class MapJarWriter {
 			if(!resources[i].isDirectory()) {
 				FileInputStream in =
 					new FileInputStream(resources[i]);
-				String canon = resources[i].getCanonicalPath();
-				// Entry name relative to workDir. For example, workDir /w and file /w/x/y.xsd give
-				// "x/y.xsd".
-				String relative = canon.substring(canon.indexOf(basePath) + basePath.length() + 1, canon.length());
-				out.putNextEntry(new ZipEntry(relative));
-				int read;
-				while((read = in.read(buf)) > 0) {
-					out.write(buf,0,read);
+				try {
+					String canon = resources[i].getCanonicalPath();
+					// Entry name relative to workDir. For example, workDir /w and file /w/x/y.xsd give
+					// "x/y.xsd".
+					String relative = canon.substring(canon.indexOf(basePath) + basePath.length() + 1, canon.length());
+					out.putNextEntry(new ZipEntry(relative));
+					int read;
+					while((read = in.read(buf)) > 0) {
+						out.write(buf,0,read);
+					}
+					out.closeEntry();
+				} finally {
+					in.close();
 				}
-				out.closeEntry();
-				in.close();
 			} else {
 				// Subdirectories use the same basePath, so nested names keep their full relative
 				// path.
