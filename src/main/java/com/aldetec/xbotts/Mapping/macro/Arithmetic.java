@@ -11,7 +11,7 @@ public class Arithmetic extends AbstractExtensionFunction {
 	}
 
 	public static double calculate(double arg1, double arg2, String operator) {
-		switch (operator.charAt(0)) {
+		switch (operator.isEmpty() ? '+' : operator.charAt(0)) {
 			case '-': return arg1 - arg2;
 			case '*': return arg1 * arg2;
 			case '/': return arg1 / arg2;
