@@ -38,8 +38,11 @@ public class StringConcat extends AbstractTransferableExtensionElement{
     }
     catch(Exception ex)
     {
-      // On failure the previous values stay. Before any success concat returns "nullnull".
+      // On failure the values are cleared and the error is passed on to the transformation.
       ex.printStackTrace();
+      arg1=null;
+      arg2=null;
+      throw new RuntimeException(ex);
     }
   }
   public String concat(){
