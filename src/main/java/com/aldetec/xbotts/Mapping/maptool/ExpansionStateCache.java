@@ -102,6 +102,8 @@ class ExpansionStateCache
     public void save()
     {
         FileWriter filewriter = null;
+        if(expanded == null)
+            loadState();
         try
         {
             filewriter = new FileWriter(state);
