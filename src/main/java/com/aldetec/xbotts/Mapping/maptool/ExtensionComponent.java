@@ -258,7 +258,7 @@ public class ExtensionComponent extends JPanel
             // The properties view updates on every press, including right-clicks.
             MapToolController.getInstance().showExtensionProperties(owner.function);
             // a popup trigger or a right-button press opens the context menu, anything else starts a drag
-            if(!event.isPopupTrigger() && event.getModifiers() != 4)
+            if(!event.isPopupTrigger() && event.getButton() != MouseEvent.BUTTON3)
             {
                 // Removing and re-adding at index 0 puts the box first in the parent's z-order, so
                 // it paints above its neighbours while dragged.
@@ -275,6 +275,7 @@ public class ExtensionComponent extends JPanel
                 owner.setComponentAlpha(owner, 150, true);
             } else
             {
+                startBounds = null;
                 owner.popupMenu.show(owner, event.getX(), event.getY());
             }
         }
@@ -297,10 +298,10 @@ public class ExtensionComponent extends JPanel
             else
                 newX = current.x + changeX;
             int newY;
-            // Only the top edge is tested against the parent height. Once the top passes the
-            // bottom, the box is placed with its bottom 1 px inside. Parent height 400 with box
-            // height 80 gives y = 319.
-            if(current.y + changeY > parentBounds.height)
+            // The bottom edge is tested against the parent height. Once it passes the bottom, the
+            // box is placed with its bottom 1 px inside. Parent height 400 with box height 80
+            // gives y = 319.
+            if(current.y + changeY + current.height > parentBounds.height)
                 newY = parentBounds.height - 1 - current.height;
             else
             if(current.y + changeY < 1)
@@ -319,7 +320,7 @@ public class ExtensionComponent extends JPanel
         {
             owner.setComponentAlpha(owner, 255, true);
             endBounds = owner.getBounds();
-            owner.nameLabel.setText(owner.displayName);
+            owner.nameLabel.setText((new StringBuilder()).append(owner.displayName).append(" [").append(owner.function.getId()).append("]").toString());
             // startBounds stays null until a drag-start press has happened.
             if(startBounds == null)
                 return;
