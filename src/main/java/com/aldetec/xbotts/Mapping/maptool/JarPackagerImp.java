@@ -53,12 +53,18 @@ public class JarPackagerImp {
 		
 		// These two calls must run before copySchemaToHeirarchy, which reads the resourcePath
 		// field that they set when an include is matched.
+		resourcePath = null;
 		buildIncludeHeirarchyForResource(source, workDir, source.getSchemaFile().getParentFile());
+		File sourceResourcePath = resourcePath;
+		resourcePath = null;
 		buildIncludeHeirarchyForResource(target, workDir, target.getSchemaFile().getParentFile());
+		File targetResourcePath = resourcePath;
 		
 		// The returned path is relative to the work directory's base and starts with the
 		// separator, e.g. "/schemas/po/po.xsd".
+		resourcePath = sourceResourcePath;
 		String sourcePath  = copySchemaToHeirarchy(source);
+		resourcePath = targetResourcePath;
 		String targetPath = copySchemaToHeirarchy(target);
 		
 		Document newMapDoc = XMLToolkit.getToolkit().parser().parse(newMapFile);
@@ -75,7 +81,9 @@ public class JarPackagerImp {
 		Element tgtDesc = (Element)newMapDoc.getElementsByTagName("ContainerFormatDescriptor").item(0);
 		tgtDesc.setAttribute("schemaLocation",targetPath);
 		
-		XMLToolkit.getToolkit().serializer().serialize(new FileOutputStream(newMapFile), newMapDoc);
+		FileOutputStream mapOut = new FileOutputStream(newMapFile);
+		XMLToolkit.getToolkit().serializer().serialize(mapOut, newMapDoc);
+		mapOut.close();
 		
 		StringBuffer sbuf = new StringBuffer();
 		sbuf.append("Manifest-Version: 1.0\n");
@@ -104,7 +112,7 @@ public class JarPackagerImp {
 	/**
 	 * Recreates the schema's directories below the base of resourcePath inside workDir and copies
 	 * the schema there. If no include was matched, the schema goes to the work directory root and
-	 * that directory's absolute path is returned.
+	 * its path relative to the work directory is returned.
 	 */
 	public String copySchemaToHeirarchy(SchemaResource source) throws Exception{
 		
@@ -112,7 +120,7 @@ public class JarPackagerImp {
 		
 		if(resourcePath==null){
 			copyToWorkDirectory(source.getSchemaFile(),workDir.getAbsolutePath(),"");
-			return workDir.getAbsolutePath();
+			return fileSep+source.getSchemaFile().getName();
 		}	
 		
 
@@ -241,9 +249,10 @@ public class JarPackagerImp {
 		   }
 		}else{
 			
-			//copy to current dir
+			//copy to current dir, or to the work directory when current dir holds the original
 			
-			copyToWorkDirectory(resourceFile, currentDir.getAbsolutePath(), "");
+			File copyDir = resourceFile.getCanonicalFile().getParentFile().equals(currentDir.getCanonicalFile()) ? dir : currentDir;
+			copyToWorkDirectory(resourceFile, copyDir.getAbsolutePath(), "");
 		}
 		
 		// Nested includes resolve against currentDir as left by the walk above.
