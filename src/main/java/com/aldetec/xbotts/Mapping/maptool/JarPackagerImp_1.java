@@ -63,7 +63,13 @@ public class JarPackagerImp_1 {
 		Element tgtDesc = (Element)newMapDoc.getElementsByTagName("ContainerFormatDescriptor").item(0);
 		tgtDesc.setAttribute("schemaLocation",target.getSchemaFile().getName());
 		
-		XMLToolkit.getToolkit().serializer().serialize(new FileOutputStream(newMapFile), newMapDoc);
+		FileOutputStream mapOut = new FileOutputStream(newMapFile);
+		try{
+			XMLToolkit.getToolkit().serializer().serialize(mapOut, newMapDoc);
+		}
+		finally{
+			mapOut.close();
+		}
 		
 		StringBuffer sbuf = new StringBuffer();
 		// The blank line ends the main section, so the manifest carries only the version header.
