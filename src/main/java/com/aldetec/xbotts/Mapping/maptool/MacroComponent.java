@@ -48,9 +48,9 @@ public class MacroComponent extends JPanel {
 	}
 	
 	public void mousePressed(MouseEvent event) {
-	    // A press whose modifiers are exactly 4 (InputEvent.BUTTON3_MASK, the right button) opens
-	    // the popup, as does a popup trigger. Any other press starts a drag.
-	    if(!event.isPopupTrigger() && event.getModifiers() != 4) {
+	    // A right-button press opens the popup whatever modifier keys are held, as does a popup
+	    // trigger. Any other press starts a drag.
+	    if(!event.isPopupTrigger() && event.getButton() != MouseEvent.BUTTON3) {
 	    Container parent = owner.getParent();
 	    // Removing the component and re-adding it at index 0 puts it at the top of the parent's
 	    // z-order, so it paints above the other components while dragged.
@@ -61,6 +61,7 @@ public class MacroComponent extends JPanel {
 	    startBounds = owner.getBounds();
 	    }
 	    else {
+		startBounds = null;
 		owner.popupMenu.show(owner, event.getX(), event.getY());
 	    }
 	}
@@ -79,6 +80,7 @@ public class MacroComponent extends JPanel {
 	public void mouseMoved(MouseEvent mouseEvent) {}
 	
 	public void mouseReleased(MouseEvent mouseEvent) {
+	    if(startBounds == null) return;
 	    endBounds = owner.getBounds();
 	    // The command gets both the final and the starting bounds. It runs once here and is then
 	    // registered with the undo manager.
