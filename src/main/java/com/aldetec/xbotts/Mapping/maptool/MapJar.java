@@ -9,6 +9,7 @@ import java.io.FileFilter;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -28,6 +29,8 @@ public class MapJar extends AbstractMapJar {
 	void verify() throws Exception {
 		JarFile jarFile = new JarFile(jar, true);
 		boolean hasMap = false;
+		boolean signed = false;
+		String unsigned = null;
 		try {
 			byte[] buf = new byte[4096];
 			for (Enumeration entries = jarFile.entries(); entries.hasMoreElements();) {
@@ -40,13 +43,23 @@ public class MapJar extends AbstractMapJar {
 				} finally {
 					in.close();
 				}
+				if (entry.getCodeSigners() != null) signed = true;
+				else if (!entry.isDirectory() && !isSignatureFile(entry.getName())) unsigned = entry.getName();
 			}
 		} catch (SecurityException altered) {
 			throw new GeneralSecurityException(altered.getMessage());
 		} finally {
 			jarFile.close();
 		}
+		if (signed && unsigned != null) throw new GeneralSecurityException(unsigned + " in " + jar.getName() + " is not signed");
 		if (!hasMap) throw new Exception(jar.getName() + " is not a map jar: it holds no map");
+	}
+
+	private static boolean isSignatureFile(String name) {
+		String upper = name.toUpperCase(Locale.ENGLISH);
+		if (upper.equals("META-INF/MANIFEST.MF")) return true;
+		if (!upper.startsWith("META-INF/") || upper.indexOf('/', 9) >= 0) return false;
+		return upper.endsWith(".SF") || upper.endsWith(".DSA") || upper.endsWith(".RSA") || upper.endsWith(".EC");
 	}
 
 	void extract(final String suffix, String repository) throws Exception {
