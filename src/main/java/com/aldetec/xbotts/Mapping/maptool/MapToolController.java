@@ -121,14 +121,18 @@ public class MapToolController {
 					props.setProperty("mapbuilder.laf", "com.incors.plaf.kunststoff.KunststoffLookAndFeel");
 				}
 
-				props.store(new FileOutputStream(propertiesFile),"Map Builder properties");
+				try (FileOutputStream defaultsOut = new FileOutputStream(propertiesFile)) {
+					props.store(defaultsOut,"Map Builder properties");
+				}
 				System.out.println("created properties: "+propertiesFile.getAbsolutePath());
 				
 			}
 
 			// On the first run the file was just written with the look-and-feel default, so
 			// loading always finds that key unless it has been edited out.
-			props.load(new FileInputStream(propertiesFile));
+			try (FileInputStream propsIn = new FileInputStream(propertiesFile)) {
+				props.load(propsIn);
+			}
 			
 			propertiesDirectory = propertiesFile.getParentFile();
 
@@ -169,7 +173,9 @@ public class MapToolController {
 			properties = config;
 			// Loading into the same Properties merges. Keys in this file override ones already
 			// loaded, and all other keys stay.
-			props.load(new FileInputStream(new File(properties)));
+			try (FileInputStream propsIn = new FileInputStream(new File(properties))) {
+				props.load(propsIn);
+			}
 		} catch (Exception ex) {
 			postException(ex);
 		}
@@ -333,7 +339,7 @@ public class MapToolController {
 				// "orders_sourceTree.cache" and "orders_targetTree.cache" under
 				// propertiesDirectory. mapURI must contain ".xml" after its last separator, or
 				// substring throws.
-				String mapName = mapURI.substring(mapURI.lastIndexOf(File.separator), mapURI.lastIndexOf(".xml"));
+				String mapName = mapURI.substring(Math.max(mapURI.lastIndexOf('/'), mapURI.lastIndexOf(File.separatorChar)), mapURI.lastIndexOf(".xml"));
 				if (srcTree instanceof SchemaJTree) {
 					File srcCacheFile = new File(propertiesDirectory, mapName + "_sourceTree.cache");
 					ExpansionStateCache srcCache = new ExpansionStateCache(srcCacheFile);
@@ -618,7 +624,7 @@ public class MapToolController {
 	 * loads a map from the specified location
 	 */
 	public void loadMap(File map) throws Exception {
-		loadMap(map.getName());
+		loadMap(map.getAbsolutePath());
 	}
 
 	MapToolDataModel dataModel = null;
@@ -1333,7 +1339,7 @@ public class MapToolController {
 						//reloads the saved file, dropping local changes
 						view.statusLabel.setText("Reverting local changes, creating jar");
 
-						loadMap(mapURI);
+						reload();
 					}
 				}
 
