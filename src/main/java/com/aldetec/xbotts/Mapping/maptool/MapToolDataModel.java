@@ -958,6 +958,21 @@ System.out.println("links "+functionLinks);
 				// Listeners are told about each pair before the whole list for this id is dropped.
 				functionLinks.remove(Integer.toString(id));
 				
+				// Links from other functions into this function's parameters are filed under
+				// those other functions' ids, so they are dropped from their lists here.
+				Iterator otherLists = functionLinks.values().iterator();
+				while (otherLists.hasNext()) {
+					ArrayList other = (ArrayList)otherLists.next();
+					for (int y = other.size() - 1; y >= 0; y--) {
+						LinkedPair p = (LinkedPair)other.get(y);
+						if (p.getTarget() instanceof Parameter
+								&& ((Parameter)p.getTarget()).getExtensionFunction().getId() == id) {
+							other.remove(y);
+							fireLinkRemovedEvent(p);
+						}
+					}
+				}
+				
 				fireExtensionFunctionRemovedEvent(ext);
 				return ext;
 			}
