@@ -19,6 +19,7 @@ public class OSXComponentFactory
 
     JTree sourceTree;
     JTree targetTree;
+    private SharedTreeMouseInputListener sharedListener;
 
     public LinkPanel newLinkPanel()
 	throws Exception {
@@ -38,8 +39,15 @@ public class OSXComponentFactory
         }
         
         if (sourceTree != null && targetTree != null) {
+            if (sharedListener != null) {
+                sourceTree.removeMouseListener(sharedListener);
+                sourceTree.removeMouseMotionListener(sharedListener);
+                targetTree.removeMouseListener(sharedListener);
+                targetTree.removeMouseMotionListener(sharedListener);
+            }
             SharedTreeMouseInputListener l =
                 SharedTreeMouseInputListener.newInstance( sourceTree, targetTree);
+            sharedListener = l;
             
             sourceTree.addMouseListener(l);
             sourceTree.addMouseMotionListener(l);
