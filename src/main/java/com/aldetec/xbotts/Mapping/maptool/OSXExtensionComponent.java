@@ -17,7 +17,6 @@ import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
@@ -89,10 +88,11 @@ public class OSXExtensionComponent extends ExtensionComponent
 		public void mousePressed(MouseEvent event)
 		{
 			MapToolController.getInstance().showExtensionProperties(owner.function);
-			// BUTTON3_MASK is compared with ==, so a right press with Shift or Ctrl held does not
-			// match here and starts a drag unless the platform reports it as the popup trigger.
-			if (event.isPopupTrigger() || event.getModifiers() == InputEvent.BUTTON3_MASK)
+			// A right press opens the menu whatever modifier keys are held, as does any press the
+			// platform reports as the popup trigger.
+			if (event.isPopupTrigger() || event.getButton() == MouseEvent.BUTTON3)
 			{
+				startBounds = null;
 				owner.popupMenu.show(owner, event.getX(), event.getY());	
 			}
 			else
@@ -121,7 +121,7 @@ public class OSXExtensionComponent extends ExtensionComponent
 			parentBounds = c.getParent().getBounds();
             
 			// During the drag the title shows the position as it was before this step. Release
-			// restores displayName, without the id suffix that init adds.
+			// restores the title that init sets.
 			owner.nameLabel.setText("x[" + current.x + "], y[" + current.y + "]");
             
 			// Event coordinates are relative to this component, which moves with each step, so
@@ -142,9 +142,9 @@ public class OSXExtensionComponent extends ExtensionComponent
 			else
 				newX = current.x + changeX;
             
-			// The bottom test uses only the top edge. With parent height 400 and box height 60, y
-			// may go up to 400, and beyond that it becomes 339.
-			if (current.y + changeY > parentBounds.height)
+			// The bottom test uses the bottom edge. With parent height 400 and box height 60, y
+			// may go up to 340, and beyond that it becomes 339.
+			if (current.y + changeY + current.height > parentBounds.height)
 				newY = parentBounds.height-1-current.height;
 			else if (current.y + changeY < 1)
 				newY = 1;
@@ -162,7 +162,7 @@ public class OSXExtensionComponent extends ExtensionComponent
             
 			owner.setComponentAlpha(owner, 255, true);
 			endBounds = owner.getBounds();
-			owner.nameLabel.setText(owner.displayName);
+			owner.nameLabel.setText(owner.displayName + " [" + owner.function.getId() + "]");
             
 			if (startBounds == null)
 				return;
@@ -399,7 +399,7 @@ public class OSXExtensionComponent extends ExtensionComponent
 	 * These return computed sizes, not the size the component currently has.
 	 */
 	public int getWidth() { return 120;}
-	public int getHeight() { if (function.getParameters().length == 0) return 40; else return 20 + (18 * function.getParameters().length);}
+	public int getHeight() { if (function.getParameters() == null || function.getParameters().length == 0) return 40; else return 20 + (18 * function.getParameters().length);}
     
 	AbstractAction EditSourceAction = new AbstractAction("Edit Source", new ImageIcon(ClassLoader.getSystemResource("toolbarButtonGraphics/general/Edit16.gif")))
 	{
