@@ -139,13 +139,14 @@ public class PrintPanel extends Vista
 
             System.out.println("Total Number of Page:" + totalNumPages);
             System.out.println("Page Index: " + pageIndex);
-            // On the last page only the remainder is clipped. In the example above, 1500 % 648 =
-            // 204.
+            // On the last page only the remainder is clipped, or a full page when there is none.
+            // In the example above, 1500 % 648 = 204.
             if ((pageIndex + 1) == totalNumPages) { //last page
                 //set the width and height of the clipable material on page//    
                 g2.setClip(0, (int) (pageHeight * pageIndex),
                         (int) Math.ceil(panelWidthOnScreen),
-                        (int) Math.ceil(panelHeightOnPage % pageHeight));
+                        (int) Math.ceil(panelHeightOnPage % pageHeight == 0
+                                ? pageHeight : panelHeightOnPage % pageHeight));
             } else {
                 //set the width and height of the clipable material on page//    
                 g2.setClip(0, (int) (pageHeight * pageIndex),
