@@ -73,6 +73,7 @@ public class SearchDlg extends JDialog {
         cmdCancel.setPreferredSize(new Dimension(100, 25));
         cmdCancel.setText("Cancel");
         lblFindWhat.setDisplayedMnemonic('N');
+        lblFindWhat.setLabelFor(cboSearchString);
         lblFindWhat.setText("Find what:");
         cboSearchString.setMaximumSize(new Dimension(32767, 25));
         cboSearchString.setMinimumSize(new Dimension(124, 25));
