@@ -33,7 +33,10 @@ implements Command
   
   LinkedPair pair;
   
+  private boolean linked;
+  
   public void execute() {
+    linked = false;
     // Each rejection posts a warning and returns without changing the model.
     if (contextLinked(source, target)) {
       mtc.postWarning(source.getName() +" and "
@@ -57,6 +60,7 @@ implements Command
       return;
     }
     mtdm.createContextMapping(source, target);      
+    linked = true;
   }
   
   /**
@@ -87,7 +91,9 @@ implements Command
   
   
   public void undo() throws CannotUndoException {
-    new UnlinkContext(source, target).execute();
+    if (linked) {
+      new UnlinkContext(source, target).execute();
+    }
   }
   
 }
