@@ -44,9 +44,13 @@ public class LinkSourceToParameter extends AbstractUndoableEdit implements Comma
 	 * Reverses execute in the data model, the parameter and the source.
 	 */
 	public void undo() throws CannotUndoException {
+		if (pair == null) {
+			return;
+		}
 		mtdm.unlinkSourceFromExtensionFunctionParameter(pair);
 		parameter.setLinkSource(null);
 		source.removeExtensionParameterTarget(parameter);
+		pair = null;
 	}
 
 	public void execute() {
