@@ -50,6 +50,9 @@ public class UnlinkSchemas extends AbstractUndoableEdit implements
 
 	public void undo() throws CannotUndoException {
 		
+		if (linkElement == null) {
+			return;
+		}
 		// A source holds one hard link target. If it has gained another since the unlink, the user
 		// is asked whether to drop it. Declining leaves everything as is, and a failing prompt
 		// becomes CannotUndoException.
