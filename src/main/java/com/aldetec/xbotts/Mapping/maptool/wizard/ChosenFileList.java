@@ -41,7 +41,7 @@ class ChosenFileList extends JPanel {
 		});
 
 		
-		list.setPreferredSize(new Dimension(400,100));
+		view.listScrollPane.setPreferredSize(new Dimension(400,100));
 		list.setCellRenderer(new FileCellRenderer());
 		view.listScrollPane.getViewport().setView(list);
 		add(view);
