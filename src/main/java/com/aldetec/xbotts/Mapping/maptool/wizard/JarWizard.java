@@ -56,6 +56,7 @@ public class JarWizard extends Wizard {
     private String mapURI;
     
     private void addResources(Element desc) {
+        if (desc == null) return;
         File base = new File(desc.getAttribute("basePath"));
         if (!base.exists()) return;
         if (!base.getAbsolutePath().equals(Translator.SCHEMA_REPOSITORY)) {
