@@ -57,6 +57,9 @@ public abstract class LoadSchemaComponent extends WizardComponent {
 			schema = builder.parse(schemaFile.getAbsolutePath());
 		} catch (Exception ex) {
 			MapToolController.getInstance().postException(ex);
+			schema = null;
+			rootElement = null;
+			return;
 		}
 
 		// look for element defs in schema.
@@ -97,7 +100,7 @@ public abstract class LoadSchemaComponent extends WizardComponent {
 			rootElement = (Element) elements.get(0);
 			add(scrollPane);
 
-		} else {
+		} else if (elements.size() == 1) {
 			getWizard().setNextActionEnabled(true);
 			// A single candidate is taken directly and shown as a label.
 			rootElement = (Element) elements.get(0);
@@ -106,6 +109,9 @@ public abstract class LoadSchemaComponent extends WizardComponent {
 			label.setFont(new Font("Dialog", Font.PLAIN, 12));
 			add(label, 0);
 			System.out.println("rootElement: " + rootElement.getAttribute("name"));
+		} else {
+			rootElement = null;
+			return;
 		}
 		// Next ends up enabled on both paths.
 		getWizard().setNextActionEnabled(true);
