@@ -21,10 +21,11 @@ public class SaveMapComponent extends SelectFileComponent {
       String sourceName = wiz.getSourceSchemaFile().getName();
       String targetName = wiz.getTargetSchemaFile().getName();
 
-      // Uses the text before the first dot of each schema name. For example, "po.xsd" and
-      // "invoice.xsd" give "po2invoice.xml".
-      String mapFileName = sourceName.substring(0,
-          sourceName.indexOf(".")) + "2" + targetName.substring(0, targetName.indexOf(".")) + ".xml";
+      // Uses the text before the first dot of each schema name, or the whole name if it has no dot.
+      // For example, "po.xsd" and "invoice.xsd" give "po2invoice.xml".
+      String mapFileName = (sourceName.indexOf(".") < 0 ? sourceName : sourceName.substring(0,
+          sourceName.indexOf("."))) + "2" + (targetName.indexOf(".") < 0 ? targetName
+          : targetName.substring(0, targetName.indexOf("."))) + ".xml";
 
       super.setSelectedFile(new File(Translator.MAP_REPOSITORY + File.separator + mapFileName));
     }
