@@ -44,6 +44,7 @@ public class SelectFileComponent extends WizardComponent {
 
     chooser.setControlButtonsAreShown(false);
     chooser.setFileSelectionMode(selectionMode);
+    chooser.removePropertyChangeListener(fileSelectedListener);
     chooser.addPropertyChangeListener(fileSelectedListener);
     if (selectedFile != null) {
       chooser.setSelectedFile(selectedFile);
