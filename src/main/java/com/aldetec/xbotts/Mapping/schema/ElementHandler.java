@@ -55,15 +55,15 @@ public class ElementHandler implements NodeStrategy {
 		// The referenced declaration is handled as if written inline. Its bounds are then replaced
 		// by the referring element's own minOccurs and maxOccurs.
 		context.handleNode(linkable, refElement);
-		linkable.getChild(refElement.getAttribute("name")).setMaxOccurs(element.getAttribute("maxOccurs"));
-		linkable.getChild(refElement.getAttribute("name")).setMinOccurs(element.getAttribute("minOccurs"));
+		linkable.getChild(refElement.getAttribute("name")).setMaxOccurs(getMaxOccurs(element));
+		linkable.getChild(refElement.getAttribute("name")).setMinOccurs(getMinOccurs(element));
 	}
 	
 	private void handleTypeReference(Linkable linkable, Element element) throws Exception {
 		String type = element.getAttribute("type");
 		// A type carrying the schema prefix, such as "xs:string" with prefix "xs", is a built-in
 		// type and becomes a leaf with no children.
-		if (type.startsWith(context.getNSPrefix())) {
+		if (type.startsWith(context.getNSPrefix()+":")) {
 				handleSimpleType(linkable, element);
 		} else {
 			Element typeElement = context.getTypeReference(type);
@@ -167,7 +167,17 @@ public class ElementHandler implements NodeStrategy {
 	}
 	
 	private String getAnnotation(Element element) {
-		Element descNode = (Element)element.getElementsByTagName(context.getNSPrefix()+":documentation").item(0);
+		Element descNode = null;
+		NodeList kids = element.getChildNodes();
+		for (int i=0; i<kids.getLength() && descNode == null; i++) {
+			if (kids.item(i) instanceof Element && kids.item(i).getNodeName().equals(context.getNSPrefix()+":annotation")) {
+				NodeList docs = kids.item(i).getChildNodes();
+				for (int j=0; j<docs.getLength() && descNode == null; j++) {
+					if (docs.item(j) instanceof Element && docs.item(j).getNodeName().equals(context.getNSPrefix()+":documentation"))
+						descNode = (Element)docs.item(j);
+				}
+			}
+		}
 		String desc = "No description available";
 		if (descNode != null) {
 			Node textNode = descNode.getFirstChild();
