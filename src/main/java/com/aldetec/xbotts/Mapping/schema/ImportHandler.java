@@ -17,7 +17,7 @@ public class ImportHandler implements NodeStrategy {
 		String locationPath = context.getLocationPath();
 		String schemaLoc = element.getAttribute("schemaLocation");
 		String namespace = element.getAttribute("namespace");
-		if (schemaLoc != null) {
+		if (schemaLoc != null && schemaLoc.length() > 0) {
 			System.out.println("Import handler: location ["+schemaLoc+"] namespace ["+namespace+"]");
 			// resolve the imported schema relative to the current schema's directory
 			String basePath = locationPath.substring(0, locationPath.lastIndexOf(File.separatorChar));
