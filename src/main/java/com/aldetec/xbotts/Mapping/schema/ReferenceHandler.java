@@ -30,6 +30,9 @@ public class ReferenceHandler implements NodeStrategy {
 		if (reference == null) {
 			reference = context.getSimpleTypeReference(ref);
 		}
+		if (reference == null) {
+			throw new Exception("Unresolved reference: " + ref);
+		}
 		
 		Record record = new Record(reference.getAttribute("name"));
 		record.setMaxOccurs(reference.getAttribute("maxOccurs"));
