@@ -457,7 +457,7 @@ public class SchemaContext {
              if(!debug) return;
 
              try {
-                 if(out == null) out = new PrintWriter(new FileOutputStream(log));
+                 if(out == null) out = new PrintWriter(new FileOutputStream(log), true);
                  out.println(message);
 
              } catch(Exception ex) {
