@@ -24,7 +24,7 @@ public class DefaultMapManager extends MapManager {
 		});
 		
 		ArrayList list = new ArrayList();
-		for(int i = 0; i < maps.length; i++) {
+		for(int i = 0; maps != null && i < maps.length; i++) {
 			MapProperties mp = new MapProperties();
 			// Only the bare file name is stored, not the repository path.
 			mp.setName(maps[i]);
