@@ -61,6 +61,21 @@ public class TestTranslation extends TestCase {
 		}
 	}
 
+	/* (non-Javadoc)
+	 * @see junit.framework.TestCase#tearDown()
+	 */
+	public void tearDown() throws Exception {
+		try {
+			if(in!=null) {
+				in.close();
+			}
+		} finally {
+			if(out!=null) {
+				out.close();
+			}
+		}
+	}
+
 	
 	   public void testNewTranslator() {
 		   translator = TranslatorFactory.newTranslator();
