@@ -110,13 +110,25 @@ implements Translator {
         Document sourceDoc = sdataSource.marshall(in);
         Element stylesheet = dataModel.getStylesheet();
         // The file is named by the current millisecond, sits under the install path's
-        // translation/data directory and is removed at JVM exit.
+        // translation/data directory and is removed after the transform, or at JVM exit
+        // if that removal fails.
         File tmpXSL = new File(installPath +
         "/translation/data/" + System.currentTimeMillis() + "tmp.xsl");       
-        tmpXSL.deleteOnExit();
-		XMLTools.serialize(new FileOutputStream(tmpXSL), stylesheet);
-        Document resultDocument =
-		(Document)XMLTools.transform(tmpXSL.getAbsolutePath(), sourceDoc);
+        Document resultDocument;
+        try {
+            FileOutputStream xslOut = new FileOutputStream(tmpXSL);
+            try {
+                XMLTools.serialize(xslOut, stylesheet);
+            } finally {
+                xslOut.close();
+            }
+            resultDocument =
+            (Document)XMLTools.transform(tmpXSL.getAbsolutePath(), sourceDoc);
+        } finally {
+            if(!tmpXSL.delete()) {
+                tmpXSL.deleteOnExit();
+            }
+        }
 
         // The target side is resolved only after the transform has succeeded.
         DataSource tdataSource =
