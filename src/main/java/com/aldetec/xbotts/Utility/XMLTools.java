@@ -37,7 +37,11 @@ public class XMLTools {
 
 	public static Document createDocument(File fileName) throws Exception  {
 		FileInputStream fis = new FileInputStream(fileName);
-		return createDocument(fis);
+		try {
+			return createDocument(fis);
+		} finally {
+			fis.close();
+		}
 	}
 
 	public static Document createDocument(File fileName, boolean bValidate) throws Exception {
@@ -45,6 +49,7 @@ public class XMLTools {
 		Document doc = null;
 
 		FileInputStream fis = new FileInputStream(fileName);
+		try {
 
 		//Get DOMbuilder
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -58,6 +63,9 @@ public class XMLTools {
 
 		//Parse
 		doc = db.parse(fis);
+		} finally {
+			fis.close();
+		}
 
 		return doc;
 
@@ -146,7 +154,12 @@ public class XMLTools {
 	}		
 	
 	public static void serialize(File f, Node node) throws Exception {
-		serialize(new FileOutputStream(f), node);	
+		FileOutputStream out = new FileOutputStream(f);
+		try {
+			serialize(out, node);
+		} finally {
+			out.close();
+		}
 	}
 	
 	/**
@@ -177,12 +190,12 @@ public class XMLTools {
 	}
 
 	/**
-	 * The bytes are written as UTF-8 and decoded here with the platform default charset.
+	 * The bytes are written as UTF-8 and decoded here as UTF-8.
 	 */
 	public static String serializeToString(Node node) throws Exception {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		serialize(baos, node);
-		return new String(baos.toByteArray());
+		return new String(baos.toByteArray(), "UTF-8");
 	}
 
 
@@ -300,6 +313,8 @@ public class XMLTools {
 		
 		File doc = new File(resourceFileName);
 		FileInputStream fis = new FileInputStream(doc);
+		Document document;
+		try {
 
 		DOMParser p = new DOMParser();
 		
@@ -318,7 +333,10 @@ public class XMLTools {
 		
 		p.parse(new InputSource(fis));
 		
-		Document document = p.getDocument();
+		document = p.getDocument();
+		} finally {
+			fis.close();
+		}
 		
 		return document;
 	}
@@ -333,6 +351,7 @@ public class XMLTools {
         
 		File doc = new File(xmlFileName);
 		FileInputStream src = new FileInputStream(doc);
+		try {
 
 	    DOMParser p = new DOMParser();
 
@@ -345,6 +364,9 @@ public class XMLTools {
 	      
 	   	p.parse(new InputSource(src));
 	   	document = p.getDocument();
+		} finally {
+			src.close();
+		}
 
 		return document;
 	}
@@ -355,6 +377,7 @@ public class XMLTools {
         
 		File doc = new File(xmlFileName);
 		FileInputStream src = new FileInputStream(doc);
+		try {
 
 	    DOMParser p = new DOMParser();
 
@@ -369,6 +392,9 @@ public class XMLTools {
 	      
 	   	p.parse(new InputSource(src));
 	   	document = p.getDocument();
+		} finally {
+			src.close();
+		}
 
 		return document;
 	}
