@@ -108,7 +108,7 @@ public class ServerRequest extends MessageBase
 		catch (Error error)
 		{
 			SM.warning("Gratuitously supressing an Error.  Whee!");
-			Exception e = new Exception(error.getMessage());
+			Exception e = new Exception(error);
 			SM.warning(e);
 			throw new TransferException(e);
 		}
