@@ -176,8 +176,19 @@ public class ClientRuntime
 	{
 		ClassLoader cl = ClassLoader.getSystemClassLoader();
 		InputStream is = cl.getResourceAsStream("conf/BIE_DB.properties");
+		if (is == null)
+		{
+			throw new IOException("Resource conf/BIE_DB.properties not found");
+		}
 		Properties props = new Properties();
-		props.load(is);
+		try
+		{
+			props.load(is);
+		}
+		finally
+		{
+			is.close();
+		}
 		return props;
 	}
 
@@ -221,14 +232,15 @@ public class ClientRuntime
 		}
 
 		// Start the listeners
-
+		boolean listenersStarted = true;
 		try
 		{
 			ListenerRegistry.getRegistry().startListeners();
 		}
 		catch (Exception e)
 		{
-			System.out.println("listener init failed");
+			listenersStarted = false;
+			SM.warning("Failed to start listeners", e);
 		}
 
 		try
@@ -249,7 +261,14 @@ public class ClientRuntime
 			SM.debug(e);
 		}
 
-		SM.out("BIE has started");
+		if (listenersStarted)
+		{
+			SM.out("BIE has started");
+		}
+		else
+		{
+			SM.warning("BIE has started without working listeners");
+		}
 
 	}
 
