@@ -15,7 +15,6 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Line2D;
@@ -55,7 +54,7 @@ public class LinkPanel extends JPanel implements MapModelListener {
 		}
 		addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
-				if (e.isPopupTrigger() || e.getModifiers() == InputEvent.BUTTON3_MASK) showUnlinkMenu(e);
+				if (e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3) showUnlinkMenu(e);
 			}
 		});
 	}
