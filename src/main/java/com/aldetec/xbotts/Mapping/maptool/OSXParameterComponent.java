@@ -13,7 +13,6 @@ import java.awt.Font;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.Iterator;
 import java.util.Set;
@@ -126,7 +125,7 @@ class OSXParameterComponent extends JPanel
         
 		public void mousePressed(MouseEvent evt)
 		{
-			if (evt.isPopupTrigger() || evt.getModifiers() == InputEvent.BUTTON3_MASK)
+			if (evt.isPopupTrigger() || evt.getButton() == MouseEvent.BUTTON3)
 				showMenu = true;
 		}
         
