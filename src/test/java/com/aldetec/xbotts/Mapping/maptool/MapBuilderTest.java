@@ -200,6 +200,14 @@ public class MapBuilderTest extends TestCase {
         drop(source("/root/row/Sku"), model.getExtensionFunction(0).getParameter("string1"));
         assertTrue(controller.view.statusLabel.getText().indexOf("Parameter is already linked to: LastName") != -1);
         assertEquals(9, links());
+        // and undoing a refused link keeps the link that was there
+        controller.undoAction.actionPerformed(null);
+        assertEquals(status(), -1, status().indexOf("Error"));
+        assertSame(source("/root/row/LastName"), model.getExtensionFunction(0).getParameter("string1").getLinkSource());
+        drop(source("/root/row"), target("/OrderLines/Line"));
+        controller.undoAction.actionPerformed(null);
+        assertEquals(9, links());
+        assertEquals(1, target("/OrderLines/Line").getSourceContexts().size());
     }
 
     private static JFileChooser chooser(Container c) {
