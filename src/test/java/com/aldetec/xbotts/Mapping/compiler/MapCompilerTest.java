@@ -153,4 +153,20 @@ public class MapCompilerTest extends TestCase {
             + "com.aldetec.xbotts.Mapping.macro.Arithmetic:calculate(child::Item/Quantity, child::Item/Price, \"*\"), \", \")", select);
         assertEquals("Jones, 37.5", text(translate(), "Customer", 0));
     }
+
+    public void testSchemaWithImportAndReference() throws Exception {
+        // an import that names only a namespace, and a reference without bounds of its own
+        File xsd = new File(Translator.SCHEMA_REPOSITORY, "Notes.xsd");
+        FileOutputStream out = new FileOutputStream(xsd);
+        out.write(("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
+            + "<xs:import namespace=\"http://www.w3.org/XML/1998/namespace\"/>"
+            + "<xs:element name=\"Order\"><xs:complexType><xs:sequence><xs:element ref=\"Note\"/>"
+            + "</xs:sequence></xs:complexType></xs:element><xs:element name=\"Note\" type=\"xs:string\"/></xs:schema>").getBytes("UTF-8"));
+        out.close();
+        Element order = (Element)XMLTools.createDocumentNS(xsd.getPath(), false).getElementsByTagNameNS("http://www.w3.org/2001/XMLSchema", "element").item(0);
+        Linkable note = PathUtils.find("/Order/Note", MapToolController.getInstance().createSchemaContext(order, xsd.getPath()).getRoot());
+        assertEquals("Note", note.getName());
+        assertEquals("1", note.getMinOccurs());
+        assertEquals("1", note.getMaxOccurs());
+    }
 }
