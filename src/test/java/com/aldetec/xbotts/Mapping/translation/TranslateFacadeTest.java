@@ -5,6 +5,7 @@ import com.aldetec.xbotts.Utility.XMLTools;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 
 import junit.framework.TestCase;
@@ -34,6 +35,9 @@ public class TranslateFacadeTest extends TestCase {
         assertEquals("PO-1002", lines.getElementsByTagName("Number").item(1).getTextContent());
         assertEquals("Smith, Tom", lines.getElementsByTagName("Customer").item(1).getTextContent());
         assertEquals("7.5", lines.getElementsByTagName("Amount").item(1).getTextContent());
+        // the stylesheet written for the run is gone once it is done
+        String[] left = new File(System.getProperty("xbotts.home"), "translation/data").list();
+        for (int i = 0; i < left.length; i++) assertFalse(left[i], left[i].endsWith("tmp.xsl"));
     }
 
     public void testMapNotInRepository() throws Exception {
