@@ -60,7 +60,7 @@ public class ProcessEngineTest extends TestCase {
         if (home != null)
             return;
         home = TemporaryHome.create(true);
-        // the engine's data source of XML messages (the home template gets its own with issue 9)
+        // the engine's data source of XML messages, in place of the home template's own
         new File(home, "datasources").mkdirs();
         write(new File(home, "datasources/StandardXML.xml"),
               "<dataSource name=\"StandardXML\" class=\"" + XMLFormat.class.getName() + "\"/>");
@@ -299,7 +299,7 @@ public class ProcessEngineTest extends TestCase {
     }
 
     /**
-     * XML messages as they are (the data source StandardXML names until issue 9 brings its own).
+     * XML messages as they are, as the data source StandardXML.
      */
     public static class XMLFormat implements DataSource {
         Map properties;
