@@ -225,44 +225,25 @@ public class CommandContext implements DispatchListener {
     return (Activity)activityClass.newInstance();
   }
 
-  static Class actionClass;
-  static Class allClass;
-  static Class assignClass;
-  static Class callClass;
-  static Class choiceClass;
-  static Class compensateClass;
-  static Class delayClass;
-  static Class emptyClass;
-  static Class faultClass;
-  static Class forEachClass;
-  static Class processClass;
-  static Class raiseClass;
-  static Class sequenceClass;
-  static Class switchClass;
-  static Class spawnClass;
-  static Class synchClass;
-  static Class untilClass;
-  static Class whileClass;
-
   static {
-    types.put("action", actionClass == null ? (actionClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Action")) : actionClass);
-    types.put("all", allClass == null ? (allClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.All")) : allClass);
-    types.put("assign", assignClass == null ? (assignClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Assign")) : assignClass);
-    types.put("call", callClass == null ? (callClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Call")) : callClass);
-    types.put("choice", choiceClass == null ? (choiceClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Choice")) : choiceClass);
-    types.put("compensate", compensateClass == null ? (compensateClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Compensate")) : compensateClass);
-    types.put("delay", delayClass == null ? (delayClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Delay")) : delayClass);
-    types.put("empty", emptyClass == null ? (emptyClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Empty")) : emptyClass);
-    types.put("fault", faultClass == null ? (faultClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Fault")) : faultClass);
-    types.put("foreach", forEachClass == null ? (forEachClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.ForEach")) : forEachClass);
-    types.put("process", processClass == null ? (processClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Process")) : processClass);
-    types.put("raise", raiseClass == null ? (raiseClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Raise")) : raiseClass);
-    types.put("sequence", sequenceClass == null ? (sequenceClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Sequence")) : sequenceClass);
-    types.put("switch", switchClass == null ? (switchClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Switch")) : switchClass);
-    types.put("spawn", spawnClass == null ? (spawnClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Spawn")) : spawnClass);
-    types.put("synch", synchClass == null ? (synchClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Synch")) : synchClass);
-    types.put("until", untilClass == null ? (untilClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Until")) : untilClass);
-    types.put("while", whileClass == null ? (whileClass = loadClass("com.aldetec.bie.bpm.bpml.lang.activity.While")) : whileClass);
+    types.put("action", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Action"));
+    types.put("all", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.All"));
+    types.put("assign", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Assign"));
+    types.put("call", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Call"));
+    types.put("choice", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Choice"));
+    types.put("compensate", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Compensate"));
+    types.put("delay", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Delay"));
+    types.put("empty", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Empty"));
+    types.put("fault", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Fault"));
+    types.put("foreach", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.ForEach"));
+    types.put("process", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Process"));
+    types.put("raise", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Raise"));
+    types.put("sequence", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Sequence"));
+    types.put("switch", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Switch"));
+    types.put("spawn", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Spawn"));
+    types.put("synch", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Synch"));
+    types.put("until", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.Until"));
+    types.put("while", loadClass("com.aldetec.bie.bpm.bpml.lang.activity.While"));
   }
 
   public Map getAllContextPropertiesMap() throws Exception {

@@ -32,67 +32,30 @@ public class DefaultCommandDispatcher extends CommandDispatcher {
 
     static HashMap commands = new HashMap();
 
-    static Class addCommandClass;
-    static Class insertCommandClass;
-    static Class removeCommandClass;
-    static Class cutCommandClass;
-    static Class pasteCommandClass;
-    static Class updateActivityCommandClass;
-    static Class updateContextCommandClass;
-    static Class addCaseCommandClass;
-    static Class undoCommandClass;
-    static Class redoCommandClass;
-    static Class addExceptionCommandClass;
-    static Class deleteExceptionCommandClass;
-
     static {
-        commands.put("add", addCommandClass ==  null ?
-                (addCommandClass = loadClass("com.aldetec.bie.bpm.bpml.editor.AddCommand")) :
-                    addCommandClass);
+        commands.put("add", loadClass("com.aldetec.bie.bpm.bpml.editor.AddCommand"));
 
-        commands.put("insert", insertCommandClass == null ? 
-                (insertCommandClass = loadClass("com.aldetec.bie.bpm.bpml.editor.InsertCommand")) : 
-                    insertCommandClass);
+        commands.put("insert", loadClass("com.aldetec.bie.bpm.bpml.editor.InsertCommand"));
 
-        commands.put("remove", removeCommandClass == null ? 
-                (removeCommandClass = loadClass("com.aldetec.bie.bpm.bpml.editor.RemoveCommand")) : 
-                    removeCommandClass);
+        commands.put("remove", loadClass("com.aldetec.bie.bpm.bpml.editor.RemoveCommand"));
 
-        commands.put("cut", cutCommandClass == null ? 
-                (cutCommandClass = loadClass("com.aldetec.bie.bpm.bpml.editor.CutCommand")) : 
-                    cutCommandClass);
+        commands.put("cut", loadClass("com.aldetec.bie.bpm.bpml.editor.CutCommand"));
 
-        commands.put("paste", pasteCommandClass == null ? 
-                (pasteCommandClass = loadClass("com.aldetec.bie.bpm.bpml.editor.PasteCommand")) :
-                    pasteCommandClass);
+        commands.put("paste", loadClass("com.aldetec.bie.bpm.bpml.editor.PasteCommand"));
 
-        commands.put("updateActivity", updateActivityCommandClass == null ? 
-                (updateActivityCommandClass = loadClass("com.aldetec.bie.bpm.bpml.editor.UpdateActivityCommand")) : 
-                    updateActivityCommandClass);
+        commands.put("updateActivity", loadClass("com.aldetec.bie.bpm.bpml.editor.UpdateActivityCommand"));
 
-        commands.put("updateContext", updateContextCommandClass == null ? 
-                (updateContextCommandClass = loadClass("com.aldetec.bie.bpm.bpml.editor.UpdateContextCommand")) :
-                    updateContextCommandClass);
+        commands.put("updateContext", loadClass("com.aldetec.bie.bpm.bpml.editor.UpdateContextCommand"));
 
-        commands.put("addCase", addCaseCommandClass ==  null ? 
-                (addCaseCommandClass = loadClass("com.aldetec.bie.bpm.bpml.editor.AddCaseCommand")) : 
-                    addCaseCommandClass);
+        commands.put("addCase", loadClass("com.aldetec.bie.bpm.bpml.editor.AddCaseCommand"));
 
-        commands.put("undo", undoCommandClass ==  null ? 
-                (undoCommandClass = loadClass("com.aldetec.bie.bpm.bpml.editor.UndoCommand")) : 
-                    undoCommandClass);
+        commands.put("undo", loadClass("com.aldetec.bie.bpm.bpml.editor.UndoCommand"));
 
-        commands.put("redo", redoCommandClass ==  null ? 
-                (redoCommandClass = loadClass("com.aldetec.bie.bpm.bpml.editor.RedoCommand")) :
-                    redoCommandClass);
+        commands.put("redo", loadClass("com.aldetec.bie.bpm.bpml.editor.RedoCommand"));
 
-        commands.put("addException", addExceptionCommandClass ==  null ? 
-                (addExceptionCommandClass = loadClass("com.aldetec.bie.bpm.bpml.editor.AddExceptionCommand")) : 
-                    addExceptionCommandClass);
+        commands.put("addException", loadClass("com.aldetec.bie.bpm.bpml.editor.AddExceptionCommand"));
 
-        commands.put("deleteException", deleteExceptionCommandClass ==  null ? 
-                (deleteExceptionCommandClass = loadClass("com.aldetec.bie.bpm.bpml.editor.DeleteExceptionCommand")) :
-                    deleteExceptionCommandClass);
+        commands.put("deleteException", loadClass("com.aldetec.bie.bpm.bpml.editor.DeleteExceptionCommand"));
     }
 
     static Class loadClass(String className) {

@@ -54,25 +54,6 @@ public class ActivityValidatorFactory
   }
 
   static Map validatorClasses = new HashMap();
-  /**
-   * Every one of these fields is still null when the static block runs, so each put loads its
-   * class by name.
-   */
-  static Class switchActivityClass;
-  static Class switchValidatorClass;
-  static Class forEachActivityClass;
-  static Class forEachValidatorClass;
-
-  static Class untilActivityClass;
-  static Class untilValidatorClass;
-  static Class whileActivityClass;
-  static Class whileValidatorClass;
-
-  static Class assignActivityClass;
-  static Class assignValidatorClass;
-
-  static Class actionActivityClass;
-  static Class actionValidatorClass;
 
   /**
    * If any named class is missing, initializing this factory fails and it cannot be used.
@@ -80,28 +61,28 @@ public class ActivityValidatorFactory
   static
   {
     validatorClasses.put(
-        (switchActivityClass == null) ? switchActivityClass = classForName("com.aldetec.bie.bpm.bpml.lang.activity.Switch") : switchActivityClass,
-        (switchValidatorClass == null) ? (switchValidatorClass = classForName("com.aldetec.bie.bpm.bpml.editor.validation.SwitchValidator")) : switchValidatorClass);
+        classForName("com.aldetec.bie.bpm.bpml.lang.activity.Switch"),
+        classForName("com.aldetec.bie.bpm.bpml.editor.validation.SwitchValidator"));
 
     validatorClasses.put(
-        (forEachActivityClass == null) ? forEachActivityClass = classForName("com.aldetec.bie.bpm.bpml.lang.activity.ForEach") : forEachActivityClass,
-        (forEachValidatorClass == null) ? (forEachValidatorClass = classForName("com.aldetec.bie.bpm.bpml.editor.validation.ForEachValidator")) : forEachValidatorClass);
+        classForName("com.aldetec.bie.bpm.bpml.lang.activity.ForEach"),
+        classForName("com.aldetec.bie.bpm.bpml.editor.validation.ForEachValidator"));
 
     validatorClasses.put(
-        (untilActivityClass == null) ? untilActivityClass = classForName("com.aldetec.bie.bpm.bpml.lang.activity.Until") : untilActivityClass,
-        (untilValidatorClass == null) ? (untilValidatorClass = classForName("com.aldetec.bie.bpm.bpml.editor.validation.UntilValidator")) : untilValidatorClass);
+        classForName("com.aldetec.bie.bpm.bpml.lang.activity.Until"),
+        classForName("com.aldetec.bie.bpm.bpml.editor.validation.UntilValidator"));
 
     validatorClasses.put(
-        (whileActivityClass == null) ? whileActivityClass = classForName("com.aldetec.bie.bpm.bpml.lang.activity.While") : whileActivityClass,
-        (whileValidatorClass == null) ? (whileValidatorClass = classForName("com.aldetec.bie.bpm.bpml.editor.validation.WhileValidator")) : whileValidatorClass);
+        classForName("com.aldetec.bie.bpm.bpml.lang.activity.While"),
+        classForName("com.aldetec.bie.bpm.bpml.editor.validation.WhileValidator"));
 
     validatorClasses.put(
-        (assignActivityClass == null) ? assignActivityClass = classForName("com.aldetec.bie.bpm.bpml.lang.activity.Assign") : assignActivityClass,
-        (assignValidatorClass == null) ? (assignValidatorClass = classForName("com.aldetec.bie.bpm.bpml.editor.validation.AssignValidator")) : assignValidatorClass);
+        classForName("com.aldetec.bie.bpm.bpml.lang.activity.Assign"),
+        classForName("com.aldetec.bie.bpm.bpml.editor.validation.AssignValidator"));
 
     validatorClasses.put(
-        (actionActivityClass == null) ? actionActivityClass = classForName("com.aldetec.bie.bpm.bpml.lang.activity.Action") : actionActivityClass,
-        (actionValidatorClass == null) ? (actionValidatorClass = classForName("com.aldetec.bie.bpm.bpml.editor.validation.ActionValidator")) : actionValidatorClass);
+        classForName("com.aldetec.bie.bpm.bpml.lang.activity.Action"),
+        classForName("com.aldetec.bie.bpm.bpml.editor.validation.ActionValidator"));
 
   }
 
