@@ -196,8 +196,7 @@ public class CommandContext implements DispatchListener {
   }
 
   public ActivityMeta getActivityMeta(String id) throws Exception {
-    // Throws InternalError, an Error, so callers catching Exception will not intercept a missing
-    // id.
+    // Throws this package's InternalError, a checked Exception, for a missing id.
     if (!activities.containsKey(id)) throw new InternalError("No Activity found for id: '" + id + "'");
     return (ActivityMeta)activities.get(id);
   }
@@ -500,8 +499,7 @@ public class CommandContext implements DispatchListener {
     // Only the first process counts. With no processes this returns null.
     Iterator procs = pkg.getProcesses().iterator();
     if (procs.hasNext()) {
-      Activity next = (Activity)procs.next();
-      return next;
+      return (Activity)procs.next();
     }
     return null;
   }

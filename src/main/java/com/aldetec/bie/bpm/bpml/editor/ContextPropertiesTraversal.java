@@ -153,7 +153,7 @@ public class ContextPropertiesTraversal extends AbstractActivityTraversal {
             while(iter.hasNext()) {
                 nextList = (List)iter.next();
                 if (nextList.contains(meta)) {
-                    PropertyMeta removed = (PropertyMeta)nextList.remove(nextList.indexOf(meta));
+                    nextList.remove(nextList.indexOf(meta));
                 }
             }
         }

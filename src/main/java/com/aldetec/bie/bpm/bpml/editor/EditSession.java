@@ -106,8 +106,7 @@ public abstract class EditSession {
 	 */
 	private static synchronized EditSession getSession(String packageNS, String id) {
 		if(map.containsKey(packageNS)) {
-			EditSession session = (EditSession)map.get(packageNS);
-            return session;
+			return (EditSession)map.get(packageNS);
         }
         
         return null;

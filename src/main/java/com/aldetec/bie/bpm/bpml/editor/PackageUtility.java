@@ -28,8 +28,7 @@ public class PackageUtility {
      */
     static public String getLocation(String packageNS) {
         checkPackageName(packageNS);
-        String location = getPackageRoot()+File.separator+packageNS+File.separator+packageNS+".bpml";
-        return location;
+        return getPackageRoot()+File.separator+packageNS+File.separator+packageNS+".bpml";
     }
     
     /** Returns package directory given a deployment namespace.

@@ -33,10 +33,8 @@ public class PackageVersionManager {
             File cache = new File(packageFile.getAbsolutePath()+".cache");
             FileTools.copy(packageFile, cache);
 
-        com.aldetec.bie.bpm.bpml.lang.Package p = BPMLParserFactory.newInstance().newBPMLParser().
+        return BPMLParserFactory.newInstance().newBPMLParser().
             parsePackage(cache.toURL().toExternalForm());
-        
-        return p;
     }
     
     /** Opens the cache file as a version of the package. 
@@ -47,10 +45,8 @@ public class PackageVersionManager {
     public com.aldetec.bie.bpm.bpml.lang.Package editVersion(String packageNS) throws Exception {
         File packageFile = new File(PackageUtility.getLocation(packageNS)+".cache");
             
-        com.aldetec.bie.bpm.bpml.lang.Package p = BPMLParserFactory.newInstance().newBPMLParser().
+        return BPMLParserFactory.newInstance().newBPMLParser().
             parsePackage(packageFile.toURL().toExternalForm());
-        
-        return p;
     }
     
     /** Returns true if both the package file and its cache version exist.

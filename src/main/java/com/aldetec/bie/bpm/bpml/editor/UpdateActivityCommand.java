@@ -78,7 +78,7 @@ public class UpdateActivityCommand extends AbstractCommand {
         
         Class cmdClass = (Class)commands.get(activityClass);
         if(cmdClass == null) {
-            // InternalError is an Error, so callers catching Exception do not catch it.
+            // InternalError here is this package's checked Exception, not java.lang.InternalError.
             throw new InternalError("No update command found for class: "+activityClass);
         }
         // A new delegate is created for every update. Each mapped class needs an accessible

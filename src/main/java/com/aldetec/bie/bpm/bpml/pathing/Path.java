@@ -14,7 +14,7 @@ public class Path {
         CompositeExpression composite = new CompositeExpression();
         ctx.pushNode(context);
         for(;st.hasMoreTokens();) {
-            String next = (String)st.nextToken();
+            String next = st.nextToken();
             ctx.pushToken( next);
             composite.interpret( ctx);
         }

@@ -45,8 +45,7 @@ public class PathAPI {
      */
     public static List selectActivityList(Activity context, String path) throws Exception {
         ExpressionContext ec = p.find(context, path);
-        List matches = ec.getMatches();
-        return matches;
+        return ec.getMatches();
     }
 
     /**

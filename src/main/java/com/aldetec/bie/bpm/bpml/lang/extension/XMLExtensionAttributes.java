@@ -16,9 +16,9 @@ public class XMLExtensionAttributes implements ExtensionAttributes {
     public String getAttribute(String name) {
         // A missing name and a stored null both come back as an empty string, so callers cannot
         // tell them apart.
-        NameValuePair tmp = new NameValuePair(name, "");
-        if(attributes.contains (tmp)) {
-            NameValuePair nvp = (NameValuePair)attributes.get( attributes.indexOf (tmp));
+        NameValuePair key = new NameValuePair(name, "");
+        if(attributes.contains (key)) {
+            NameValuePair nvp = (NameValuePair)attributes.get( attributes.indexOf (key));
             String value = nvp.getValue();
             if (value==null) value = "";
 	    return value;
@@ -47,11 +47,11 @@ public class XMLExtensionAttributes implements ExtensionAttributes {
      */
     public void setAttribute(String name, String value) {
         // Replaces the first equal entry in place, keeping list order; otherwise appends.
-        NameValuePair tmp = new NameValuePair(name, value);
-        if(attributes.indexOf( tmp) != -1) {
-            attributes.set( attributes.indexOf(tmp), tmp);
+        NameValuePair pair = new NameValuePair(name, value);
+        if(attributes.indexOf( pair) != -1) {
+            attributes.set( attributes.indexOf(pair), pair);
         } else {
-            attributes.add( tmp);
+            attributes.add( pair);
         }
     }
 
