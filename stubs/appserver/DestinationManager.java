@@ -38,11 +38,11 @@ public class DestinationManager {
         } catch (NamingException notBound) {
         }
         ActiveMQQueue queue = new ActiveMQQueue(name);
-        Destination destination = (Destination) broker.getBroker().getDestinationMap().get(queue);
+        Destination destination = broker.getBroker().getDestinationMap().get(queue);
         for (int i = 0; destination != null && destination.getDestinationStatistics().getMessages().getCount() > 0 && i < 40; i++)
             Thread.sleep(50);
-        Subscription[] receivers = (Subscription[]) (destination == null ? new Subscription[0]
-                : destination.getConsumers().toArray(new Subscription[0]));
+        Subscription[] receivers = destination == null ? new Subscription[0]
+                : destination.getConsumers().toArray(new Subscription[0]);
         for (int i = 0; i < receivers.length; i++)
             broker.getBroker().removeConsumer(receivers[i].getContext(), receivers[i].getConsumerInfo());
         broker.getBroker().removeDestination(broker.getAdminConnectionContext(), queue, 0);

@@ -5,12 +5,12 @@ import junit.framework.TestCase;
 import junit.framework.TestSuite;
 
 /**
- * The first commit's own TestCase classes, which live beside the code in src/main.
+ * The project's TestCase classes that live beside the code in src/main.
  */
 public class AllTests extends TestCase {
 
     public static Test suite() {
-        TestSuite suite = new TestSuite("first commit's tests");
+        TestSuite suite = new TestSuite("TestCase classes under src/main");
         suite.addTestSuite(com.aldetec.toolkit.interpolate.InterpolatedStringTest.class);
         suite.addTestSuite(com.aldetec.toolkit.nested.NestedExpressionTest.class);
         suite.addTestSuite(com.aldetec.bie.commons.expression.TestExpressionEvaluator.class);

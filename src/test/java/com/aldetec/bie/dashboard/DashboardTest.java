@@ -37,7 +37,7 @@ import org.apache.log4j.Logger;
 
 /**
  * The dashboard in the server started in-process by the app-server stand-in on a fresh home, used
- * over HTTP as a browser would: one test per job (sign-in, users, groups, commands, system
+ * over HTTP as a browser would: one test per task (sign-in, users, groups, commands, system
  * settings, files, valves), then the Access rules the pages rest on. The home has the admin (user
  * 1, in group 1 Administrators) and alice (user 2, in no group).
  */

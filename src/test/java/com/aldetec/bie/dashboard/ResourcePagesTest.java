@@ -42,7 +42,7 @@ import org.w3c.dom.Document;
 
 /**
  * The dashboard's resource pages in the server started in-process on a fresh home, used over HTTP
- * as a browser would: one test per job (SBIE pages, test route, maps, schemas, JDBC drivers and
+ * as a browser would: one test per task (SBIE pages, test route, maps, schemas, JDBC drivers and
  * connections, LDAP connections), then the mistakes the servlets check for. The home deploys the sample package JonesPubPO.
  */
 public class ResourcePagesTest extends TestCase {

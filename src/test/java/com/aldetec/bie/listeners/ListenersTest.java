@@ -317,21 +317,21 @@ public class ListenersTest extends TestCase {
     static GreenMail mailbox(int port, String mail) throws Exception {
         // GreenMail's Jakarta Mail, on the test class path, names its own POP3 store for "pop3"
         System.setProperty("mail.pop3.class", "com.sun.mail.pop3.POP3Store");
-        GreenMail mail3 = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_POP3));
-        mail3.start();
-        mail3.setUser("orders@localhost", "orders", "p@ss/word").deliver(GreenMailUtil.newMimeMessage(mail));
-        return mail3;
+        GreenMail pop3 = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_POP3));
+        pop3.start();
+        pop3.setUser("orders@localhost", "orders", "p@ss/word").deliver(GreenMailUtil.newMimeMessage(mail));
+        return pop3;
     }
 
-    static void waitUntilEmpty(GreenMail mail3) throws InterruptedException {
-        for (int i = 0; i < 50 && mail3.getReceivedMessages().length > 0; i++)
+    static void waitUntilEmpty(GreenMail pop3) throws InterruptedException {
+        for (int i = 0; i < 50 && pop3.getReceivedMessages().length > 0; i++)
             Thread.sleep(100);
     }
 
     public void testPopAttachmentReachesRouteByFileNameAndMailIsDeleted() throws Exception {
         List shipments = route("Shipments");
         int port = freePort();
-        GreenMail mail3 = mailbox(port, "From: a@localhost\r\nTo: orders@localhost\r\nSubject: see attached\r\n"
+        GreenMail pop3 = mailbox(port, "From: a@localhost\r\nTo: orders@localhost\r\nSubject: see attached\r\n"
                 + "MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"b\"\r\n\r\n"
                 + "--b\r\nContent-Type: text/plain\r\n\r\nThe shipment.\r\n"
                 + "--b\r\nContent-Type: text/xml\r\nContent-Disposition: attachment; filename=\"Shipments.xml\"\r\n\r\n"
@@ -339,12 +339,12 @@ public class ListenersTest extends TestCase {
         POPListener listener = pop(port, "false");
         try {
             assertEquals("<shipment/>", first(shipments));
-            waitUntilEmpty(mail3);
-            assertEquals(0, mail3.getReceivedMessages().length);
+            waitUntilEmpty(pop3);
+            assertEquals(0, pop3.getReceivedMessages().length);
             assertEquals(1, shipments.size());
         } finally {
             listener.stop();
-            mail3.stop();
+            pop3.stop();
             popThread.join(5000);
         }
     }
@@ -352,16 +352,16 @@ public class ListenersTest extends TestCase {
     public void testPopBodyReachesRouteBySubject() throws Exception {
         List notes = route("Notes");
         int port = freePort();
-        GreenMail mail3 = mailbox(port, "From: a@localhost\r\nTo: orders@localhost\r\nSubject: Notes_today\r\n"
+        GreenMail pop3 = mailbox(port, "From: a@localhost\r\nTo: orders@localhost\r\nSubject: Notes_today\r\n"
                 + "Content-Type: text/plain\r\n\r\n<note/>");
         POPListener listener = pop(port, "true");
         try {
             assertEquals("<note/>", first(notes).trim());
-            waitUntilEmpty(mail3);
-            assertEquals(0, mail3.getReceivedMessages().length);
+            waitUntilEmpty(pop3);
+            assertEquals(0, pop3.getReceivedMessages().length);
         } finally {
             listener.stop();
-            mail3.stop();
+            pop3.stop();
             popThread.join(5000);
         }
     }

@@ -131,7 +131,7 @@ public class PluginServerTest extends TestCase {
     }
 
     public void testEngineStoppedAndStartedRedeploysItsPackages() throws Exception {
-        MBeanServer server = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+        MBeanServer server = MBeanServerFactory.findMBeanServer(null).get(0);
         ObjectName engine = new ObjectName("bie:service=BPMEngineService");
         server.invoke(engine, "stop", new Object[0], new String[0]);
         server.invoke(engine, "start", new Object[0], new String[0]);

@@ -35,9 +35,9 @@ public class MapJarTest extends TestCase {
     }
 
     public void testBuildAndExtract() throws Exception {
-        File home = new File("src/main/home/translation/data");
+        File data = new File("src/main/home/translation/data");
         File jar = new File(work, "JonesPO.jar");
-        BuilderFactory.newBuilderFactory().newBuilder().build(home, jar);
+        BuilderFactory.newBuilderFactory().newBuilder().build(data, jar);
 
         File formats = new File(work, "formats");
         File maps = new File(work, "maps");
@@ -48,7 +48,7 @@ public class MapJarTest extends TestCase {
         Arrays.sort(schemas);
         assertEquals(Arrays.asList(new String[] {"JonesPO_CSV.xsd", "OrderLines.xsd"}), Arrays.asList(schemas));
         assertEquals(Arrays.asList(new String[] {"formats"}), Arrays.asList(formats.list()));
-        assertEquals(new File(home, "maps/JonesPO.xml").length(), new File(maps, "maps/JonesPO.xml").length());
+        assertEquals(new File(data, "maps/JonesPO.xml").length(), new File(maps, "maps/JonesPO.xml").length());
         assertFalse(new File(maps, "formats").exists());
     }
 

@@ -35,7 +35,7 @@ import junit.framework.TestSuite;
 
 /**
  * The process editor in the web console of the server started in-process by the app-server
- * stand-in, used over HTTP as a browser would, one test per job: edit a package, build, deploy and
+ * stand-in, used over HTTP as a browser would, one test per task: edit a package, build, deploy and
  * route to it, the edit lock, validation, and the tree, list and runtime views. The home has the
  * installer's activity rows, the users admin and bob, and JonesPubPO deployed at start.
  */
@@ -159,7 +159,7 @@ public class ProcessEditorConsoleTest extends TestCase {
         return new Browser(ADMIN).post("/listener/HTTPPost", "routeID=" + ns + "&message=" + message);
     }
 
-    /** Edits a new package Orders as job 1 does, closes the session, and returns the final BPML. */
+    /** Edits a new package Orders through the editor's forms, closes the session, and returns the final BPML. */
     static String editOrders(Browser admin) throws Exception {
         assertShows("'Orders' created in", admin.packageOp("Orders", "create"));
         String xml = bpml(admin.session("Orders", "open"));
