@@ -93,9 +93,7 @@ public class StreamTools {
          * retrieve its byte buffer and return it.
          */
 		ByteArrayOutputStream byteArrOS = (ByteArrayOutputStream)os;
-		byte[] byteArr = byteArrOS.toByteArray();
-
-		return byteArr;
+		return byteArrOS.toByteArray();
 	}
 
 	protected OutputStream convertByteArrToOutStream(byte[] byteArr)

@@ -128,12 +128,12 @@ public class XMLTools {
                 DocumentTraversal dct=(DocumentTraversal)doc;
                 iter=dct.createNodeIterator(doc, NodeFilter.SHOW_ALL, null,
                                              true);
-                while ((node=(Node)iter.nextNode())!=null) {
+                while ((node=iter.nextNode())!=null) {
                     if (node.getNodeName().equals(nodeName)) {
                     	// The node after a match in document order is its first child, if it has
                     	// one. Only a text node there supplies the value, so <a><b>x</b></a> gives
                     	// "" when searching for "a".
-                    	txtArea=(Node)iter.nextNode();
+                    	txtArea=iter.nextNode();
                         if ((txtArea.getNodeType())==(Node.TEXT_NODE)) {
                             data=txtArea.getNodeValue();
                         }
@@ -166,7 +166,7 @@ public class XMLTools {
                 DocumentTraversal dct=(DocumentTraversal)doc.getOwnerDocument();
                 iter=dct.createNodeIterator(doc, NodeFilter.SHOW_ALL, null,
                                              true);
-                while ((node=(Node)iter.nextNode())!=null) {
+                while ((node=iter.nextNode())!=null) {
                     if (node.getNodeName().equals(nodeName)) {
                     	txtArea=iter.nextNode();
                         if ((txtArea.getNodeType())==(Node.TEXT_NODE)) {

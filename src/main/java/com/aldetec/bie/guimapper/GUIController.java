@@ -46,7 +46,7 @@ public class GUIController
 	JTreeConnectionSource sourceComp;
 	ConnectionPanel opaqueLayer;
 	
-    public GUIController(String file1)
+    public GUIController(String xmlFile)
     {
         view = new GUIMapper();
 
@@ -58,12 +58,12 @@ public class GUIController
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			doc = db.parse(file1);
+			doc = db.parse(xmlFile);
 
 		}
 		catch (FileNotFoundException fe)
 		{
-			JOptionPane.showMessageDialog(view, file1+" was not found", "Warning",
+			JOptionPane.showMessageDialog(view, xmlFile+" was not found", "Warning",
 	        	JOptionPane.WARNING_MESSAGE);
 			System.exit(0);
 		}
@@ -146,8 +146,7 @@ public class GUIController
     
 	public ConnectionPanel buildConnections(JTree tree)
 	{
-		ConnectionPanel panel = new ConnectionPanel(this, tree);
-		return panel;
+		return new ConnectionPanel(this, tree);
 	}
 
     public void doConnect(Component src, Component tgt)
@@ -205,7 +204,7 @@ public class GUIController
 			return null;
 		}
 
-		public boolean connectFromSourceApproved(ConnectionSource target) {
+		public boolean connectFromSourceApproved(ConnectionSource source) {
 			return true;
 		}
 
@@ -219,8 +218,7 @@ public class GUIController
 			// -1 means no row lies at p. Returning null then leaves nothing highlighted.
 			int row = tree.getRowForLocation(p.x, p.y);
             if(row>-1) {
-                Rectangle r = tree.getRowBounds(row);
-                return r;
+                return tree.getRowBounds(row);
             } else {
                 return null;
             }

@@ -108,9 +108,7 @@ public class BundleDeploymentInfo
 
 	public void init(String s) throws IOException
 	{
-		InputSource fake =
-			new InputSource(new StringReader(s));
-		init(fake);
+		init(new InputSource(new StringReader(s)));
 	}	
 
 	private void processBundleInfo() throws IOException

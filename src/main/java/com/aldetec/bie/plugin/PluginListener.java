@@ -8,8 +8,8 @@ public interface PluginListener
 	
 	public String[] getFacilities();
 	public void removing();
-	public void deploying(String facility, File root,
+	public void deploying(String bundleName, File root,
 			ClassLoader classLoader, PluginConfig p) throws PluginException;
-	public void undeploying(String facility, File root,
+	public void undeploying(String bundleName, File root,
 			ClassLoader classLoader, PluginConfig p) throws PluginException;
 }

@@ -259,8 +259,7 @@ public class PluginManager
       SM.debug("Trying classloader: "+cl.toString());
       try
       {
-        Class result = cl.loadClass(className);
-        return result;
+        return cl.loadClass(className);
       }catch(ClassNotFoundException e) {}
     }
     throw new ClassNotFoundException
@@ -722,8 +721,7 @@ public class PluginManager
     // This resolves deploymentDir/_biear/bundleName/BIE-INF, where deploy unpacks the bundle, for
     // example "/opt/bie/_biear/orders/BIE-INF".
     File bundleDir = new File(new File(deploymentDir, "_biear"), bundleName);
-    File metaDir = new File(bundleDir, "BIE-INF");
-    return metaDir;
+    return new File(bundleDir, "BIE-INF");
   }
 
   /**

@@ -66,9 +66,9 @@ public class DocumentUtils
 	// The true argument turns on indenting.
 	OutputFormat format = new OutputFormat( doc, "utf-8", true );
         format.setOmitXMLDeclaration( true );
-	XMLSerializer grapenuts = new XMLSerializer( out, format );
+	XMLSerializer serializer = new XMLSerializer( out, format );
 	try {
-	    grapenuts.serialize( doc );
+	    serializer.serialize( doc );
 	} catch (java.io.IOException e ) {
 	    System.out.println( "***Can't serialize doc: " + e );
 	}

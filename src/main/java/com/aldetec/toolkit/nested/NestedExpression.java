@@ -28,7 +28,7 @@ public class NestedExpression {
 
   protected NestedExpressionNode root;
 
-  public static void main(String[] x) throws Exception {
+  public static void main(String[] args) throws Exception {
     NestedExpression t = new NestedExpression("{ select '{' from poop }");
     System.out.println(t);
   }

@@ -136,14 +136,14 @@ public class ThreadPoolManager{
 	
 	/** returns the number of threads waiting for a task */
 	public int getWaiting(){
-		int running = 0;
+		int waiting = 0;
 		for(int i=0;i < threadPool.size();i++){
 			PoolRat rat = (PoolRat) (threadPool.get(i));
 			if(!rat.isStopped() && ! rat.isRunning()){
-				running++;
+				waiting++;
 			}
 		}
-		return running;
+		return waiting;
 	}
 
 	/** returns the number of threads running a task */
@@ -160,14 +160,14 @@ public class ThreadPoolManager{
 
 	/** returns the number of stopped threads */
 	public int getStopped(){
-		int running = 0;
+		int stopped = 0;
 		for(int i=0;i < threadPool.size();i++){
 			PoolRat rat = (PoolRat) (threadPool.get(i));
 			if(rat.isStopped()){
-				running++;
+				stopped++;
 			}
 		}
-		return running;
+		return stopped;
 	}
 
 	/** returns the number of tasks queued. */

@@ -211,8 +211,7 @@ public class SM {
 		if(logId==null)
 			debug(msg);
 		else {
-			String s = "pid:" + logId + " " + msg;
-			debug(s);
+			debug("pid:" + logId + " " + msg);
 		}
 	}
 	
@@ -313,9 +312,9 @@ public class SM {
    * Turns the checked ClassNotFoundException into an Error, so the lookup can be used inside field
    * initializers and conditional expressions.
    */
-  static Class classForName(String x0) {
+  static Class classForName(String name) {
     try {
-      return Class.forName(x0);
+      return Class.forName(name);
     } catch(ClassNotFoundException x) {
       throw new NoClassDefFoundError(x.getMessage());
     }

@@ -158,29 +158,29 @@ public class JMSFacade implements MessagingFacade {
         if (jmsMessage instanceof StreamMessage || jmsMessage instanceof TextMessage) {
             body = jmsMessage instanceof TextMessage ? ((TextMessage) jmsMessage).getText().getBytes()
                     : (byte[]) ((StreamMessage) jmsMessage).readObject();
-            Message andMessage = new Message();
-            andMessage.setName(queueName);
-            andMessage.setBytes(body);
+            Message message = new Message();
+            message.setName(queueName);
+            message.setBytes(body);
             SM.debug("Messaging: Getting properties");
             Enumeration names = jmsMessage.getPropertyNames();
             while (names.hasMoreElements()) {
                 String name = (String) names.nextElement();
                 String value = jmsMessage.getStringProperty(name);
                 SM.debug(new StringBuffer("Messaging:JMS Message property: ") .append(name).append("=").append(value).toString());
-                andMessage.getProperties().put(name, value);
+                message.getProperties().put(name, value);
             }
 
             // The responder sends on this facade's session, so the connection must stay open until
             // the reply is sent.
             if (waitForResponse) {
                 JMSResponder res = this.new JMSResponder(jmsMessage);
-       		andMessage.setResponder(res);
+       		message.setResponder(res);
             }
 
             if (!waitForResponse) {
                 destroy();
             }
-            return andMessage;
+            return message;
         } else {
             throw new Exception(new StringBuffer("Unsupported JMS message type: ").append(jmsMessage).toString());
         }
@@ -345,8 +345,8 @@ public class JMSFacade implements MessagingFacade {
         } else {
             SM.debug("Properties object is null!");
         }
-        String bytes = new String(mMessage.getBytes());
-        texty.setText(bytes);
+        String text = new String(mMessage.getBytes());
+        texty.setText(text);
         return texty;
     }
 

@@ -12,6 +12,6 @@ public interface ManagementFacade {
     void removeRole(final String role) throws Exception ;
     void addUserToRole(final String role, final String user) throws Exception ;
     void removeUserFromRole(final String role, final String user) throws Exception ;
-    void addUser(String user, String password, String passwordVerify) throws Exception ;
+    void addUser(String user, String password, String clientID) throws Exception ;
     void removeUser(final String user) throws Exception;
 }

@@ -34,7 +34,7 @@ public class Delete extends XMLStatementBase
 	/**
 	 * Runs the SQL text as given; rs is never assigned, so only the statement is closed.
 	 */
-	public Document executeSQL(Connection con, String selectStatement)
+	public Document executeSQL(Connection con, String sql)
 			throws SQLException
 	{
 		ResultSet rs = null;
@@ -42,7 +42,7 @@ public class Delete extends XMLStatementBase
 		try
 		{
 			stmt = con.createStatement();
-			stmt.execute(selectStatement);
+			stmt.execute(sql);
 		} finally
 		{
 

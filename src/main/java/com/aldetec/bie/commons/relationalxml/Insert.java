@@ -31,7 +31,7 @@ public class Insert extends XMLStatementBase
 		return getEmptyDocument();
 	}
 
-	public Document executeSQL(Connection con, String selectStatement)
+	public Document executeSQL(Connection con, String sql)
 			throws SQLException
 	{
 		ResultSet rs = null;
@@ -39,7 +39,7 @@ public class Insert extends XMLStatementBase
 		try
 		{
 			stmt = con.createStatement();
-			stmt.execute(selectStatement);
+			stmt.execute(sql);
 		} finally
 		{
 

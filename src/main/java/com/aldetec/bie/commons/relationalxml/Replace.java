@@ -29,7 +29,7 @@ public class Replace extends XMLStatementBase
 		return getEmptyDocument();
 	}
 
-	public Document executeSQL(Connection con, String selectStatement)
+	public Document executeSQL(Connection con, String sql)
 			throws SQLException
 	{
 		ResultSet rs = null;
@@ -37,7 +37,7 @@ public class Replace extends XMLStatementBase
 		try
 		{
 			stmt = con.createStatement();
-			stmt.execute(selectStatement);
+			stmt.execute(sql);
 			// Commits only when autocommit is off; otherwise the statement is already applied.
 			if (!con.getAutoCommit())
 			{

@@ -45,8 +45,7 @@ public class XMLDBFacade {
     public ResourceSet getResourceSet(XMLResource resource, String xpath) throws Exception {
         Collection collection = getCollection();
         XPathQueryService xpathService = (XPathQueryService) collection.getService("XPathQueryService", "1.0");
-        ResourceSet rs = xpathService.queryResource(resource.getId(), xpath);
-        return rs;
+        return xpathService.queryResource(resource.getId(), xpath);
     }
 
     /**
