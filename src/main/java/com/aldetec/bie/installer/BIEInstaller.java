@@ -291,7 +291,7 @@ public class BIEInstaller {
             pw.println();
             // Many systems keep only the low 8 bits of the exit status, so -1 and the other
             // negative codes here arrive as values from 0 to 255.
-            System.exit(-1);
+            System.exit(EXIT_FAIL);
         }
 
 
@@ -313,7 +313,7 @@ public class BIEInstaller {
             }
         }
 
-        System.exit(0);
+        System.exit(EXIT_OK);
 
     }
 
@@ -406,12 +406,11 @@ public class BIEInstaller {
     }
 
     public static String getTimeStamp() {
-        Date nowY = new Date();
+        Date now = new Date();
         // 12-hour clock with an AM/PM marker, in the default locale.
-        String patternY = "EEE d MMM yyyy hh:mm:ss a";
-        SimpleDateFormat formatterY = new SimpleDateFormat(patternY);
-        String timeStampY = formatterY.format(nowY);
-        return timeStampY;
+        String pattern = "EEE d MMM yyyy hh:mm:ss a";
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern);
+        return formatter.format(now);
     }
 
     private static Thread drain(final InputStream in, final ByteArrayOutputStream out) {
@@ -508,9 +507,9 @@ public class BIEInstaller {
                 pw.write(read);
             }
             pw.println();
-            System.exit(-1);
+            System.exit(EXIT_FAIL);
         }
 
-        System.exit(0);
+        System.exit(EXIT_OK);
     }
 }

@@ -92,13 +92,13 @@ public class UpgradeUtilities {
      */
     public static void upgradeDataSources(final String xpath, final String theClassName, final String name)
     throws Exception {
-        final File extensions = new File(System.getProperty("xbotts.home") + File.separator + "conf" + File.separator + "datasources.xml");
-        if (!extensions.exists()) {
-            throw new Exception("File not found: " + extensions.getAbsolutePath());
+        final File datasources = new File(System.getProperty("xbotts.home") + File.separator + "conf" + File.separator + "datasources.xml");
+        if (!datasources.exists()) {
+            throw new Exception("File not found: " + datasources.getAbsolutePath());
         }
 
         final DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-        final Document doc = builder.parse(extensions);
+        final Document doc = builder.parse(datasources);
 
 
         Element generalEl = (Element)XPathAPI.selectSingleNode(doc.getDocumentElement(), xpath);
@@ -112,7 +112,7 @@ public class UpgradeUtilities {
         dsDef.setAttribute("class", theClassName);
         generalEl.appendChild(dsDef);
 
-        XMLTools.serialize(extensions, doc);
+        XMLTools.serialize(datasources, doc);
     }
 
 

@@ -106,9 +106,7 @@ public class HttpListener extends ListenerBase {
         ObjectName mbeanName = new ObjectName("jboss.web:service=WebServer");
 
         // Edits made to this element reach JBoss only by writing it back through setConfiguration.
-        Element configElt = (Element)server.getAttribute(mbeanName, "Config");
-
-        return configElt;
+        return (Element)server.getAttribute(mbeanName, "Config");
     }
 
     protected void setConfiguration(Element configuration) throws JMException {

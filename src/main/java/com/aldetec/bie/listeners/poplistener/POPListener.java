@@ -11,7 +11,7 @@ import com.aldetec.bie.listeners.ListenerBase;
  */
 public class POPListener extends ListenerBase {
 
-	private POPProcessor myemail;
+	private POPProcessor processor;
 	public POPListener() {
 		setName("POP Listener");
 		setDescription("Watches a POP3 account and downloads messages for use by BIE.  The route key must be defined as the subject(inline text) or file name(attachment).");
@@ -34,7 +34,7 @@ public class POPListener extends ListenerBase {
 			String pw = getProperty("Password");
 
 			int port = Integer.parseInt(getProperty("Port"));
-			myemail=new POPProcessor(host,username,pw,port);
+			processor=new POPProcessor(host,username,pw,port);
 	
 			int interval = Integer.parseInt(getProperty("Interval"));
 			int threads = Integer.parseInt(getProperty("Threads"));
@@ -48,19 +48,19 @@ public class POPListener extends ListenerBase {
 			if (toDelete.equals("true"))
 				td = 1;
 	
-			myemail.setInterval(interval);
-			myemail.setThreads(threads);
-			myemail.setExtractType(et);
-			myemail.setDelete(td);
-			myemail.start();
+			processor.setInterval(interval);
+			processor.setThreads(threads);
+			processor.setExtractType(et);
+			processor.setDelete(td);
+			processor.start();
 		} catch (Exception e) {
 			SM.warning("Error - Unable to start POP Listener: " + e);
 		}
 	}
 	 
 	public void stop() throws Exception {
-		if (myemail != null)
-			myemail.stop();
+		if (processor != null)
+			processor.stop();
 	}
 	
 	public Object clone() throws CloneNotSupportedException {

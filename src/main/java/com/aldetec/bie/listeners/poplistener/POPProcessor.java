@@ -237,9 +237,7 @@ public class POPProcessor {
 	}
 
 	private String[] DownloadAllEmails() {
-		String[] emails = DownloadAllEmails(false, null);
-
-		return emails;
+		return DownloadAllEmails(false, null);
 	}
 
 	// downloads all emails from specific account
@@ -315,9 +313,7 @@ public class POPProcessor {
 	}
 
 	private String DownloadSingleEmail(int msgNumber) {
-		String email = DownloadSingleEmail(msgNumber, false, null);
-
-		return email;
+		return DownloadSingleEmail(msgNumber, false, null);
 	}
 
 	// gets single email from an account, based on message number
@@ -342,11 +338,11 @@ public class POPProcessor {
 				return msg;
 			}
 
-			Message messsage = folder.getMessage(msgNumber);
-			msg = GetEmailBody(messsage);
+			Message message = folder.getMessage(msgNumber);
+			msg = GetEmailBody(message);
 
 			if (getAttach && attachHome != null) {
-				MimeMessage tempMessage = (MimeMessage) messsage;
+				MimeMessage tempMessage = (MimeMessage) message;
 				GetEmailAttachment(tempMessage, attachHome);
 			}
 

@@ -69,9 +69,7 @@ public class TestSchedulerTimer {
          jobslist.addJob(job);
       }
       ScheduleRunner runner = new ScheduleRunner(jobslist,new HandlerComposite());
-      ScheduleTimerTask stt = new ScheduleTimerTask(runner);
-      
-      return stt;
+      return new ScheduleTimerTask(runner);
    }
    
    public static class TimestampScheduledJob extends ScheduledJob {

@@ -25,9 +25,8 @@ public class UpgradeExtensions {
         if (r == null)
             throw new Exception("Could not find chain resource: " + chainName);
 
-        String value = r.getProperty(property);
         // A missing property is returned as is. Only a missing chain throws.
-        return value;
+        return r.getProperty(property);
     }
 
     /**

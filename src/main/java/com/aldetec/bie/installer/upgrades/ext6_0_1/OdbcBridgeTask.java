@@ -28,10 +28,10 @@ public class OdbcBridgeTask  extends UpgradeTask {
 	 */
 	public void testExecute() {
 	    try {
-	        Resource x = ResourceFactory.findByName("JDBC-ODBC Bridge",ResourceDescriptor.JDBC_DRIVER);
-	        Assert.assertNotNull(x);
-	        Assert.assertEquals("JDBC-ODBC Bridge",x.getName());
-	        Assert.assertEquals("sun.jdbc.odbc.JdbcOdbcDriver",x.getProperty("className"));
+	        Resource odbcBridge = ResourceFactory.findByName("JDBC-ODBC Bridge",ResourceDescriptor.JDBC_DRIVER);
+	        Assert.assertNotNull(odbcBridge);
+	        Assert.assertEquals("JDBC-ODBC Bridge",odbcBridge.getName());
+	        Assert.assertEquals("sun.jdbc.odbc.JdbcOdbcDriver",odbcBridge.getProperty("className"));
 	    } catch (Exception e) {
 	        throw new RuntimeException("lame",e);
 	    }
