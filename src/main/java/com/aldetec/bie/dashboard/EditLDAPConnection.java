@@ -1,6 +1,7 @@
 package com.aldetec.bie.dashboard;
 
 import com.aldetec.bie.commons.logging.SM;
+import com.novell.ldap.LDAPConnection;
 
 import java.io.IOException;
 
@@ -65,7 +66,7 @@ public class EditLDAPConnection extends HttpServlet
 	        throw new Exception("You must specify a Host Name for this connection.");
 	    }
 	    
-	    int ldapport = 389;
+	    int ldapport = LDAPConnection.DEFAULT_PORT;
 	    if(port==null || port.equals("")) {
 	    	SM.debug("Default port number 389 used for ldap server conenction.");
 	    } else {

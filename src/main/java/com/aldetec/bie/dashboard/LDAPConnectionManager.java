@@ -60,9 +60,7 @@ public class LDAPConnectionManager {
 			int ldapPort = Integer.parseInt(port);
 			String password = resource.getProperty("password");
 			
-			LDAPConnector lc = new LDAPConnector(connName, host, loginDN, password, ldapPort);
-			
-			return lc;
+			return new LDAPConnector(connName, host, loginDN, password, ldapPort);
 		}
 		catch(Exception gce) {
 			throw new Exception( "Error getting connection by name: " +connName);

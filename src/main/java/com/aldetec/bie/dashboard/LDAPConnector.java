@@ -7,7 +7,7 @@ import com.novell.ldap.LDAPMessageQueue;
 
 public class LDAPConnector {
     LDAPConnection lc = new LDAPConnection();
-    int ldapPort = 389;
+    int ldapPort = LDAPConnection.DEFAULT_PORT;
     int ldapVersion = LDAPConnection.LDAP_V3;
     String ldapHost = "";
     String loginDN = "";

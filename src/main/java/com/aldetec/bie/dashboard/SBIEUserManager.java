@@ -184,10 +184,10 @@ public class SBIEUserManager extends HttpServlet {
                 Iterator it=data.getSnippets().iterator();
                 while (it.hasNext()) {
                     SBIEConfiguration conf=(SBIEConfiguration)it.next();
-                    Integer stupidKey=new Integer(conf.getOID());
-                    if (editmap.containsKey(stupidKey)) {
-                        SM.debug("Saving "+stupidKey,"um");
-                        SBIEConfiguration tempsnippet=(SBIEConfiguration)editmap.get(stupidKey);
+                    Integer oidKey=new Integer(conf.getOID());
+                    if (editmap.containsKey(oidKey)) {
+                        SM.debug("Saving "+oidKey,"um");
+                        SBIEConfiguration tempsnippet=(SBIEConfiguration)editmap.get(oidKey);
                         conf.setSnippet(tempsnippet.getSnippet());
                         conf.setEnabled(tempsnippet.isEnabled());
                         conf.commit(); 

@@ -34,9 +34,9 @@ public class SaveSchema extends HttpServlet {
     throws ServletException, IOException {
     String error = "";
     RequestDispatcher dispatcher = null;
-    String schemaString = (String) request.getParameter("schemaContent");
-    String fileName = (String) request.getParameter("fileName");
-    String oKToOverWright = (String) request.getParameter("oKToOverWright");
+    String schemaString = request.getParameter("schemaContent");
+    String fileName = request.getParameter("fileName");
+    String oKToOverWright = request.getParameter("oKToOverWright");
     boolean overWiteFile = false;
     String fileExist = "No";
    

@@ -220,8 +220,7 @@ public int getOID(){ return oid; }
 	 */
 	public static ActivityMetaData create()
 	{
-		ActivityMetaData newobj = new ActivityMetaData();
-		return newobj;
+		return new ActivityMetaData();
 	}
 
 	public static ActivityMetaData findByOID( int oid ) throws SQLException, IOException

@@ -204,8 +204,7 @@ public class Controller extends Persistent
 		{
 		try
 			{
-			Connection conn = DataSourceFactory.getConnection();
-			return conn;
+			return DataSourceFactory.getConnection();
 			}
 		catch (IOException e)
 			{

@@ -137,8 +137,7 @@ public class PluginRecord extends Persistent {
    }
 
    public static PluginRecord create() {
-      PluginRecord newobj = new PluginRecord();
-      return newobj;
+      return new PluginRecord();
    }
 
    public static PluginRecord findByOID(int oid)

@@ -96,14 +96,14 @@ class Property
                         +"=? order by name");
         ps.setInt(1,ownerOID);
         ResultSet rs = ps.executeQuery();
-        List OIDs = new ArrayList();
+        List nameList = new ArrayList();
         while (rs.next()) {
-            OIDs.add(rs.getString(1));
+            nameList.add(rs.getString(1));
         }
         rs.close();
-        String[] names = new String[OIDs.size()];
+        String[] names = new String[nameList.size()];
         for (int i=0;i<names.length;++i) {
-            names[i] = (String)OIDs.get(i);
+            names[i] = (String)nameList.get(i);
         }
         return names;
     }

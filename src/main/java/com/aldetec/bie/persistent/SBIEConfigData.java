@@ -248,8 +248,7 @@ public class SBIEConfigData extends Persistent {
      * Returns an unsaved instance whose oid is NULL_OID, so its first commit() inserts a row.
      */
     public static SBIEConfigData create() {
-        SBIEConfigData newobj = new SBIEConfigData();
-        return newobj;
+        return new SBIEConfigData();
     }
 
     /**

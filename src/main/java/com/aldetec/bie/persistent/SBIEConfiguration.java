@@ -234,8 +234,7 @@ public class SBIEConfiguration extends Persistent {
 
 
     public static SBIEConfiguration create() {
-        SBIEConfiguration newobj = new SBIEConfiguration();
-        return newobj;
+        return new SBIEConfiguration();
     }
 
     /**

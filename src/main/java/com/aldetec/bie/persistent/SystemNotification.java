@@ -39,10 +39,10 @@ public class SystemNotification extends Notification {
     }
 
 	/**
-	 * The parameter OID is a user OID. Notifications are removed through the "Production" system
+	 * Notifications are removed through the "Production" system
 	 * profile only.
 	 */
-	public static void removeByUserOID(int OID) throws SQLException {
+	public static void removeByUserOID(int userOID) throws SQLException {
 		Connection conn = null;
 		Statement st = null;
 		ResultSet rs = null;
@@ -55,7 +55,7 @@ public class SystemNotification extends Notification {
 			st = conn.createStatement();
 
 			// get system notifications based on user OID
-			rs = st.executeQuery("select OID from SystemNotification where userOID = " + OID);
+			rs = st.executeQuery("select OID from SystemNotification where userOID = " + userOID);
 			while (rs.next()) {
 				int notificationOID = rs.getInt("OID");
 

@@ -72,13 +72,13 @@ public class ListenerConfigUpdate extends HttpServlet {
         try {
 	    // Dispatch on the requested action
 	    if(action.equals("add")) {
-		Listener listener = (Listener)Class.forName(classname, false, ListenerConfigUpdate.class.getClassLoader()).asSubclass(Listener.class).newInstance();
+		Listener listener = Class.forName(classname, false, ListenerConfigUpdate.class.getClassLoader()).asSubclass(Listener.class).newInstance();
 
 		listener.setName(name);
 		listener.setDescription(description);
 
 		registry.register(listener);
-		registry.setFormValidator(listener, (FormValidator)Class.forName(validator, false, ListenerConfigUpdate.class.getClassLoader()).asSubclass(FormValidator.class).newInstance());
+		registry.setFormValidator(listener, Class.forName(validator, false, ListenerConfigUpdate.class.getClassLoader()).asSubclass(FormValidator.class).newInstance());
 		registry.setEditor(listener, editor);
 
 		registry.commit(listener);
@@ -88,12 +88,12 @@ public class ListenerConfigUpdate extends HttpServlet {
 	    }
 	    else
 	    if(action.equals("upd")) {
-                Listener listener = (Listener)registry.findByRegistrationID(Integer.parseInt(id));
+                Listener listener = registry.findByRegistrationID(Integer.parseInt(id));
 
 		listener.setName(name);
 		listener.setDescription(description);
 
- 		registry.setFormValidator(listener, (FormValidator)Class.forName(validator, false, ListenerConfigUpdate.class.getClassLoader()).asSubclass(FormValidator.class).newInstance());
+ 		registry.setFormValidator(listener, Class.forName(validator, false, ListenerConfigUpdate.class.getClassLoader()).asSubclass(FormValidator.class).newInstance());
 		registry.setEditor(listener, editor);
 
 		registry.commit(listener);
@@ -102,7 +102,7 @@ public class ListenerConfigUpdate extends HttpServlet {
             }
             else
 	    if(action.equals("del")) {
-                Listener listener = (Listener)registry.findByRegistrationID(Integer.parseInt(id));
+                Listener listener = registry.findByRegistrationID(Integer.parseInt(id));
 
                 if (registry.isRunning(listener)) {
                     registry.stopListener(listener);
@@ -114,7 +114,7 @@ public class ListenerConfigUpdate extends HttpServlet {
 	    }
             else
 	    if(action.equals("clone")) {
-                Listener listener = (Listener)registry.findByRegistrationID(Integer.parseInt(id));
+                Listener listener = registry.findByRegistrationID(Integer.parseInt(id));
 		Listener clonedListener = null;
 		try {
 		    clonedListener = (Listener)listener.clone();

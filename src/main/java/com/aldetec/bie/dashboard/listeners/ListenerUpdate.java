@@ -74,7 +74,7 @@ public class ListenerUpdate extends HttpServlet {
 	    }
 	    else
 	    if(action.equals("upd")) {
-                listener = (Listener)lr.findByRegistrationID(Integer.parseInt(id));
+                listener = lr.findByRegistrationID(Integer.parseInt(id));
 		FormValidator fv = lr.getFormValidator(listener);
 
 		fv.validate(config, request);
@@ -113,7 +113,7 @@ public class ListenerUpdate extends HttpServlet {
             }
             else
 	    if(action.equals("del")) {
-                listener = (Listener)lr.findByRegistrationID(Integer.parseInt(id));
+                listener = lr.findByRegistrationID(Integer.parseInt(id));
                 if (lr.isRunning(listener)) {
                     lr.stopListener(listener);
                 }
@@ -124,7 +124,7 @@ public class ListenerUpdate extends HttpServlet {
 	    }
             else
 	    if(action.equals("clone")) {
-                Listener myListener = (Listener)lr.findByRegistrationID(Integer.parseInt(id));
+                Listener myListener = lr.findByRegistrationID(Integer.parseInt(id));
 		Listener clonedListener = null;
 		try {
 		    clonedListener = (Listener)myListener.clone();
@@ -143,7 +143,7 @@ public class ListenerUpdate extends HttpServlet {
 	    }
             else
 	    if(action.equals("start")) {
-                listener = (Listener)lr.findByRegistrationID(Integer.parseInt(id));
+                listener = lr.findByRegistrationID(Integer.parseInt(id));
 		if (!lr.isRunning(listener))
                     lr.startListener(listener);
 
@@ -151,7 +151,7 @@ public class ListenerUpdate extends HttpServlet {
             }
             else
 	    if(action.equals("stop")) {
-                listener = (Listener)lr.findByRegistrationID(Integer.parseInt(id));
+                listener = lr.findByRegistrationID(Integer.parseInt(id));
 		if (lr.isRunning(listener))
                     lr.stopListener(listener);
 

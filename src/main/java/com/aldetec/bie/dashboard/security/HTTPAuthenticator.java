@@ -30,7 +30,7 @@ public class HTTPAuthenticator {
 			String realmName = "BIE";
 			response.setHeader("WWW-Authenticate", new StringBuffer().append("Basic realm=\"").append(realmName)
 					.append("\"").toString());
-			response.setStatus(401);
+			response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 			
 			// send response
 			response.flushBuffer();
@@ -55,9 +55,7 @@ public class HTTPAuthenticator {
 		int colon = unencoded.indexOf(':');
 		if (colon < 0)
 			return null;
-		String username = unencoded.substring(0, colon).trim();
-	
-		return username;
+		return unencoded.substring(0, colon).trim();
 	}
 	
 	public String parsePassword(String authorization) {
@@ -74,8 +72,6 @@ public class HTTPAuthenticator {
 		int colon = unencoded.indexOf(':');
 		if (colon < 0)
 			return null;
-		String password = unencoded.substring(colon + 1).trim();
-	
-		return password;
+		return unencoded.substring(colon + 1).trim();
 	}
 }

@@ -30,7 +30,6 @@ public class DigesterConfig
     {
         StringReader sin = new StringReader(xmldoc);
         // The rules must make a ConfigData the root object; any other root type fails this cast.
-        ConfigData c = (ConfigData) digester.parse(sin);
-        return c;
+        return (ConfigData) digester.parse(sin);
     }
 }
