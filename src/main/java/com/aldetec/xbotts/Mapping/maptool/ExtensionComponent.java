@@ -35,6 +35,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingConstants;
 import javax.swing.undo.UndoableEdit;
 
 /**
@@ -71,11 +72,11 @@ public class ExtensionComponent extends JPanel
      * Listeners are told only when the box turns green, not when it is cleared. The early return
      * stops repeated calls from firing again.
      */
-    public void showHighlighted(boolean flag)
+    public void showHighlighted(boolean highlighted)
     {
-        if(m_highlighted == flag)
+        if(m_highlighted == highlighted)
             return;
-        if(flag)
+        if(highlighted)
         {
             namePanel.setBorder(BorderFactory.createLineBorder(Color.GREEN));
             fireHighlightingChanged();
@@ -83,7 +84,7 @@ public class ExtensionComponent extends JPanel
         {
             namePanel.setBorder(BorderFactory.createLineBorder(Color.lightGray));
         }
-        m_highlighted = flag;
+        m_highlighted = highlighted;
     }
 
     /**
@@ -353,44 +354,44 @@ public class ExtensionComponent extends JPanel
      */
     public void paint(Graphics g)
     {
-        Rectangle rectangle = getParent().getBounds();
-        Rectangle rectangle1 = getBounds();
-        int i = rectangle1.x;
-        int j = rectangle1.y;
-        if(rectangle1.x + rectangle1.width + 7 > rectangle.width)
-            i = (rectangle.width - 7 - rectangle1.width);
-        setBounds(i, j, rectangle1.width, rectangle1.height);
+        Rectangle parentBounds = getParent().getBounds();
+        Rectangle bounds = getBounds();
+        int x = bounds.x;
+        int y = bounds.y;
+        if(bounds.x + bounds.width + 7 > parentBounds.width)
+            x = (parentBounds.width - 7 - bounds.width);
+        setBounds(x, y, bounds.width, bounds.height);
         super.paint(g);
     }
 
     /**
      * White backgrounds become fully transparent whatever alpha is given; other colours take alpha
-     * i. With flag set, every child is cast to JComponent.
+     * alpha. With traverse set, every child is cast to JComponent.
      */
-    public void setComponentAlpha(JComponent jcomponent, int i, boolean flag)
+    public void setComponentAlpha(JComponent c, int alpha, boolean traverse)
     {
-        Color color = jcomponent.getBackground();
-        Color color1 = jcomponent.getForeground();
-        if(color.equals(Color.white))
-            jcomponent.setBackground(new Color(255, 255, 255, 0));
+        Color bg = c.getBackground();
+        Color fg = c.getForeground();
+        if(bg.equals(Color.white))
+            c.setBackground(new Color(255, 255, 255, 0));
         else
-            jcomponent.setBackground(new Color(color.getRed(), color.getGreen(), color.getBlue(), i));
-        jcomponent.setForeground(new Color(color1.getRed(), color1.getGreen(), color1.getBlue(), i));
-        if(flag)
+            c.setBackground(new Color(bg.getRed(), bg.getGreen(), bg.getBlue(), alpha));
+        c.setForeground(new Color(fg.getRed(), fg.getGreen(), fg.getBlue(), alpha));
+        if(traverse)
         {
-            Component acomponent[] = jcomponent.getComponents();
-            for(int j = 0; j < acomponent.length; j++)
-                setComponentAlpha((JComponent)acomponent[j], i, flag);
+            Component children[] = c.getComponents();
+            for(int j = 0; j < children.length; j++)
+                setComponentAlpha((JComponent)children[j], alpha, traverse);
 
         }
     }
 
     public void init()
     {
-        String s = function.getClass().getName();
+        String className = function.getClass().getName();
         // Simple class name: "a.b.Foo" gives "Foo". With no dot, lastIndexOf returns -1 and the
         // whole name is kept.
-        displayName = s.substring(s.lastIndexOf(".") + 1, s.length());
+        displayName = className.substring(className.lastIndexOf(".") + 1, className.length());
         try
         {
             // If the method name cannot be found, the error is posted and init stops before any
@@ -404,8 +405,8 @@ public class ExtensionComponent extends JPanel
         }
         function.getIcon();
         new JMenuItem(EditSourceAction);
-        JMenuItem jmenuitem1 = new JMenuItem(DeleteExtensionAction);
-        popupMenu.add(jmenuitem1);
+        JMenuItem deleteItem = new JMenuItem(DeleteExtensionAction);
+        popupMenu.add(deleteItem);
         MouseHandler mousehandler = new MouseHandler(this, this);
         addMouseMotionListener(mousehandler);
         addMouseListener(mousehandler);
@@ -427,28 +428,28 @@ public class ExtensionComponent extends JPanel
         toggleLabel.setBackground(Color.white);
         toggleLabel.setOpaque(true);
         toggleLabel.setFont(MacroFont);
-        toggleLabel.setHorizontalAlignment(0);
-        toggleLabel.setVerticalAlignment(0);
-        toggleLabel.setVerticalTextPosition(0);
-        toggleLabel.setHorizontalTextPosition(0);
+        toggleLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        toggleLabel.setVerticalAlignment(SwingConstants.CENTER);
+        toggleLabel.setVerticalTextPosition(SwingConstants.CENTER);
+        toggleLabel.setHorizontalTextPosition(SwingConstants.CENTER);
         toggleLabel.setMinimumSize(new Dimension(9, 9));
         toggleLabel.setPreferredSize(new Dimension(9, 9));
         toggleLabel.setBorder(BorderFactory.createLineBorder(Color.black));
         // Axis 1 stacks the title above the body. Axis 0 places inputs and outputs side by side.
-        setLayout(new BoxLayout(this, 1));
-        topPanel.setLayout(new BoxLayout(topPanel, 0));
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+        topPanel.setLayout(new BoxLayout(topPanel, BoxLayout.X_AXIS));
         inputsPanel.setLayout(new GridLayout(0, 1));
         inputsPanel.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 0, Color.lightGray));
         topPanel.add(inputsPanel);
         outputsPanel.setLayout(new GridLayout(0, 1));
         outputsPanel.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, Color.lightGray));
         topPanel.add(outputsPanel);
-        titlePanel.setLayout(new BoxLayout(titlePanel, 0));
+        titlePanel.setLayout(new BoxLayout(titlePanel, BoxLayout.X_AXIS));
         titlePanel.setMaximumSize(new Dimension(120, 15));
         nameLabel.setFont(MacroFont);
         namePanel.setBorder(BorderFactory.createLineBorder(Color.lightGray));
-        nameLabel.setHorizontalAlignment(0);
-        namePanel.setLayout(new FlowLayout(3));
+        nameLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        namePanel.setLayout(new FlowLayout(FlowLayout.LEADING));
         namePanel.add(toggleLabel);
         namePanel.add(nameLabel);
         titlePanel.add(namePanel);
@@ -457,14 +458,14 @@ public class ExtensionComponent extends JPanel
         add(topPanel);
         // Sizes come from the overridden getWidth and getHeight, not from the current bounds.
         setSize(getWidth(), getHeight());
-        Parameter aparameter[] = function.getParameters();
-        if(aparameter != null)
+        Parameter params[] = function.getParameters();
+        if(params != null)
         {
-            for(int i = 0; i < aparameter.length; i++)
+            for(int i = 0; i < params.length; i++)
             {
-                OSXParameterComponent parametercomponent = new OSXParameterComponent(aparameter[i], this);
+                OSXParameterComponent parametercomponent = new OSXParameterComponent(params[i], this);
                 // Keyed by the Parameter so that getParameterComponent can find its row.
-                parameterMap.put(aparameter[i], parametercomponent);
+                parameterMap.put(params[i], parametercomponent);
                 inputsPanel.add(parametercomponent);
             }
 
@@ -531,7 +532,7 @@ public class ExtensionComponent extends JPanel
     private boolean m_highlighted;
     ExtensionFunction function;
     String displayName;
-    Font MacroFont = new Font("Dialog", 0, 9);
+    Font MacroFont = new Font("Dialog", Font.PLAIN, 9);
     ResultPanel resultPanel;
     JPanel headerPanel;
     JPanel topPanel;

@@ -54,7 +54,7 @@ public class ExtensionPropertiesEditor extends JPanel
         JPanel jpanel = new JPanel();
         jpanel.setMinimumSize(new Dimension(40, 20));
         // Rows are fixed at 20 px high and may stretch to any width.
-        jpanel.setMaximumSize(new Dimension(0x7fffffff, 20));
+        jpanel.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
         jpanel.setLayout(new BorderLayout(0, 0));
         jpanel.add(jbutton);
         propertyEditor.leftPanel.add(jpanel);
@@ -66,10 +66,10 @@ public class ExtensionPropertiesEditor extends JPanel
             s = obj.toString();
         // Both editor kinds are cast to JPanel. A SelectableParameter gets the list editor and any
         // other parameter the default one.
-        JPanel jpanel1 = (JPanel)getMutableParameterEditor(mutableparameter);
-        jpanel1.setMinimumSize(new Dimension(40, 20));
-        jpanel1.setMaximumSize(new Dimension(0x7fffffff, 20));
-        propertyEditor.rightPanel.add(jpanel1);
+        JPanel editor = (JPanel)getMutableParameterEditor(mutableparameter);
+        editor.setMinimumSize(new Dimension(40, 20));
+        editor.setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
+        propertyEditor.rightPanel.add(editor);
     }
 
     public Component getMutableParameterEditor(MutableParameter mutableparameter)

@@ -22,7 +22,7 @@ public class JarPackagerImp_1 {
 		this.workDir = new File(workDir);
 	}
 	
-	String fileSep = System.getProperty("file.seperator",File.separator);
+	String fileSep = System.getProperty("file.separator",File.separator);
 	
 	public void createJar(String mapURI, SchemaResource source, SchemaResource target, Class[] resources) throws Exception{
 		

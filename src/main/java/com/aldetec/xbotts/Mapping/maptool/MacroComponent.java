@@ -85,7 +85,7 @@ public class MacroComponent extends JPanel {
 	    // The command gets both the final and the starting bounds. It runs once here and is then
 	    // registered with the undo manager.
 	    Command cmd = new MoveExtensionElement(owner.getExtensionElement(), endBounds, startBounds);		
-	    ((Command)cmd).execute();
+	    cmd.execute();
 	    MapToolController.getInstance().getUndoManager().addEdit((UndoableEdit)cmd);
 	    
 	}

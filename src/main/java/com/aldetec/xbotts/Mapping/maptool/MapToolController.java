@@ -144,8 +144,8 @@ public class MapToolController {
 				UIManager.setLookAndFeel(laf);
 			}
 
-		} catch (Exception ignored) {
-			ignored.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -431,8 +431,7 @@ public class MapToolController {
 	 * @param source
 	 */
 	private JTree buildTree(Linkable root, boolean source) {
-		JTree tree = componentFactory.getJTreeComponent(new SchemaTreeModel(root), source);
-		return tree;
+		return componentFactory.getJTreeComponent(new SchemaTreeModel(root), source);
 	}
 	
 	protected JTree getSourceTree() {
@@ -797,11 +796,7 @@ public class MapToolController {
 	}
 
 	private Document loadSchemaResource(String location) throws Exception {
-		Document doc = null;
-
-		doc = XMLTools.createDocumentNS(location, false);
-
-		return doc;
+		return XMLTools.createDocumentNS(location, false);
 	}
 
 	private File findMissingResource(String resourceName, String resource) {
@@ -1079,8 +1074,8 @@ public class MapToolController {
 				boolean fileNameOK = false;
 
 				while (!fileNameOK) {
-					// 0 is APPROVE_OPTION. Cancelling leaves the loop without running.
-					if (0 == chooser.showOpenDialog(view)) {
+					// Cancelling leaves the loop without running.
+					if (JFileChooser.APPROVE_OPTION == chooser.showOpenDialog(view)) {
 						String filename = chooser.getSelectedFile().getAbsolutePath();
 						filename = filename.replace('\\', '/');
 
@@ -1183,7 +1178,7 @@ public class MapToolController {
 
 			chooser.setDialogTitle("Open Map");
 
-			if (0 == chooser.showOpenDialog(view)) {
+			if (JFileChooser.APPROVE_OPTION == chooser.showOpenDialog(view)) {
 				String filename = chooser.getSelectedFile().getAbsolutePath();
 				filename = filename.replace('\\', '/');
 
@@ -1293,7 +1288,7 @@ public class MapToolController {
 
 		boolean fileNameSelectionOK = true;
 
-		if (0 == chooser.showSaveDialog(view)) {
+		if (JFileChooser.APPROVE_OPTION == chooser.showSaveDialog(view)) {
 			String filename = chooser.getSelectedFile().getAbsolutePath();
 			File selectedFile = chooser.getSelectedFile();
 
@@ -1468,8 +1463,7 @@ public class MapToolController {
 		} else {
 			int value = JOptionPane.showConfirmDialog(view, error + "\n Continue?", "Error", JOptionPane.YES_NO_OPTION);
 
-			// 0 is YES_OPTION.
-			if (value == 0) //yes is default
+			if (value == JOptionPane.YES_OPTION) //yes is default
 				return true;
 			else
 				return false;

@@ -620,16 +620,16 @@ System.out.println("unlinking "+linkId);
 			}
 		}
 		
-		ArrayList ar = (ArrayList)functionLinks.get(funcId);
+		ArrayList pairs = (ArrayList)functionLinks.get(funcId);
 		
 		// With no pair list for the function, the Link element may already be gone but no removal
 		// event is fired.
-		if (ar == null) {
+		if (pairs == null) {
 System.out.println("links "+functionLinks);			
 			return;
 		}
 		
-		ar.remove(pair);
+		pairs.remove(pair);
 		
     	fireLinkRemovedEvent(pair);
     }

@@ -104,16 +104,16 @@ public class MapToolView extends JFrame {
         jMenuBar1.setPreferredSize(new Dimension(0, 20));
 
         fileMenu.setText("File");
-        // Font style 0 is Font.PLAIN. Menu titles use 10 pt, and items use 12 pt.
-        fileMenu.setFont(new Font("Dialog", 0, 10));
+        // Menu titles use 10 pt, and items use 12 pt.
+        fileMenu.setFont(new Font("Dialog", Font.PLAIN, 10));
 
-        newFileMenuItem.setFont(new Font("Dialog", 0, 12));
+        newFileMenuItem.setFont(new Font("Dialog", Font.PLAIN, 12));
         newFileMenuItem.setText("new map");
         
         fileMenu.add(newFileMenuItem);
         fileMenu.add(jSeparator1);
 
-        openFileMenuItem.setFont(new Font("Dialog", 0, 12));
+        openFileMenuItem.setFont(new Font("Dialog", Font.PLAIN, 12));
         openFileMenuItem.setText("open map");
         
         fileMenu.add(openFileMenuItem);
@@ -122,12 +122,12 @@ public class MapToolView extends JFrame {
         fileMenu.add(openRecentMenu);
         fileMenu.add(jSeparator2);
 
-        saveAsFileMenuItem.setFont(new Font("Dialog", 0, 12));
+        saveAsFileMenuItem.setFont(new Font("Dialog", Font.PLAIN, 12));
         saveAsFileMenuItem.setText("save as");
         
         fileMenu.add(saveAsFileMenuItem);
 
-        saveFileMenuItem.setFont(new Font("Dialog", 0, 12));
+        saveFileMenuItem.setFont(new Font("Dialog", Font.PLAIN, 12));
         saveFileMenuItem.setText("save");
         
         fileMenu.add(saveFileMenuItem);
@@ -138,7 +138,7 @@ public class MapToolView extends JFrame {
         fileMenu.add(printItem);
         fileMenu.add(jSeparator3);
 
-        quitMenuItem.setFont(new Font("Dialog", 0, 12));
+        quitMenuItem.setFont(new Font("Dialog", Font.PLAIN, 12));
         quitMenuItem.setText("save");
         
         fileMenu.add(quitMenuItem);
@@ -146,14 +146,14 @@ public class MapToolView extends JFrame {
         jMenuBar1.add(fileMenu);
 
         editMenu.setText("Edit");
-        editMenu.setFont(new Font("Dialog", 0, 10));
+        editMenu.setFont(new Font("Dialog", Font.PLAIN, 10));
 
-        undoMenuItem.setFont(new Font("Dialog", 0, 12));
+        undoMenuItem.setFont(new Font("Dialog", Font.PLAIN, 12));
         undoMenuItem.setText("undo");
         
         editMenu.add(undoMenuItem);
 
-        redoMenuItem.setFont(new Font("Dialog", 0, 12));
+        redoMenuItem.setFont(new Font("Dialog", Font.PLAIN, 12));
         redoMenuItem.setText("redo");
         
         editMenu.add(redoMenuItem);
@@ -166,7 +166,7 @@ public class MapToolView extends JFrame {
         jMenuBar1.add(editMenu);
 
         buildMenu.setText("Build");
-        buildMenu.setFont(new Font("Dialog", 0, 10));
+        buildMenu.setFont(new Font("Dialog", Font.PLAIN, 10));
 
         buildMenuItem.setText("Build");
         buildMenu.add(buildMenuItem);
@@ -367,7 +367,7 @@ public class MapToolView extends JFrame {
 
         statusPanel.setBorder(new EtchedBorder());
         statusPanel.setMinimumSize(new Dimension(100, 30));
-        statusLabel.setFont(new Font("Dialog", 0, 10));
+        statusLabel.setFont(new Font("Dialog", Font.PLAIN, 10));
         statusLabel.setForeground(new Color(102, 102, 102));
         statusPanel.add(statusLabel);
 

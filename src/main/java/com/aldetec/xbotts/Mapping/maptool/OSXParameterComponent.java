@@ -58,7 +58,7 @@ class OSXParameterComponent extends JPanel
 	{
 		public void actionPerformed(ActionEvent e)
 		{
-			Parameter p = ((Parameter)param);
+			Parameter p = param;
 			if (p == null) return;
             
 			// A function link is removed first. A source link is removed only when no function

@@ -34,9 +34,8 @@ public class PreferencesEditorView extends JFrame {
         this.jPanel4 = new JPanel();
         this.jButton1 = new JButton();
         this.jButton2 = new JButton();
-        // BoxLayout axis 1 is Y_AXIS, so jPanel3 (split pane) sits above jPanel4 (buttons) in the
-        // order they are added below.
-        getContentPane().setLayout(new BoxLayout(getContentPane(), 1));
+        // jPanel3 (split pane) sits above jPanel4 (buttons) in the order they are added below.
+        getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.Y_AXIS));
 
 
         addWindowListener(new WindowAdapter() {
@@ -45,8 +44,8 @@ public class PreferencesEditorView extends JFrame {
                 exitForm(evt);
             }
         });
-        // Axis 0 is X_AXIS, so the split pane is laid out horizontally inside jPanel3.
-        this.jPanel3.setLayout(new BoxLayout(this.jPanel3, 0));
+        // The split pane is laid out horizontally inside jPanel3.
+        this.jPanel3.setLayout(new BoxLayout(this.jPanel3, BoxLayout.X_AXIS));
 
         this.jSplitPane1.setDividerLocation(60);
         this.jSplitPane1.setDividerSize(5);

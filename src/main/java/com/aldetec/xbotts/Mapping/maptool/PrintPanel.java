@@ -49,8 +49,7 @@ public class PrintPanel extends Vista
     public void scaleToFitX() {
         PageFormat pf = getPageFormat();
         Rectangle r = getBounds();
-        double fit1 = pf.getImageableWidth() / r.width;
-        double fitAll = fit1;
+        double fitAll = pf.getImageableWidth() / r.width;
         if (fitAll < 1.0) {
             setMSize(
                     (float) pf.getImageableWidth(),
@@ -66,8 +65,7 @@ public class PrintPanel extends Vista
     public void scaleToFitY() {
         PageFormat pf = getPageFormat();
         Rectangle r = getBounds();
-        double fit1 = pf.getImageableHeight() / r.height;
-        double fitAll = fit1;
+        double fitAll = pf.getImageableHeight() / r.height;
         if (fitAll < 1.0) {
             setMSize(
                     (float) (r.width * fitAll),
@@ -77,18 +75,18 @@ public class PrintPanel extends Vista
     }
 
     /**
-     * flag true (SYMMETRIC_SCALING) uses the smaller factor on both axes, keeping the aspect
+     * symmetric true (SYMMETRIC_SCALING) uses the smaller factor on both axes, keeping the aspect
      * ratio. false scales each axis on its own. Example: factors 0.5 and 0.8 become 0.5/0.5 when
      * symmetric. Nothing happens unless at least one axis overflows.
      */
-    public void scaleToFit(boolean flag) {
+    public void scaleToFit(boolean symmetric) {
         PageFormat pf = getPageFormat();
         Rectangle r = getBounds();
         double fit1 = pf.getImageableWidth() / r.width;
         double fit2 = pf.getImageableHeight() / r.height;
 
         if ((fit1 < 1.0) || (fit2 < 1.0)) {
-            if (flag) {
+            if (symmetric) {
                 if (fit1 < fit2) {
                     fit2 = fit1;
                 } else {

@@ -23,19 +23,18 @@ public class PropertyEditorView extends JPanel {
         this.leftPanel = new JPanel();
         this.rightPanel = new JPanel();
 
-        // Axis 0 is X_AXIS. Axis 1, used for both sides, is Y_AXIS.
-        setLayout(new BoxLayout(this, 0));
+        setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 
-        this.jPanel1.setLayout(new BoxLayout(this.jPanel1, 0));
+        this.jPanel1.setLayout(new BoxLayout(this.jPanel1, BoxLayout.X_AXIS));
 
         // The left side starts 190 pixels wide, with a 2 pixel divider.
         this.jSplitPane1.setDividerLocation(190);
         this.jSplitPane1.setDividerSize(2);
-        this.leftPanel.setLayout(new BoxLayout(this.leftPanel, 1));
+        this.leftPanel.setLayout(new BoxLayout(this.leftPanel, BoxLayout.Y_AXIS));
 
         this.jSplitPane1.setLeftComponent(this.leftPanel);
 
-        this.rightPanel.setLayout(new BoxLayout(this.rightPanel, 1));
+        this.rightPanel.setLayout(new BoxLayout(this.rightPanel, BoxLayout.Y_AXIS));
 
         this.jSplitPane1.setRightComponent(this.rightPanel);
 

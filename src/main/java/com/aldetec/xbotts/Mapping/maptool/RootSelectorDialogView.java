@@ -32,7 +32,7 @@ public class RootSelectorDialogView extends JDialog {
         this.selectButton = new JButton();
         this.cancelButton = new JButton();
 
-        getContentPane().setLayout(new BoxLayout(getContentPane(), 1));
+        getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.Y_AXIS));
 
         addWindowListener(new WindowAdapter() {
             @Override
@@ -40,7 +40,7 @@ public class RootSelectorDialogView extends JDialog {
                 closeDialog(evt);
             }
         });
-        this.topPanel.setLayout(new BoxLayout(this.topPanel, 0));
+        this.topPanel.setLayout(new BoxLayout(this.topPanel, BoxLayout.X_AXIS));
 
         this.topPanel.setBorder(new EtchedBorder());
         getContentPane().add(this.topPanel);

@@ -37,8 +37,7 @@ public class ChosenFilesView extends JPanel {
         setBorder(new TitledBorder(null,"Chosen Files/Folders"));
                 jPanel2.setLayout(new FlowLayout(FlowLayout.LEFT));
                 
-                        // A style of 0 is Font.PLAIN.
-                        addButton.setFont(new Font("Dialog", 0, 12));
+                        addButton.setFont(new Font("Dialog", Font.PLAIN, 12));
                         addButton.addActionListener(new ActionListener() {
                             public void actionPerformed(ActionEvent evt) {
                                 addButtonActionPerformed(evt);
@@ -47,7 +46,7 @@ public class ChosenFilesView extends JPanel {
                         
                         jPanel2.add(addButton);
                         
-                        removeButton.setFont(new Font("Dialog", 0, 12));
+                        removeButton.setFont(new Font("Dialog", Font.PLAIN, 12));
                         jPanel2.add(removeButton);
                         
                         add(jPanel2, BorderLayout.NORTH);

@@ -51,10 +51,10 @@ class JarWorker extends SwingWorker {
 			
             // Progress starts at 50 and rises by one per resource. With more than ten resources it
             // passes the 60 reported next.
-            int ick = 50;
+            int progress = 50;
             for (Iterator iter = wizard.getResources().iterator(); iter.hasNext(); ) {
                 File next = (File)iter.next();
-                listener.update(ick++, "Adding resource dir: "+next.getAbsolutePath());
+                listener.update(progress++, "Adding resource dir: "+next.getAbsolutePath());
                 // Only folders and .xsd files are copied. Folders are always accepted so the
                 // recursion can reach nested schemas.
                 addToWorkDir(next, workDir,new FileFilter() {

@@ -27,8 +27,8 @@ public class NewMapWizard extends Wizard {
     super(parent);
 
     // initialize the base locations to the schema repository
-    sfc1.setCurrentDirectory(new File(Translator.SCHEMA_REPOSITORY));
-    sfc2.setCurrentDirectory(new File(Translator.SCHEMA_REPOSITORY));
+    selectSourceSchema.setCurrentDirectory(new File(Translator.SCHEMA_REPOSITORY));
+    selectTargetSchema.setCurrentDirectory(new File(Translator.SCHEMA_REPOSITORY));
     selectSourceBasePath.setCurrentDirectory(new File(Translator.SCHEMA_REPOSITORY));
     selectSourceBasePath.setSelectionMode(JFileChooser.DIRECTORIES_ONLY);
     selectSourceBasePath.setSelectedFile(new File(Translator.SCHEMA_REPOSITORY));
@@ -46,7 +46,7 @@ public class NewMapWizard extends Wizard {
     // when the selection clears.
     saveComponent.addPropertyChangeListener(new PropertyChangeListener() {
       public void propertyChange(PropertyChangeEvent evt) {
-        if ("SelectedFileChangedProperty".equals(evt.getPropertyName())) {
+        if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(evt.getPropertyName())) {
           JFileChooser chooser = (JFileChooser) evt.getSource();
           if (chooser.getSelectedFile() != null) {
             setFinishActionEnabled(true);
@@ -56,13 +56,13 @@ public class NewMapWizard extends Wizard {
     });
 
     // add the component screens to the wizard
-    super.addWizardComponent(sfc1);
+    super.addWizardComponent(selectSourceSchema);
     // This order fixes the step numbers and Back/Next order. The save step must stay last: Finish
     // is enabled only on the last step, and its default name reads both schema files chosen
     // earlier.
     super.addWizardComponent(loadSource);
     super.addWizardComponent(selectSourceBasePath);
-    super.addWizardComponent(sfc2);
+    super.addWizardComponent(selectTargetSchema);
     super.addWizardComponent(loadTarget);
     super.addWizardComponent(selectTargetBasePath);
     super.addWizardComponent(saveComponent);
@@ -78,7 +78,7 @@ public class NewMapWizard extends Wizard {
   /** The source schema.
     *
     */
-  SelectFileComponent sfc1 = new SelectFileComponent("Select Schema", "Select source Schema.", this);
+  SelectFileComponent selectSourceSchema = new SelectFileComponent("Select Schema", "Select source Schema.", this);
 
   /** Optional base directory for target includes/imports.
     *
@@ -89,7 +89,7 @@ public class NewMapWizard extends Wizard {
   /** The target schema.
     *
     */
-  SelectFileComponent sfc2 = new SelectFileComponent("Select Schema", "Select target Schema.", this);
+  SelectFileComponent selectTargetSchema = new SelectFileComponent("Select Schema", "Select target Schema.", this);
 
   /** Source root element.
     *
@@ -140,7 +140,7 @@ public class NewMapWizard extends Wizard {
    * @return The source schema file.
    */
   public File getSourceSchemaFile() {
-    return sfc1.getSelectedFile();
+    return selectSourceSchema.getSelectedFile();
   }
 
   /**
@@ -148,7 +148,7 @@ public class NewMapWizard extends Wizard {
    * @return The target schema file.
    */
   public File getTargetSchemaFile() {
-    return sfc2.getSelectedFile();
+    return selectTargetSchema.getSelectedFile();
   }
 
   /**

@@ -82,7 +82,7 @@ public class SelectFileComponent extends WizardComponent {
   PropertyChangeListener fileSelectedListener = new PropertyChangeListener() {
     public void propertyChange(PropertyChangeEvent evt) {
       // handle new file selection event
-      if ("SelectedFileChangedProperty".equals(evt.getPropertyName())) {
+      if (JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(evt.getPropertyName())) {
         JFileChooser chooser = (JFileChooser) evt.getSource();
         File curFile = chooser.getSelectedFile();
         // Clearing the selection disables Next but keeps the last selected file.

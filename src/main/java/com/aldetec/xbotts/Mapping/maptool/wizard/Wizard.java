@@ -238,7 +238,7 @@ public abstract class Wizard {
           JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE, null, options,
           options[1]);
 
-      if (n == 0) { // got the thumbs up!
+      if (n == JOptionPane.YES_OPTION) { // got the thumbs up!
         return true;
       } else {
         return false;
