@@ -311,8 +311,8 @@ public class XMLTools {
 	 */
 	public static Document createDocumentNS(String resourceFileName, boolean bValidate) throws Exception {
 		
-		File doc = new File(resourceFileName);
-		FileInputStream fis = new FileInputStream(doc);
+		File file = new File(resourceFileName);
+		FileInputStream fis = new FileInputStream(file);
 		Document document;
 		try {
 
@@ -349,8 +349,8 @@ public class XMLTools {
 		
 		Document document;
         
-		File doc = new File(xmlFileName);
-		FileInputStream src = new FileInputStream(doc);
+		File file = new File(xmlFileName);
+		FileInputStream src = new FileInputStream(file);
 		try {
 
 	    DOMParser p = new DOMParser();
@@ -375,8 +375,8 @@ public class XMLTools {
 		
 		Document document;
         
-		File doc = new File(xmlFileName);
-		FileInputStream src = new FileInputStream(doc);
+		File file = new File(xmlFileName);
+		FileInputStream src = new FileInputStream(file);
 		try {
 
 	    DOMParser p = new DOMParser();

@@ -147,8 +147,7 @@ public class CSVParserConfig extends AbstractParserConfig {
 						// Whitespace runs become underscores, e.g. "First Name" becomes
 						// "First_Name".
 						cName = cName.replaceAll("\\s+", "_");
-						QName COLS = new QName(null, null, cName, null);
-						columnNames.add(COLS);
+						columnNames.add(new QName(null, null, cName, null));
 					}
 				}
 			} else {

@@ -532,8 +532,7 @@ public class ExcelDataSource extends AbstractDataSource
 		// static, the instance argument passed to get is ignored.
 		Class clazz = Class.forName(formatClass);
 		Field f = clazz.getField(name);
-		Object obj = f.get(new Object());
-		return (DisplayFormat)obj;
+		return (DisplayFormat)f.get(new Object());
 	}
 
 	public List getPropertyDefaults()

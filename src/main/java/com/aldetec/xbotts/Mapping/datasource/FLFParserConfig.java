@@ -196,15 +196,15 @@ public class FLFParserConfig extends AbstractParserConfig
     props.add(rowName);
 
     ArrayList names = new ArrayList();
-    Property names2 = new Property(PROP_HEADER_NAMES, 
+    Property headerNames = new Property(PROP_HEADER_NAMES, 
                                    names, stringClass==null ? (stringClass = classForName("java.lang.String")) : stringClass, true, "recommended", "Comma separated list of column names (name1,name2,...).");
-    names2.setDisplayName("Header tags");
-    props.add(names2);
+    headerNames.setDisplayName("Header tags");
+    props.add(headerNames);
 
     ArrayList sizes = new ArrayList();
-    Property sizes2 = new Property(PROP_COLUMN_SIZES, sizes , integerClass==null ? (integerClass = classForName("java.lang.Integer")) : integerClass, true, "required", "Comma separated list of character counts for each column (10,12,...).");
-    sizes2.setDisplayName("Column widths");
-    props.add(sizes2);
+    Property columnSizes = new Property(PROP_COLUMN_SIZES, sizes , integerClass==null ? (integerClass = classForName("java.lang.Integer")) : integerClass, true, "required", "Comma separated list of character counts for each column (10,12,...).");
+    columnSizes.setDisplayName("Column widths");
+    props.add(columnSizes);
 
     return props;
   }

@@ -57,9 +57,7 @@ public class FileSystemDataSourceManager extends DataSourceManager
 
     Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
 
-    DataSource ds = super.createDataSource(doc);
-    
-    return ds;
+    return super.createDataSource(doc);
   }
   
   public void storeDataSource(String name, String className, Map map) throws Exception
@@ -238,9 +236,9 @@ public class FileSystemDataSourceManager extends DataSourceManager
 	  // Removing an unknown name is not an error.
 	  if(n == null) return;
 
-	  // Type 1 is an element node. The match must be a direct child of the root element, or
+	  // The match must be a direct child of the root element, or
 	  // removeChild throws a DOMException.
-	  if(n.getNodeType() == 1) {
+	  if(n.getNodeType() == Node.ELEMENT_NODE) {
 	      config.getDocumentElement().removeChild(n);
 	  } else throw new Exception("This document confuses me (expected 1, got " + n.getNodeType() + ")");
 

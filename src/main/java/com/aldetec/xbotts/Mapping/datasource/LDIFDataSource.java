@@ -69,8 +69,7 @@ public class LDIFDataSource extends AbstractDataSource {
 			// Parsing is delegated with all properties, and any failure, checked or not, surfaces
 			// as DataSourceException.
 			LDIFParserConfig parserConfig = new LDIFParserConfig(super.getProperties());
-			Document doc = parserConfig.parse(data);
-			return doc;
+			return parserConfig.parse(data);
 			
 		} catch (Exception e) {
 			throw new DataSourceException(e);
@@ -205,7 +204,7 @@ public class LDIFDataSource extends AbstractDataSource {
         
     private String doSearchResponse(String toReturn, Element level2)
     {
-    	Node nlevel2 = (Node)level2;
+    	Node nlevel2 = level2;
     	
     	NodeList nl_level3 = nlevel2.getChildNodes(); // searchResultEntry
     	
@@ -247,7 +246,7 @@ public class LDIFDataSource extends AbstractDataSource {
 						SM.debug("Within instanceof");
 						String data =((CharacterData)valueNode).getData();
 						boolean unsafe = !isToBeEncoded(level5) && isUnsafeValue(data);
-						data = unsafe ? " " + Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8)) : isExtFileRef(data);
+						data = unsafe ? " " + Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8)) : prefixValue(data);
 						if (unsafe || isToBeEncoded(level5))
    						{
    							SM.debug(nameValue + "::" + data + "\n");
@@ -294,7 +293,7 @@ public class LDIFDataSource extends AbstractDataSource {
                     SM.debug("Within instanceof");
                     String data =((CharacterData)valueNode).getData();
                     boolean unsafe = !isToBeEncoded(level4) && isUnsafeValue(data);
-                    data = unsafe ? " " + Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8)) : isExtFileRef(data);
+                    data = unsafe ? " " + Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8)) : prefixValue(data);
                     if (unsafe || isToBeEncoded(level4))
                     {
                         SM.debug(nameValue + "::" + data + "\n");
@@ -342,7 +341,7 @@ public class LDIFDataSource extends AbstractDataSource {
                     SM.debug("Within instanceof");
                     String data =((CharacterData)valueNode).getData();
                     boolean unsafe = !isToBeEncoded(level4) && isUnsafeValue(data);
-                    data = unsafe ? " " + Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8)) : isExtFileRef(data);
+                    data = unsafe ? " " + Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.UTF_8)) : prefixValue(data);
                     if (unsafe || isToBeEncoded(level4))
                     {
                         SM.debug(nameValue + "::" + data + "\n");
@@ -415,13 +414,13 @@ public class LDIFDataSource extends AbstractDataSource {
 		{
 			// getAttribute returns an empty string for a missing attribute, so equals is not
 			// called on null. Any exception still yields false, i.e. a plain value.
-			String temp = level4.getAttribute("type");
-			String temp1 = level4.getAttribute("encoding");
+			String type = level4.getAttribute("type");
+			String encoding = level4.getAttribute("encoding");
 		
 
 			SM.debug("DSML2LDIF: Testing if encoding is required.");
 			// Base64 is chosen if either the xsd type or the encoding attribute asks for it.
-			if(temp.equals("xsd:base64Binary") || temp1.equals("base64"))
+			if(type.equals("xsd:base64Binary") || encoding.equals("base64"))
 			{
 				SM.debug("to encode.....");
 				return true;
@@ -442,7 +441,7 @@ public class LDIFDataSource extends AbstractDataSource {
 	 * This method checks whether the value is an external reference (http, ftp
 	 * or file URL). References are prefixed with "< ", other values with " ".
 	 */
-	private String  isExtFileRef(String toCheck)
+	private String  prefixValue(String toCheck)
 	{
 		String temp = toCheck.toLowerCase();
 		String findThis = "^((http)|(ftp)|(file))://";
@@ -483,9 +482,7 @@ public class LDIFDataSource extends AbstractDataSource {
 			
 		// The Java literal is the replacement \\$1: a literal backslash followed by the match, so
 		// "a^b" becomes "a\^b".
-		String output = matcher.replaceAll("\\\\$1");
-    	
-    	return output;
+		return matcher.replaceAll("\\\\$1");
 	}
 	
 }

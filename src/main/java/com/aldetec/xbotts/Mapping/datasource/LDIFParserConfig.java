@@ -182,8 +182,7 @@ public class LDIFParserConfig
 				}
 			}
 				
-			org.w3c.dom.Document doc =  DOMBuilder.buildDOMDocument(batchRequest);
-            return doc;
+			return DOMBuilder.buildDOMDocument(batchRequest);
 
 		} catch (java.io.IOException ex)
 	 	{

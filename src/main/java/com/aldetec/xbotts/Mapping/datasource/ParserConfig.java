@@ -135,7 +135,7 @@ class ParserConfig extends AbstractParserConfig{
 	private int getMaxColumns(Sheet workSheet){
 		int cellLength = 0;
 		for (int i=0; i< workSheet.getRows(); i++){
-			Cell[] cell = (Cell[])workSheet.getRow(i);
+			Cell[] cell = workSheet.getRow(i);
 			
 			if (cell.length > cellLength)
 				cellLength = cell.length;
@@ -197,7 +197,7 @@ class ParserConfig extends AbstractParserConfig{
 		//start the sheet root
 		fDocumentHandler.startElement(sheet, specified(sheetAttrs), augment);
 		
-		Cell[] cell = (Cell[])null;
+		Cell[] cell = null;
 		
 		//get the maximum number of columns in the sheet. This is needed 
 		//so it can accurately populate columns with empty defaults 
@@ -219,7 +219,7 @@ class ParserConfig extends AbstractParserConfig{
 	 */
 	private void constructRowElement(Sheet workSheet, int maxCols, int rowNumber) throws IOException{
 		
-		Cell[] cell = (Cell[])null;	
+		Cell[] cell = null;	
 
 		XMLAttributes numAttrs = new XMLAttributesImpl();
 		//row number
@@ -238,7 +238,7 @@ class ParserConfig extends AbstractParserConfig{
 			fDocumentHandler.startElement(row, specified(numAttrs), augment);
 		
 		//get the cell array for each row	
-		cell = (Cell[])workSheet.getRow(rowNumber);
+		cell = workSheet.getRow(rowNumber);
 		int j = 0;
 		for (j=0; j<cell.length; j++) {
 			constructCellElement(workSheet, rowNumber, cell, j);
@@ -278,7 +278,7 @@ class ParserConfig extends AbstractParserConfig{
 	private void constructCellElement(Sheet workSheet, int rowNo, Cell[] cell, int columnNo) throws IOException{
 		
 		//handle the cell objects
-		CellType cellType = ((Cell)cell[columnNo]).getType();
+		CellType cellType = cell[columnNo].getType();
 		
 		if (this.useHeaders){
 			if (rowNo == 0){

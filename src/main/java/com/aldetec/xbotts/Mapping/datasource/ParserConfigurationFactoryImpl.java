@@ -15,10 +15,10 @@ public class ParserConfigurationFactoryImpl extends ParserConfigurationFactory {
 		types.put(CSV, CSVParserConfig.class);
 	}
 	
-	public XMLParserConfiguration newParserConfiguration(String systemId) throws Exception{
+	public XMLParserConfiguration newParserConfiguration(String type) throws Exception{
 		// An unknown key returns null from get, so newInstance then throws NullPointerException. A
 		// mapped class needs an accessible no-argument constructor.
-		return (XMLParserConfiguration) ((Class)types.get(systemId)).newInstance();
+		return (XMLParserConfiguration) ((Class)types.get(type)).newInstance();
 	}
 
 }

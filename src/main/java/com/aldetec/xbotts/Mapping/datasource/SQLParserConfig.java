@@ -276,7 +276,7 @@ public class SQLParserConfig extends AbstractParserConfig {
 						
 					attrs.addAttribute(new QName(null, null, "isNullable", null), "", "false");
 					attrs.setNonNormalizedValue(1, (new Integer(columnNullable)).toString());
-					attrs.setSpecified(1, (columnNullable == 0) ? true : false);
+					attrs.setSpecified(1, (columnNullable == ResultSetMetaData.columnNoNulls) ? true : false);
 
 					attrs.addAttribute(new QName(null, null, "schemaType", null), "", (new Integer(rsmd.getColumnType(index)).toString()));
 					attrs.setNonNormalizedValue(2, (new Integer(rsmd.getColumnType(index)).toString()));

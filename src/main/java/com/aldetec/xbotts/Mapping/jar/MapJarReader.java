@@ -50,8 +50,7 @@ public class MapJarReader {
 			in.close();
 		}
 		// Files come back in jar order. A jar with no entries gives an empty array.
-		File[] files = (File[])entries.toArray(empty);
-		return files;
+		return (File[])entries.toArray(empty);
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class SchemaContext {
       * Stays "xs" unless initialize finds a prefixed xmlns binding to the XML Schema namespace. An
       * unprefixed default binding leaves it unchanged.
       */
-     String schemaNamespace ="xs";
+     String schemaPrefix ="xs";
      boolean debug          = false;                  //convenience
      /**
       * Opened only on the first log call while debug is set, then reused.
@@ -262,7 +262,7 @@ public class SchemaContext {
 
                   // Only prefixed "xmlns:" attributes count, and the first match ends the search.
                   if(value.equals("http://www.w3.org/2001/XMLSchema") && name.indexOf("xmlns:") != -1) {
-                      schemaNamespace = name.substring(name.indexOf(":") + 1, name.length());
+                      schemaPrefix = name.substring(name.indexOf(":") + 1, name.length());
                       break;
                   }
               }
@@ -449,7 +449,7 @@ public class SchemaContext {
           }
 
           public String getNSPrefix() {
-              return schemaNamespace;
+              return schemaPrefix;
           }
 
           public void log(String message) {
@@ -567,8 +567,7 @@ public class SchemaContext {
                Element documentElement = element.getOwnerDocument().getDocumentElement();
                // DOM getAttribute returns "" when the attribute is absent, so all schemas without
                // a target namespace share one bucket.
-               String targetNamespace = documentElement.getAttribute("targetNamespace");
-               return targetNamespace;
+               return documentElement.getAttribute("targetNamespace");
           }
 
           /**

@@ -358,8 +358,7 @@ implements Translator {
 	throws Exception {
 		ObjectInputStream ois =
 			new ObjectInputStream(new ByteArrayInputStream(byteArr));
-		Object o = ois.readObject();
-		return o;
+		return ois.readObject();
 	}
 	/**
 	 * This is off by default and governs only the Node-based translate.

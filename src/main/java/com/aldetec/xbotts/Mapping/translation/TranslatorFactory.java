@@ -14,9 +14,8 @@ public class TranslatorFactory {
 	 */
 	public static Translator newTranslator() {
 		// Each call makes a fresh TranslateFacade, which reads the home properties at that moment.
-		Translator t = new TranslateFacade();
 				// TODO: Implement factory instantiation
-		return t;
+		return new TranslateFacade();
 	}
 	
 

@@ -17,10 +17,10 @@ public abstract class AbstractExpression implements Expression{
 
     public String scrub(int tokenIdentity, String value)
     {
-        // Index 3 is the escape. With escape ? and token +, a?+b becomes a+b and a?xb stays as it
+        // With escape ? and token +, a?+b becomes a+b and a?xb stays as it
         // is. An escape with nothing after it is dropped.
         String id = context.getSeparator(tokenIdentity);
-        String esc = context.getSeparator(3);
+        String esc = context.getSeparator(TokenIdentity.RELEASE_CHARACTER);
         Scanner scanner = new Scanner(value);
         StringBuffer buffer = new StringBuffer();
         while (scanner.hasCharacter()) {

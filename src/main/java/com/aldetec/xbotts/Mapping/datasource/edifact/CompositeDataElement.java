@@ -11,9 +11,9 @@ public class CompositeDataElement extends DataElementNode{
     private ArrayList valueList = new ArrayList();
     private ArrayList componentDataElement = new ArrayList();
     /**
-     * 7 marks a composite. writeDocument treats every identifier other than 6 as composite.
+     * writeDocument treats every identifier other than 6 as composite.
      */
-    private int TokenIdentifier = 7;
+    private int TokenIdentifier = TokenIdentity.COMPOSITE_DATA_ELEMENT;
     
     /**
      * Constructor

@@ -59,8 +59,8 @@ public class DataElementExpression extends AbstractExpression{
         ArrayList dataElementString = new ArrayList();
         StringBuffer buffer = new StringBuffer();
         
-        String de = context.getSeparator(1);
-        String esc = context.getSeparator(3);
+        String de = context.getSeparator(TokenIdentity.DATA_ELEMENT_SEPARATOR);
+        String esc = context.getSeparator(TokenIdentity.RELEASE_CHARACTER);
 
         // Matches a data element separator that does not follow the escape. The ^ branch lets a
         // separator at the start of the buffer match, so two separators in a row give an empty
@@ -100,8 +100,8 @@ public class DataElementExpression extends AbstractExpression{
     {
         DataElement de;
         
-        String cde = context.getSeparator(0);
-        String esc = context.getSeparator(3);
+        String cde = context.getSeparator(TokenIdentity.COMPONENT_DATA_ELEMENT_SEPARATOR);
+        String esc = context.getSeparator(TokenIdentity.RELEASE_CHARACTER);
 
         String componentPatternValue = "([^\\"+esc+"]|^)\\"+cde;
         Pattern componentPattern = Pattern.compile(componentPatternValue);
@@ -116,8 +116,8 @@ public class DataElementExpression extends AbstractExpression{
             dataElementValue = dataElementValue.substring(0, dataElementValue.length() -1);
             // Only escapes before the data element and component separators are removed. An escape
             // before any other character stays in the value.
-            dataElementValue = scrub(1, dataElementValue);
-            dataElementValue = scrub(0, dataElementValue);
+            dataElementValue = scrub(TokenIdentity.DATA_ELEMENT_SEPARATOR, dataElementValue);
+            dataElementValue = scrub(TokenIdentity.COMPONENT_DATA_ELEMENT_SEPARATOR, dataElementValue);
             de = new SimpleDataElement(dataElementValue);
         }
         
@@ -140,9 +140,9 @@ public class DataElementExpression extends AbstractExpression{
         Scanner scanner = new Scanner(dataElementValue); 
         StringBuffer buffer = new StringBuffer(); 
         
-        String de = context.getSeparator(1);
-        String cde = context.getSeparator(0);
-        String esc = context.getSeparator(3);
+        String de = context.getSeparator(TokenIdentity.DATA_ELEMENT_SEPARATOR);
+        String cde = context.getSeparator(TokenIdentity.COMPONENT_DATA_ELEMENT_SEPARATOR);
+        String esc = context.getSeparator(TokenIdentity.RELEASE_CHARACTER);
         
         String componentPatternValue = "([^\\"+esc+"]|^)\\"+cde;
         Pattern componentPattern = Pattern.compile(componentPatternValue);

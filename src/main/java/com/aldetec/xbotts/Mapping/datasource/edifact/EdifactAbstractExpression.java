@@ -28,7 +28,7 @@ public abstract class EdifactAbstractExpression implements EdifactExpression {
     public String unscrub(int tokenIdentity, String value)
     {
         String id = context.getSeparator(tokenIdentity);
-        String esc = context.getSeparator(3);
+        String esc = context.getSeparator(TokenIdentity.RELEASE_CHARACTER);
         Scanner scanner = new Scanner(value);
         StringBuffer buffer = new StringBuffer();
         while (scanner.hasCharacter()) {

@@ -60,15 +60,15 @@ public class EdifactClient{
                             // A segment with children is written as tag, separator, elements and
                             // terminator. A segment without children is written as tag and
                             // terminator only.
-                            String segmentTerminator = getSeparator(5);
-                            String dataElementSeparator = getSeparator(1);
+                            String segmentTerminator = getSeparator(TokenIdentity.SEGMENT_TERMINATOR);
+                            String dataElementSeparator = getSeparator(TokenIdentity.DATA_ELEMENT_SEPARATOR);
                             out.write(dataElementSeparator.getBytes());
                             NodeList columns = row.getChildNodes(); 
                             expression = new EdifactSegmentExpression(context);
                             expression.unmarshall(columns);
                             out.write(segmentTerminator.getBytes());
                         } else {
-                            String segmentTerminator = getSeparator(5);
+                            String segmentTerminator = getSeparator(TokenIdentity.SEGMENT_TERMINATOR);
                             out.write(segmentTerminator.getBytes());
                         }
                     }
@@ -98,12 +98,12 @@ public class EdifactClient{
     public void setSeparatorValues(Map map)
     {
         // Map keys are the Integer token identities 0 to 5. A missing key stores null.
-        Integer cdeID = new Integer(0);
-        Integer desID = new Integer(1);
-        Integer dmID = new Integer(2);
-        Integer rcID = new Integer(3);
-        Integer rsID = new Integer(4);
-        Integer stID = new Integer(5);
+        Integer cdeID = new Integer(TokenIdentity.COMPONENT_DATA_ELEMENT_SEPARATOR);
+        Integer desID = new Integer(TokenIdentity.DATA_ELEMENT_SEPARATOR);
+        Integer dmID = new Integer(TokenIdentity.DECIMAL_MARK);
+        Integer rcID = new Integer(TokenIdentity.RELEASE_CHARACTER);
+        Integer rsID = new Integer(TokenIdentity.REPETITION_SEPARATOR);
+        Integer stID = new Integer(TokenIdentity.SEGMENT_TERMINATOR);
         
         String cde = (String) map.get(cdeID);
         String des = (String) map.get(desID);
@@ -114,12 +114,12 @@ public class EdifactClient{
         
         // addSeparator inserts rather than replaces, so this must run on a context with no
         // separators, in this order. A later UNA row would shift these entries up.
-        context.addSeparator(0, cde);
-        context.addSeparator(1, des);
-        context.addSeparator(2, dm);
-        context.addSeparator(3, rc);
-        context.addSeparator(4, rs);
-        context.addSeparator(5, st);
+        context.addSeparator(TokenIdentity.COMPONENT_DATA_ELEMENT_SEPARATOR, cde);
+        context.addSeparator(TokenIdentity.DATA_ELEMENT_SEPARATOR, des);
+        context.addSeparator(TokenIdentity.DECIMAL_MARK, dm);
+        context.addSeparator(TokenIdentity.RELEASE_CHARACTER, rc);
+        context.addSeparator(TokenIdentity.REPETITION_SEPARATOR, rs);
+        context.addSeparator(TokenIdentity.SEGMENT_TERMINATOR, st);
         
         
     }  

@@ -37,7 +37,7 @@ public class EdifactSegmentExpression extends EdifactAbstractExpression {
     public void unmarshall(NodeList dataElements)
     {
         
-        String dataElementSeparator = context.getSeparator(1);
+        String dataElementSeparator = context.getSeparator(TokenIdentity.DATA_ELEMENT_SEPARATOR);
         
         try {
             for (int i = 0; i < dataElements.getLength(); i++) {
@@ -51,9 +51,9 @@ public class EdifactSegmentExpression extends EdifactAbstractExpression {
                         String de = ((CharacterData)n).getData();
                         // Escapes component and data element separators and segment terminators
                         // in the text so they are not read as structure.
-                        de = unscrub(0, de);
-                        de = unscrub(1, de);
-                        de = unscrub(5, de);
+                        de = unscrub(TokenIdentity.COMPONENT_DATA_ELEMENT_SEPARATOR, de);
+                        de = unscrub(TokenIdentity.DATA_ELEMENT_SEPARATOR, de);
+                        de = unscrub(TokenIdentity.SEGMENT_TERMINATOR, de);
                         out.write(de.getBytes());
                         if (hasElementAfter(dataElements, i)) {
                             out.write(dataElementSeparator.getBytes());
@@ -110,7 +110,7 @@ public class EdifactSegmentExpression extends EdifactAbstractExpression {
     {
         // Components are joined with the component separator. An empty component writes only the
         // separator.
-        String componentSeparator = context.getSeparator(0);
+        String componentSeparator = context.getSeparator(TokenIdentity.COMPONENT_DATA_ELEMENT_SEPARATOR);
 
         try {
             NodeList componentList = compositeDataElements;
@@ -124,9 +124,9 @@ public class EdifactSegmentExpression extends EdifactAbstractExpression {
                         String cde = ((CharacterData)n).getData();
                         // Component text escapes the component separator as well as the data
                         // element separator and the terminator.
-                        cde = unscrub(0, cde);
-                        cde = unscrub(1, cde);
-                        cde = unscrub(5, cde);
+                        cde = unscrub(TokenIdentity.COMPONENT_DATA_ELEMENT_SEPARATOR, cde);
+                        cde = unscrub(TokenIdentity.DATA_ELEMENT_SEPARATOR, cde);
+                        cde = unscrub(TokenIdentity.SEGMENT_TERMINATOR, cde);
                         out.write(cde.getBytes());
                         if (hasElementAfter(componentList, i)) {
                             out.write(componentSeparator.getBytes());

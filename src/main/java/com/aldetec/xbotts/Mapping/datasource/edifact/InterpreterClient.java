@@ -115,7 +115,7 @@ public class InterpreterClient {
 				}
 				// Every identifier other than 6 is written as a composite, with one child per
 				// value.
-				if (ident != 6)
+				if (ident != TokenIdentity.SIMPLE_DATA_ELEMENT)
 				{
 					String compositeName = composite += ("_");
 				    compositeName += posAttr;
@@ -179,8 +179,7 @@ public class InterpreterClient {
 	{
 		// Every expression gets this same context, so the separators set by initializeTokenMap
 		// reach all of them.
-		ArrayList listOfValues = expression.interpret(context);
-		return listOfValues;
+		return expression.interpret(context);
 	}
 	
 	
@@ -223,10 +222,7 @@ public class InterpreterClient {
 	{
 	    // Throws if interchange is shorter than three characters. The check ignores case.
 	    String serviceAdviceString = interchange.substring(0,3);
-	    boolean hasServiceAdviceString = serviceAdviceString.equalsIgnoreCase("UNA");
-	    
-	    
-	    return hasServiceAdviceString;
+	    return serviceAdviceString.equalsIgnoreCase("UNA");
 	}
 	
 	/**
@@ -234,8 +230,7 @@ public class InterpreterClient {
 	 */
 	public void initializeTokenMap()
 	{
-	    boolean has = hasServiceAdvice();
-	    initializeTokenMap(has);
+	    initializeTokenMap(hasServiceAdvice());
 	}
 
     /**
@@ -251,38 +246,38 @@ public class InterpreterClient {
 	    {
 	        char cde = interchange.charAt(3);
 	        if (!Character.isWhitespace(cde)){
-	            context.addSeparator(0, String.valueOf(cde));
+	            context.addSeparator(TokenIdentity.COMPONENT_DATA_ELEMENT_SEPARATOR, String.valueOf(cde));
 	        } else {
-	            context.addSeparator(0, null);
+	            context.addSeparator(TokenIdentity.COMPONENT_DATA_ELEMENT_SEPARATOR, null);
 	        }
 	        
 	        char de = interchange.charAt(4);
 	        if (!Character.isWhitespace(de)){
-	            context.addSeparator(1, String.valueOf(de));
+	            context.addSeparator(TokenIdentity.DATA_ELEMENT_SEPARATOR, String.valueOf(de));
 	        } else {
-	            context.addSeparator(1, null);
+	            context.addSeparator(TokenIdentity.DATA_ELEMENT_SEPARATOR, null);
 	        }
 	        
 	        char dm = interchange.charAt(5);
 	        if (!Character.isWhitespace(dm)){
-	            context.addSeparator(2, String.valueOf(dm));
+	            context.addSeparator(TokenIdentity.DECIMAL_MARK, String.valueOf(dm));
 	        } else {
-	            context.addSeparator(2, null);
+	            context.addSeparator(TokenIdentity.DECIMAL_MARK, null);
 	        }
 	        
 	        char rc = interchange.charAt(6);
 	        if (!Character.isWhitespace(rc)){
-	            context.addSeparator(3, String.valueOf(rc));
+	            context.addSeparator(TokenIdentity.RELEASE_CHARACTER, String.valueOf(rc));
 	        } else {
-	            context.addSeparator(3, null);
+	            context.addSeparator(TokenIdentity.RELEASE_CHARACTER, null);
 	        }
 	        
 	        char rs = interchange.charAt(7);
 	        if (!Character.isWhitespace(rs)){   
-	            context.addSeparator(4, String.valueOf(rs));
+	            context.addSeparator(TokenIdentity.REPETITION_SEPARATOR, String.valueOf(rs));
 	        }
 	        else {
-	            context.addSeparator(4, null);
+	            context.addSeparator(TokenIdentity.REPETITION_SEPARATOR, null);
 	        }
 	        
 	        char st = interchange.charAt(8);
@@ -290,13 +285,13 @@ public class InterpreterClient {
 	        // Line feed and carriage return count as whitespace, so they are checked first to keep
 	        // them as terminators.
 	        if( compare.equals("\n")){
-                context.addSeparator(5, String.valueOf("\n"));
+                context.addSeparator(TokenIdentity.SEGMENT_TERMINATOR, String.valueOf("\n"));
 	        } else if ( compare.equals("\r")){
-                context.addSeparator(5, String.valueOf("\r"));
+                context.addSeparator(TokenIdentity.SEGMENT_TERMINATOR, String.valueOf("\r"));
 	        }else if (!Character.isWhitespace(st)){
-	            context.addSeparator(5, compare);
+	            context.addSeparator(TokenIdentity.SEGMENT_TERMINATOR, compare);
 	        } else {
-	            context.addSeparator(5, null);
+	            context.addSeparator(TokenIdentity.SEGMENT_TERMINATOR, null);
 	        }
 	        
 	        // Cuts the nine-character UNA, so later parsing starts right after it.
@@ -307,12 +302,12 @@ public class InterpreterClient {
 	        
 	        // Without a UNA these defaults are used: : component, + data element, ? escape and '
 	        // terminator.
-	        context.addSeparator(0, ":");
-	        context.addSeparator(1, "+");
-	        context.addSeparator(2, ".");
-	        context.addSeparator(3, "?");
-	        context.addSeparator(4, "*");
-	        context.addSeparator(5, "\'");
+	        context.addSeparator(TokenIdentity.COMPONENT_DATA_ELEMENT_SEPARATOR, ":");
+	        context.addSeparator(TokenIdentity.DATA_ELEMENT_SEPARATOR, "+");
+	        context.addSeparator(TokenIdentity.DECIMAL_MARK, ".");
+	        context.addSeparator(TokenIdentity.RELEASE_CHARACTER, "?");
+	        context.addSeparator(TokenIdentity.REPETITION_SEPARATOR, "*");
+	        context.addSeparator(TokenIdentity.SEGMENT_TERMINATOR, "\'");
 	        
 	    }
 	    

@@ -7,11 +7,11 @@ package com.aldetec.xbotts.Mapping.datasource.util;
 public class EDIStringTokenizer
 {
 	String s;
-	String token;
-	public EDIStringTokenizer(String s,String token)
+	String delimiter;
+	public EDIStringTokenizer(String s,String delimiter)
 	{
 		this.s=s;
-		this.token=token;
+		this.delimiter=delimiter;
 	}
 	public boolean hasMoreTokens()
 	{
@@ -30,15 +30,15 @@ public class EDIStringTokenizer
 	{
 		// With no delimiter left, the rest of the string is the final token. A trailing delimiter
 		// yields one final "".
-		if (s.indexOf(token,offset+1)<0)
+		if (s.indexOf(delimiter,offset+1)<0)
 		{
 			moreTokens=false;
 			return s.substring(offset+1,s.length());
 		}
 		else
 		{
-			String t=s.substring(offset+1,s.indexOf(token,offset+1));
-			offset=s.indexOf(token,offset+1)+token.length()-1;
+			String t=s.substring(offset+1,s.indexOf(delimiter,offset+1));
+			offset=s.indexOf(delimiter,offset+1)+delimiter.length()-1;
 			return t;
 		}
 
