@@ -35,7 +35,7 @@ public class InstallerShell {
         // The bundle base name is this class's fully qualified name. It is loaded on first use and
         // then cached.
         if (strings == null)
-            strings = ResourceBundle.getBundle((installerShellClass == null ? installerShellClass = classForName("com.aldetec.bie.installer.InstallerShell") : installerShellClass).getName());
+            strings = ResourceBundle.getBundle(InstallerShell.class.getName());
         return strings;
     }
 
@@ -128,21 +128,6 @@ public class InstallerShell {
         for (Iterator it = m.keySet().iterator(); it.hasNext();) {
             String key = (String) it.next();
             System.out.println(key + "='" + (String) m.get(key) + "'");
-        }
-    }
-
-    // cached class literal used for the bundle name
-    static Class installerShellClass;
-
-    /**
-     * A failed class lookup is rethrown as an Error, so callers need not handle a checked
-     * exception.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }

@@ -19,18 +19,6 @@ public abstract class UpgradeTask extends TestCase {
     public abstract void testExecute();
 
     public static void main(String[] args) throws Exception {
-        // The class is looked up once and cached in upgradeTaskClass for later calls.
-        TestRunner.run(upgradeTaskClass == null ? (upgradeTaskClass = loadClass("com.aldetec.bie.installer.UpgradeTask")) : upgradeTaskClass);
-    }
-
-    static Class upgradeTaskClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            // A missing class surfaces as an unchecked NoClassDefFoundError.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
+        TestRunner.run(UpgradeTask.class);
     }
 }

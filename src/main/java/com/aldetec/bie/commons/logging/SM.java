@@ -16,16 +16,11 @@ import org.apache.log4j.Logger;
  * Each message is written to the logger of the calling class.
  */
 public class SM {
-	/**
-	 * Holds the Class for SM once it is first looked up, so later expressions reuse it instead of
-	 * calling Class.forName again.
-	 */
-	static Class smClass; 
 	private static String newLine = System.getProperty("line.separator");
 	/**
 	 * Messages from out() and sendMail are logged under SM itself, not under the calling class.
 	 */
-	private static final Logger selflogger = Logger.getLogger(smClass == null ? smClass = classForName("com.aldetec.bie.commons.logging.SM") : smClass);
+	private static final Logger selflogger = Logger.getLogger(SM.class);
 	
 	/**
 	 * Does nothing.
@@ -50,7 +45,7 @@ public class SM {
 	 */
 	private static String getCallingClass(){
 		// Starts as SM's own name, so if every frame belongs to SM, that name is returned.
-		String loggerClass = ((smClass == null ? smClass = classForName("com.aldetec.bie.commons.logging.SM") : smClass)).getName();
+		String loggerClass = SM.class.getName();
 		// Created only to read the current stack and never thrown; frame 0 is this method, inside
 		// SM.
 		Throwable t = new Throwable("Don't throw me!");
@@ -60,7 +55,7 @@ public class SM {
 		// returned.
 		for(int i=0; i< frames.length; i++){
 			loggerClass = frames[i].getClassName();
-			if(!loggerClass.equals(((smClass == null ? smClass = classForName("com.aldetec.bie.commons.logging.SM") : smClass)).getName()))
+			if(!loggerClass.equals(SM.class.getName()))
 				break;
 		}
 		
@@ -307,16 +302,4 @@ public class SM {
 			}
 		}
 	}
-
-  /**
-   * Turns the checked ClassNotFoundException into an Error, so the lookup can be used inside field
-   * initializers and conditional expressions.
-   */
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    } catch(ClassNotFoundException x) {
-      throw new NoClassDefFoundError(x.getMessage());
-    }
-  }
 }

@@ -256,25 +256,11 @@ public class Select implements XMLStatement
 	static Map jdbcTypeMap = new HashMap();
 	static ResultSetTypeHandler nullHandler = null;
 	static Map handlerMap = null;
-	static Class sqlTypesClass;
 
 	static
 	{
 
-		// sqlTypesClass has no value yet in this static block, so Types is always loaded by name
-		// here.
-		Class c = sqlTypesClass;
-		if (c == null)
-		{
-			try
-			{
-				c = Class.forName("java.sql.Types");
-			} catch (ClassNotFoundException cnfe)
-			{
-				throw new NoClassDefFoundError(cnfe.getMessage());
-			}
-			sqlTypesClass = c;
-		}
+		Class c = Types.class;
 
 		// Reflection over the public fields of Types builds the code-to-name map; fields that
 		// cannot be read are skipped.

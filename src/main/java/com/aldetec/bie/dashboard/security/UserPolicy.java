@@ -30,8 +30,8 @@ public class UserPolicy
 
     if (null == upProp.getProperty("default"))
     {
-      SM.info("UserPolicy 'default' is not specified, will use "+(null == userPolicyClass?(userPolicyClass=loadClassOrFail("com.aldetec.bie.dashboard.security.UserPolicy")):userPolicyClass));
-      upProp.put("default",(null == userPolicyClass?(userPolicyClass=loadClassOrFail("com.aldetec.bie.dashboard.security.UserPolicy")):userPolicyClass).getName());
+      SM.info("UserPolicy 'default' is not specified, will use "+UserPolicy.class);
+      upProp.put("default",UserPolicy.class.getName());
     }
   } // reset
 
@@ -65,8 +65,4 @@ public class UserPolicy
     { throw new Exception("Email address is invalid"); }
   } // validateEmail
 
-  static Class loadClassOrFail(String cls)
-  { try { return Class.forName(cls); } catch (java.lang.ClassNotFoundException cnfx) { throw new NoClassDefFoundError(cnfx.getMessage()); } }
-
-  static Class userPolicyClass;
 } // Class UserPolicy

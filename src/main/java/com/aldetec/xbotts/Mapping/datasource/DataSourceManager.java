@@ -73,18 +73,14 @@ public abstract class DataSourceManager {
 	public abstract void addDataSourceType(String name, String dataSourceManager) throws Exception;
 	public abstract void removeDataSourceType(String name) throws Exception;
 
-	// Lazily resolved class objects used by convertType
-	static Class booleanClass;
-	static Class integerClass;
-	
 	public Object convertType(String value, Class type)
 	{
 		// new Boolean gives true only for "true" in any case and false for anything else,
 		// including null; a non-numeric Integer value throws NumberFormatException.
-		if(type.equals((booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass)))
+		if(type.equals(Boolean.class))
 			return new Boolean(value);
 
-		if(type.equals((integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass)))
+		if(type.equals(Integer.class))
 			return new Integer(value);
 
 		return value;
@@ -200,14 +196,4 @@ public abstract class DataSourceManager {
 	 * Returns the names of all the data sources this manager implementation knows about.
 	 */
 	public abstract String[] getDataSourceNames();
-	
-	static Class classForName(String className)
-	{
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// Turns a missing class into an unchecked error so convertType need not declare it.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -47,9 +47,6 @@ public class FLFParserConfig extends AbstractParserConfig
 
   Map properties;
 
-  static Class integerClass;
-  static Class stringClass;
-
   public FLFParserConfig()
   {
     super();
@@ -181,49 +178,31 @@ public class FLFParserConfig extends AbstractParserConfig
 
     // The Class objects are looked up once and cached in static fields.
     Property length = new Property(PROP_HEADER_LENGTH, 
-                                   new Integer(0), integerClass==null ? (integerClass = classForName("java.lang.Integer")) : integerClass, false, "optional", "Size of header (number of lines to skip).");
+                                   new Integer(0), Integer.class, false, "optional", "Size of header (number of lines to skip).");
     length.setDisplayName("Header lines");
     props.add(length);
 
     Property rootName = new Property(PROP_ROOTNAME,
-                                     "root", stringClass==null ? (stringClass = classForName("java.lang.String")) : stringClass, false, "recommended", "Desired Root element tag name as it will appear in the generated XML.");
+                                     "root", String.class, false, "recommended", "Desired Root element tag name as it will appear in the generated XML.");
     rootName.setDisplayName("Root tag");
     props.add(rootName);
 
     Property rowName = new Property(PROP_ROWNAME,
-                                    "row", stringClass==null ? (stringClass = classForName("java.lang.String")) : stringClass, false, "recommended", "Desired Row element tag name as it will appear in the generated XML.");
+                                    "row", String.class, false, "recommended", "Desired Row element tag name as it will appear in the generated XML.");
     rowName.setDisplayName("Row tag");
     props.add(rowName);
 
     ArrayList names = new ArrayList();
     Property headerNames = new Property(PROP_HEADER_NAMES, 
-                                   names, stringClass==null ? (stringClass = classForName("java.lang.String")) : stringClass, true, "recommended", "Comma separated list of column names (name1,name2,...).");
+                                   names, String.class, true, "recommended", "Comma separated list of column names (name1,name2,...).");
     headerNames.setDisplayName("Header tags");
     props.add(headerNames);
 
     ArrayList sizes = new ArrayList();
-    Property columnSizes = new Property(PROP_COLUMN_SIZES, sizes , integerClass==null ? (integerClass = classForName("java.lang.Integer")) : integerClass, true, "required", "Comma separated list of character counts for each column (10,12,...).");
+    Property columnSizes = new Property(PROP_COLUMN_SIZES, sizes , Integer.class, true, "required", "Comma separated list of character counts for each column (10,12,...).");
     columnSizes.setDisplayName("Column widths");
     props.add(columnSizes);
 
     return props;
-  }
-
-  /**
-   * Loads a class by name, turning a missing class into an error.
-   *
-   * @param className Name of class to load.
-   * @return Class instance.
-   */
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

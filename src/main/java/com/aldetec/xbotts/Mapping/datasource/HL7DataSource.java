@@ -26,19 +26,17 @@ public class HL7DataSource extends AbstractDataSource
   public static final String PROP_REPEAT_CHAR = "repeatCharacter";
   public static final String PROP_ROOT_TAG = "rootTag";
 
-  static Class stringClass;
-
   public HL7DataSource()
   {
       super();
       // The defaults are the standard HL7 encoding characters. Each must be a single character for
       // the escaping pattern built in manageEscChar.
-      addPropertyDefault(PROP_FIELD_DELIM, "|", stringClass==null?(stringClass=classForName("java.lang.String")):stringClass, false, "required", "(e.g. |)", "Field Delimiter");
-      addPropertyDefault(PROP_COMP_DELIM, "^", stringClass==null?(stringClass=classForName("java.lang.String")):stringClass, false, "required", "(e.g. ^)", "Component Delimiter");
-      addPropertyDefault(PROP_SUBCOMP_DELIM, "&", stringClass==null?(stringClass=classForName("java.lang.String")):stringClass, false, "required", "(e.g. &)", "Sub-component Delimiter");
-      addPropertyDefault(PROP_ESC_CHAR, "\\", stringClass==null?(stringClass=classForName("java.lang.String")):stringClass, false, "required", "(e.g. \\)", "Escape character");
-      addPropertyDefault(PROP_REPEAT_CHAR, "~", stringClass==null?(stringClass=classForName("java.lang.String")):stringClass, false, "required", "(e.g. ~)", "Repeat Indicator");
-      addPropertyDefault(PROP_ROOT_TAG, "HL7", stringClass==null?(stringClass=classForName("java.lang.String")):stringClass, false, "required", "No illegal XML tag characters allowed", "Root Tag");
+      addPropertyDefault(PROP_FIELD_DELIM, "|", String.class, false, "required", "(e.g. |)", "Field Delimiter");
+      addPropertyDefault(PROP_COMP_DELIM, "^", String.class, false, "required", "(e.g. ^)", "Component Delimiter");
+      addPropertyDefault(PROP_SUBCOMP_DELIM, "&", String.class, false, "required", "(e.g. &)", "Sub-component Delimiter");
+      addPropertyDefault(PROP_ESC_CHAR, "\\", String.class, false, "required", "(e.g. \\)", "Escape character");
+      addPropertyDefault(PROP_REPEAT_CHAR, "~", String.class, false, "required", "(e.g. ~)", "Repeat Indicator");
+      addPropertyDefault(PROP_ROOT_TAG, "HL7", String.class, false, "required", "No illegal XML tag characters allowed", "Root Tag");
   }
 
 /** return a DOM Document form of incoming data
@@ -196,23 +194,5 @@ public class HL7DataSource extends AbstractDataSource
     // replaceAll treats backslash and $ in the replacement as special, so the leading backslash
     // makes the escape character literal, and $1 is the matched character.
     return matcher.replaceAll("\\" + (String)super.getProperty("escapeCharacter") + "$1");
-  }
-
-  /**
-   * Loads a class by name, turning a missing class into an error.
-   *
-   * @param className Name of class to load.
-   * @return Class instance.
-   */
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

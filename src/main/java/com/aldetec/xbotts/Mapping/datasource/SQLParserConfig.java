@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -63,22 +64,22 @@ public class SQLParserConfig extends AbstractParserConfig {
 	
 	public List getPropertyDefaults() {
 		List props = new ArrayList();
-		Property prop = new Property(PROP_DRIVER, "", classForName("java.lang.String"), false, "required", "Fully qualified database driver class name (for example, <i>com.mysql.jdbc.Driver</i>).");
+		Property prop = new Property(PROP_DRIVER, "", String.class, false, "required", "Fully qualified database driver class name (for example, <i>com.mysql.jdbc.Driver</i>).");
 		prop.setDisplayName("JDBC Driver Class");
 		props.add(prop);
-		prop = new Property(PROP_URL, "", classForName("java.lang.String"), false, "required", "Fully qualified URL to database.");
+		prop = new Property(PROP_URL, "", String.class, false, "required", "Fully qualified URL to database.");
 		prop.setDisplayName("Database URL");
 		props.add(prop);
-		prop = new Property(PROP_USERNAME, "", classForName("java.lang.String"), false, "required", "Database user name.");
+		prop = new Property(PROP_USERNAME, "", String.class, false, "required", "Database user name.");
 		prop.setDisplayName("User Name");
 		props.add(prop);
-		prop= new Property(PROP_PASSWORD, "", classForName("java.lang.String"), false, "required", "Database password.");
+		prop= new Property(PROP_PASSWORD, "", String.class, false, "required", "Database password.");
 		prop.setDisplayName("Password");
 		props.add(prop);
-		prop = new Property(PROP_FLAT_RESULT, new Boolean(false), classForName("java.lang.Boolean"), false, "optional", "Flatten result set (Sync operations not allowed)");
+		prop = new Property(PROP_FLAT_RESULT, new Boolean(false), Boolean.class, false, "optional", "Flatten result set (Sync operations not allowed)");
 		prop.setDisplayName("Flatten Result");
 		props.add(prop);
-		prop = new Property(PROP_STMT_TYPE, "UPDATE|INSERT", classForName("java.util.Enumeration"), false, "recommended", "Use UPDATE or INSERT syntax for sync operations.");
+		prop = new Property(PROP_STMT_TYPE, "UPDATE|INSERT", Enumeration.class, false, "recommended", "Use UPDATE or INSERT syntax for sync operations.");
 		prop.setDisplayName("Statement Type");
 		props.add(prop);
 		return props;
@@ -300,13 +301,4 @@ public class SQLParserConfig extends AbstractParserConfig {
 			fDocumentHandler.endElement(ROW, aug);
 		}
     }
-	
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} 
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

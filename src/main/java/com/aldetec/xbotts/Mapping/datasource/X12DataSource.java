@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 
 import org.apache.xerces.parsers.DOMParser;
@@ -40,31 +41,31 @@ public class X12DataSource extends AbstractDataSource {
 
   public List getPropertyDefaults() {
     defaults = new ArrayList();
-    Property segTerm = new Property(PROP_SEG_TERM, "~", loadClass("java.lang.String"), false, "required", "Segment terminator character");
+    Property segTerm = new Property(PROP_SEG_TERM, "~", String.class, false, "required", "Segment terminator character");
     segTerm.setDisplayName("Segment Terminator");
     defaults.add(segTerm);
 
-    Property segTermType = new Property(PROP_TERM_TYPE, CHAR + "|" + HEX, loadClass("java.util.Enumeration"), false, "recommended", "Select character or hex type delimiter for Segments.");
+    Property segTermType = new Property(PROP_TERM_TYPE, CHAR + "|" + HEX, Enumeration.class, false, "recommended", "Select character or hex type delimiter for Segments.");
     segTermType.setDisplayName("Delimiter Type");
     defaults.add(segTermType);
 
-    Property elemDelim = new Property(PROP_ELEM_DELIM, "*", loadClass("java.lang.String"), false, "required", "Element delimiter character");
+    Property elemDelim = new Property(PROP_ELEM_DELIM, "*", String.class, false, "required", "Element delimiter character");
     elemDelim.setDisplayName("Element delimiter");
     defaults.add(elemDelim);
 
-    Property elemDelimType = new Property(PROP_ELEM_TYPE, CHAR + "|" + HEX, loadClass("java.util.Enumeration"), false, "recommended", "Select character or hex type delimiter for Elements.");
+    Property elemDelimType = new Property(PROP_ELEM_TYPE, CHAR + "|" + HEX, Enumeration.class, false, "recommended", "Select character or hex type delimiter for Elements.");
     elemDelimType.setDisplayName("Delimiter Type");
     defaults.add(elemDelimType);
 
-    Property compDelim = new Property(PROP_COMP_DELIM, ":", loadClass("java.lang.String"), false, "required", "Inner-element composite delimiter");
+    Property compDelim = new Property(PROP_COMP_DELIM, ":", String.class, false, "required", "Inner-element composite delimiter");
     compDelim.setDisplayName("Composite delimiter");
     defaults.add(compDelim);
 
-    Property compDelimType = new Property(PROP_COMP_TYPE, CHAR + "|" + HEX, loadClass("java.util.Enumeration"), false, "recommended", "Select character or hex type delimiter for Composites.");
+    Property compDelimType = new Property(PROP_COMP_TYPE, CHAR + "|" + HEX, Enumeration.class, false, "recommended", "Select character or hex type delimiter for Composites.");
     compDelimType.setDisplayName("Delimiter Type");
     defaults.add(compDelimType);
 
-    Property crlfProcessing = new Property(PROP_CRLF, "true", loadClass("java.lang.Boolean"), false, "recommended", "Allows parser to ignore CR characters added by DOS systems.");
+    Property crlfProcessing = new Property(PROP_CRLF, "true", Boolean.class, false, "recommended", "Allows parser to ignore CR characters added by DOS systems.");
     crlfProcessing.setDisplayName("Process CRLF?");
     defaults.add(crlfProcessing);
 
@@ -408,14 +409,5 @@ public class X12DataSource extends AbstractDataSource {
       delimValue = data.getBytes();
     }
     return delimValue;
-  }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // This is rethrown as an Error, so property setup fails hard when a class is missing.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

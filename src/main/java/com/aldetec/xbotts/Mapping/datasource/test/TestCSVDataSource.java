@@ -94,22 +94,6 @@ public class TestCSVDataSource extends TestCase {
     }
 
     public static void main(String args[]) {
-        // The class is looked up by name once and cached in testCSVDataSourceClass.
-        TestRunner.run(testCSVDataSourceClass == null ? (testCSVDataSourceClass = classForName("com.aldetec.xbotts.Mapping.datasource.test.TestCSVDataSource")) : testCSVDataSourceClass);
-    }
-
-    static Class testCSVDataSourceClass;
-
-    static Class classForName(String className) {
-
-        try {
-
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-
-            // A missing class surfaces as NoClassDefFoundError, an Error, so main need not declare
-            // a checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        TestRunner.run(TestCSVDataSource.class);
     }
 }

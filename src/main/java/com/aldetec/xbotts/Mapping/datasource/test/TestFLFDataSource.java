@@ -109,22 +109,6 @@ public class TestFLFDataSource extends TestCase {
     }
 
     public static void main(String args[]) {
-        // The class is looked up by name once and cached in testFLFDataSourceClass.
-        TestRunner.run(testFLFDataSourceClass == null ? (testFLFDataSourceClass = classForName("com.aldetec.xbotts.Mapping.datasource.test.TestFLFDataSource")) : testFLFDataSourceClass);
-    }
-
-    static Class testFLFDataSourceClass;
-
-    static Class classForName(String className) {
-
-        try {
-
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-
-            // A missing class surfaces as NoClassDefFoundError, so main need not declare a checked
-            // exception.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        TestRunner.run(TestFLFDataSource.class);
     }
 }

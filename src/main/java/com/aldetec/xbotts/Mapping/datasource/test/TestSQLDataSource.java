@@ -57,20 +57,6 @@ public class TestSQLDataSource extends TestCase {
     }
 
     public static void main(String args[]) {
-        // The class is looked up by name once and cached in testSQLDataSourceClass.
-        TestRunner.run(testSQLDataSourceClass == null ? (testSQLDataSourceClass = classForName("com.aldetec.xbotts.Mapping.datasource.test.TestSQLDataSource")) : testSQLDataSourceClass);
-    }
-
-    static Class testSQLDataSourceClass;
-
-    static Class classForName(String className) {
-
-        try {
-
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        TestRunner.run(TestSQLDataSource.class);
     }
 }
