@@ -83,7 +83,7 @@ public class DeleteConnection extends HttpServlet
     
   } 
 
-  static boolean isSafeForward( String path )
+  public static boolean isSafeForward( String path )
   {
     if( path == null || !path.startsWith( "/" ) )
       return false;

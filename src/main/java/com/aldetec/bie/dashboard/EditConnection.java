@@ -105,12 +105,14 @@ public class EditConnection extends HttpServlet
 	    
 	    
 	    
+	    if (!DeleteConnection.isSafeForward(successForward)) throw new ServletException("Invalid forward target");
 	    dispatcher = this.getServletContext().getRequestDispatcher( successForward );
 	    request.setAttribute("status","Updated '"+connectionName+"'");
 	  }
 	  catch( Exception e ) {
 		SM.warning(e);
 		request.setAttribute( "error", e.getMessage() );
+		if (!DeleteConnection.isSafeForward(errorForward)) throw new ServletException("Invalid forward target");
 		dispatcher = this.getServletContext().getRequestDispatcher( errorForward );
 	  }
 

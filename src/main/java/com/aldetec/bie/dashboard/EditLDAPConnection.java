@@ -55,6 +55,7 @@ public class EditLDAPConnection extends HttpServlet
       String loginDN = request.getParameter("ldapLoginDN");
       String password = request.getParameter("ldapPassword");
       
+      if (!DeleteConnection.isSafeForward(successForward)) throw new ServletException("Invalid forward target");
       dispatcher = this.getServletContext().getRequestDispatcher( successForward );
 
 	  try {
@@ -90,6 +91,7 @@ public class EditLDAPConnection extends HttpServlet
 	  catch( Exception e ) {
 		SM.warning(e);
 		request.setAttribute( "error", e.getMessage() );
+		if (!DeleteConnection.isSafeForward(errorForward)) throw new ServletException("Invalid forward target");
 		dispatcher = this.getServletContext().getRequestDispatcher( errorForward );
 	  }
 

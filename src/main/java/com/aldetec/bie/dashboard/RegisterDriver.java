@@ -185,6 +185,7 @@ public class RegisterDriver extends HttpServlet {
 				}
 				
 				// success - return to the referring page:
+				if (!DeleteConnection.isSafeForward(successForward)) throw new ServletException("Invalid forward target");
 				dispatcher = getServletContext().getRequestDispatcher(successForward);
 							
 			} else {
@@ -197,6 +198,7 @@ public class RegisterDriver extends HttpServlet {
 				response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
 				return;
 			}
+			if (!DeleteConnection.isSafeForward(errorForward)) throw new ServletException("Invalid forward target");
 			dispatcher = getServletContext().getRequestDispatcher(errorForward);
 		} 
 		dispatcher.forward(request, response);

@@ -104,6 +104,7 @@ public class SystemPoster extends HttpServlet {
 
             Controller.getInstance().release();
             request.setAttribute( "status", "Update Successful" );
+            if (!DeleteConnection.isSafeForward(successForward)) throw new ServletException("Invalid forward target");
             dispatcher = getServletContext().getRequestDispatcher( successForward );
             dispatcher.forward( request, response );
 
@@ -114,6 +115,7 @@ public class SystemPoster extends HttpServlet {
             } else {
                 request.setAttribute( "error", e.getMessage() );
             }
+            if (!DeleteConnection.isSafeForward(errorForward)) throw new ServletException("Invalid forward target");
             dispatcher = getServletContext().getRequestDispatcher(errorForward);
             dispatcher.forward( request, response );
         }

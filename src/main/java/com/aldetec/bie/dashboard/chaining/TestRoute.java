@@ -1,6 +1,7 @@
 package com.aldetec.bie.dashboard.chaining;
 
 import com.aldetec.bie.commons.logging.SM;
+import com.aldetec.bie.dashboard.DeleteConnection;
 import com.aldetec.bie.persistent.privileges.SneakyUser;
 import com.aldetec.xbotts.client.api.server.ServerRequest;
 import com.aldetec.xbotts.client.api.server.ServerResponse;
@@ -144,7 +145,7 @@ public class TestRoute extends HttpServlet {
 			}
 		}
 
-		if (destination == null) {
+		if (!DeleteConnection.isSafeForward(destination)) {
 			response.sendError(HttpServletResponse.SC_BAD_REQUEST,
 					(String) request.getAttribute("error"));
 			return;

@@ -1,5 +1,6 @@
 package com.aldetec.bie.dashboard.listeners;
 
+import com.aldetec.bie.dashboard.DeleteConnection;
 import com.aldetec.bie.dashboard.validation.FormValidator;
 import com.aldetec.bie.listeners.Listener;
 import com.aldetec.bie.listeners.ListenerRegistry;
@@ -134,6 +135,7 @@ public class ListenerConfigUpdate extends HttpServlet {
             else {
                 throw new Exception("Action unrecognized");
             }
+	    if (!DeleteConnection.isSafeForward(successForward)) throw new ServletException("Invalid forward target");
 	    dispatcher = getServletContext().getRequestDispatcher(successForward);
 	    dispatcher.forward(request, response);
 	}
@@ -144,6 +146,7 @@ public class ListenerConfigUpdate extends HttpServlet {
 		request.setAttribute("error", "An unspecified error occured - please check the log files");
 	    }
 
+	    if (!DeleteConnection.isSafeForward(errorForward)) throw new ServletException("Invalid forward target");
 	    dispatcher = getServletContext().getRequestDispatcher(errorForward);
 	    dispatcher.forward(request, response);
 	}

@@ -1,5 +1,6 @@
 package com.aldetec.bie.dashboard.listeners;
 
+import com.aldetec.bie.dashboard.DeleteConnection;
 import com.aldetec.bie.dashboard.validation.FormValidator;
 import com.aldetec.bie.listeners.Listener;
 import com.aldetec.bie.listeners.ListenerRegistry;
@@ -161,12 +162,14 @@ public class ListenerUpdate extends HttpServlet {
                 throw new Exception("Action unrecognized");
             }
 
+	    if (!DeleteConnection.isSafeForward(successForward)) throw new ServletException("Invalid forward target");
 	    dispatcher = getServletContext().getRequestDispatcher(successForward);
 	    dispatcher.forward(request, response);
 	}
 	catch(Exception e) {
 	    request.setAttribute("error", e.getMessage() != null ? e.getMessage() : e.toString() );
 
+	    if (!DeleteConnection.isSafeForward(errorForward)) throw new ServletException("Invalid forward target");
 	    dispatcher = getServletContext().getRequestDispatcher(errorForward);
 	    dispatcher.forward(request, response);
 	}

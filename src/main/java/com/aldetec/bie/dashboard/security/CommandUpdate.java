@@ -2,6 +2,7 @@ package com.aldetec.bie.dashboard.security;
 
 import com.aldetec.bie.commons.logging.SM;
 import com.aldetec.bie.dashboard.DataValidator;
+import com.aldetec.bie.dashboard.DeleteConnection;
 import com.aldetec.bie.persistent.privileges.Privileges;
 import com.aldetec.bie.persistent.privileges.Resource;
 import com.aldetec.bie.persistent.privileges.ResourceDescriptor;
@@ -134,6 +135,7 @@ public class CommandUpdate extends HttpServlet {
 			}
 			Privileges.cleanCache();
 			request.setAttribute("status", "Update Successful");
+			if (!DeleteConnection.isSafeForward(sys_successForward)) throw new ServletException("Invalid forward target");
 			dispatcher = getServletContext().getRequestDispatcher(sys_successForward);
 			dispatcher.forward(request, response);
 			return;
@@ -146,6 +148,7 @@ public class CommandUpdate extends HttpServlet {
 			} else {
 				request.setAttribute("error", e.getMessage());
 			}
+			if (!DeleteConnection.isSafeForward(sys_errorForward)) throw new ServletException("Invalid forward target");
 			dispatcher = getServletContext().getRequestDispatcher(sys_errorForward);
 			dispatcher.forward(request, response);
 			return;

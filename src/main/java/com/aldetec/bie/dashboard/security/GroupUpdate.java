@@ -2,6 +2,7 @@ package com.aldetec.bie.dashboard.security;
 
 import com.aldetec.bie.commons.logging.SM;
 import com.aldetec.bie.dashboard.DataValidator;
+import com.aldetec.bie.dashboard.DeleteConnection;
 import com.aldetec.bie.persistent.privileges.Privileges;
 import com.aldetec.bie.persistent.privileges.ResourceFactory;
 import com.aldetec.bie.persistent.privileges.Role;
@@ -137,6 +138,7 @@ public class GroupUpdate extends HttpServlet {
 				role.setDescription(description);
 			role.commitObject();
 			Privileges.cleanCache();
+			if (!DeleteConnection.isSafeForward(sys_successForward)) throw new ServletException("Invalid forward target");
 			dispatcher = getServletContext().getRequestDispatcher(sys_successForward);
 			dispatcher.forward(request, response);
 			return;
@@ -148,6 +150,7 @@ public class GroupUpdate extends HttpServlet {
 			} else {
 				request.setAttribute("error", e.getMessage());
 			}
+			if (!DeleteConnection.isSafeForward(sys_errorForward)) throw new ServletException("Invalid forward target");
 			dispatcher = getServletContext().getRequestDispatcher(sys_errorForward);;
 			dispatcher.forward(request, response);
 			return;

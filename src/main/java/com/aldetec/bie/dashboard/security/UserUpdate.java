@@ -2,6 +2,7 @@ package com.aldetec.bie.dashboard.security;
 
 import com.aldetec.bie.commons.logging.SM;
 import com.aldetec.bie.dashboard.DataValidator;
+import com.aldetec.bie.dashboard.DeleteConnection;
 import com.aldetec.bie.persistent.SystemNotification;
 import com.aldetec.bie.persistent.privileges.Privileges;
 import com.aldetec.bie.persistent.privileges.SystemSynch;
@@ -143,6 +144,7 @@ public class UserUpdate extends HttpServlet
         } // else
         com.aldetec.bie.persistent.privileges.Privileges.cleanCache();
         request.setAttribute("status","Update Successful");
+        if (!DeleteConnection.isSafeForward(sys_successForward)) throw new ServletException("Invalid forward target");
         rd = getServletContext().getRequestDispatcher(sys_successForward);
         rd.forward(request, response);
       } // else
@@ -157,6 +159,7 @@ public class UserUpdate extends HttpServlet
       else {
       	request.setAttribute("error",e.getMessage());
       }
+      if (!DeleteConnection.isSafeForward(sys_errorForward)) throw new ServletException("Invalid forward target");
       rd = getServletContext().getRequestDispatcher(sys_errorForward);
       rd.forward(request, response);
     }

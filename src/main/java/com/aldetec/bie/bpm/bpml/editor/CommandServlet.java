@@ -2,6 +2,7 @@ package com.aldetec.bie.bpm.bpml.editor;
 
 import com.aldetec.bie.bpm.bpml.editor.validation.InvalidPackageException;
 import com.aldetec.bie.commons.logging.SM;
+import com.aldetec.bie.dashboard.DeleteConnection;
 import com.aldetec.toolkit.servlet.ParameterDisplay;
 
 import java.io.IOException;
@@ -52,17 +53,20 @@ public class CommandServlet extends HttpServlet {
             session.runCommand(cmd, request);
             request.setAttribute("status", statusMsg);
             session.tempSave();
+            if (!DeleteConnection.isSafeForward(sys_successForward)) throw new ServletException("Invalid forward target");
             dispatcher = getServletContext().getRequestDispatcher(sys_successForward);
             dispatcher.forward(request, response);
 
         } catch(InternalError ie) {
             request.setAttribute("error", "Internal Error: " + ie.getMessage());
+            if (!DeleteConnection.isSafeForward(sys_errorForward)) throw new ServletException("Invalid forward target");
             dispatcher = getServletContext().getRequestDispatcher(sys_errorForward);
             dispatcher.forward(request, response);
             SM.warning(ie);
 
         } catch(UserWarning uw) {
             request.setAttribute("error", "User Warning: " + uw.getMessage());
+            if (!DeleteConnection.isSafeForward(sys_errorForward)) throw new ServletException("Invalid forward target");
             dispatcher = getServletContext().getRequestDispatcher(sys_errorForward);
             dispatcher.forward(request, response);
             SM.warning(uw);
@@ -70,12 +74,14 @@ public class CommandServlet extends HttpServlet {
         } catch(InvalidPackageException ipe) {
             request.setAttribute("error", ipe.getMessage());
             request.setAttribute("validationError", ipe);
+            if (!DeleteConnection.isSafeForward(sys_errorForward)) throw new ServletException("Invalid forward target");
             dispatcher = getServletContext().getRequestDispatcher(sys_errorForward);
             dispatcher.forward(request, response);
 
         } catch(Exception ex) {
             request.setAttribute("error", ex.getMessage());
             request.setAttribute("error_exception", ex);
+            if (!DeleteConnection.isSafeForward(sys_errorForward)) throw new ServletException("Invalid forward target");
             dispatcher = getServletContext().getRequestDispatcher(sys_errorForward);
             dispatcher.forward(request, response);
             SM.warning(ex);

@@ -2,6 +2,7 @@ package com.aldetec.bie.bpm.bpml.editor;
 
 import com.aldetec.bie.bpm.bpml.editor.validation.InvalidPackageException;
 import com.aldetec.bie.commons.logging.SM;
+import com.aldetec.bie.dashboard.DeleteConnection;
 import com.aldetec.toolkit.servlet.ParameterDisplay;
 
 import java.io.File;
@@ -82,14 +83,17 @@ public class PackageServlet extends javax.servlet.http.HttpServlet {
 				throw new InternalError("Unknown operation in PackageServlet: "+operation);
 			}
 			request.setAttribute("status", statusMsg);
+			if (!DeleteConnection.isSafeForward(sys_successForward)) throw new ServletException("Invalid forward target");
 			dispatcher = getServletContext().getRequestDispatcher(sys_successForward);
 		} catch(InvalidPackageException ipe) {
 			request.setAttribute("error", ipe.getMessage());
 			request.setAttribute("validationError", ipe);
+			if (!DeleteConnection.isSafeForward(sys_errorForward)) throw new ServletException("Invalid forward target");
 			dispatcher = getServletContext().getRequestDispatcher(sys_errorForward);
 		} catch(Exception ex) {
 			ex.printStackTrace();
 			request.setAttribute("error", ex.getMessage());
+			if (!DeleteConnection.isSafeForward(sys_errorForward)) throw new ServletException("Invalid forward target");
 			dispatcher = getServletContext().getRequestDispatcher(sys_errorForward);
 			SM.warning(ex);
 		}		

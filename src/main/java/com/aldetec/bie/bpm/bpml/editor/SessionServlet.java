@@ -2,6 +2,7 @@ package com.aldetec.bie.bpm.bpml.editor;
 
 import com.aldetec.bie.bpm.bpml.editor.validation.InvalidPackageException;
 import com.aldetec.bie.commons.logging.SM;
+import com.aldetec.bie.dashboard.DeleteConnection;
 import com.aldetec.toolkit.servlet.ParameterDisplay;
 
 import java.io.IOException;
@@ -64,21 +65,25 @@ public class SessionServlet extends HttpServlet {
             // Forward this to next step in the work flow
             request.setAttribute("status",statusMsg);
                 
+			if (!DeleteConnection.isSafeForward(sys_successForward)) throw new ServletException("Invalid forward target");
 			dispatcher = getServletContext().getRequestDispatcher(sys_successForward);
 			dispatcher.forward(request, response);
 		
 		} catch (InternalError ie) {
 			request.setAttribute("internalError",ie.getMessage());
+			if (!DeleteConnection.isSafeForward(sys_errorForward)) throw new ServletException("Invalid forward target");
 			dispatcher = getServletContext().getRequestDispatcher(sys_errorForward);
 			dispatcher.forward(request, response);
 			SM.warning(ie);
 		} catch (UserWarning uw) {
 			request.setAttribute("userWarning",uw.getMessage());
+			if (!DeleteConnection.isSafeForward(sys_errorForward)) throw new ServletException("Invalid forward target");
 			dispatcher = getServletContext().getRequestDispatcher(sys_errorForward);
 			dispatcher.forward(request, response);
 			SM.warning(uw);
         } catch (InvalidPackageException ave) {
             request.setAttribute("validationError",ave);
+            if (!DeleteConnection.isSafeForward(sys_errorForward)) throw new ServletException("Invalid forward target");
             dispatcher = getServletContext().getRequestDispatcher(sys_errorForward);
             dispatcher.forward(request, response);
         } catch (SessionLockedException sle) {
@@ -89,6 +94,7 @@ public class SessionServlet extends HttpServlet {
             dispatcher.forward(request, response);
 		} catch (Exception ex) {
 			request.setAttribute("error",ex.getMessage());
+			if (!DeleteConnection.isSafeForward(sys_errorForward)) throw new ServletException("Invalid forward target");
 			dispatcher = getServletContext().getRequestDispatcher(sys_errorForward);
 			dispatcher.forward(request, response);
 			SM.warning(ex);
