@@ -63,6 +63,12 @@ public class InstallerTest extends TestCase {
         assertTrue(log.toString().startsWith("xbotts.home does not seem to be correct"));
     }
 
+    public void testInstallWithoutAnAdministratorPasswordFails() throws Exception {
+        TemporaryHome.create(false);
+        assertFalse(install("admin", null));
+        assertTrue(log.toString(), log.toString().indexOf("No admin_pass is given") > 0);
+    }
+
     public void testCreateDBLeavesAnExistingDatabaseAlone() throws Exception {
         File home = TemporaryHome.create(true);
         User.create("kept", "pw");

@@ -253,15 +253,16 @@ public class Install implements Upgrade {
 
 			log.println("Creating user admin.");
 			String admin_user = "admin";
-			String admin_pass = "123qwe";
-			// The configuration keys admin_user and admin_pass override the built-in credentials
-			// independently. A missing key keeps the default value.
+			String admin_pass = null;
+			// The configuration key admin_user overrides the built-in user name. There is no built-in
+			// password: without the admin_pass key the install fails.
 			if (configuration.get("admin_user") != null) {
 				admin_user = (String)configuration.get("admin_user");
 			}
 			if (configuration.get("admin_pass") != null) {
 				admin_pass = (String)configuration.get("admin_pass");
 			}
+			if (admin_pass == null) throw new Exception("No admin_pass is given for the administrative user.");
 
 			User admin = User.create(admin_user, admin_pass);
 			admin.setName("Administrative account");
