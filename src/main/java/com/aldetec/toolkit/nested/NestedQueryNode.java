@@ -6,12 +6,14 @@ import com.aldetec.toolkit.interpolate.UndefinedVariableException;
 import com.aldetec.toolkit.xmlsvelte.Element;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 public class NestedQueryNode extends NestedExpressionNode {
 
@@ -30,15 +32,18 @@ public class NestedQueryNode extends NestedExpressionNode {
 
     InterpolatedString qs = getInterpolatedString();
     String query = qs.interpolate();
+    List params = new ArrayList();
+    String sql = parameterize(qs, params);
         
-    Statement s = null;
+    PreparedStatement s = null;
     ResultSet rs = null;
     ResultSetMetaData rsmd = null;
     try {      
-      s = conn.createStatement();
+      s = conn.prepareStatement(sql);
+      for (int i = 0; i < params.size(); i++) s.setString(i + 1, (String)params.get(i));
       e.setAttribute("query",query);
     
-      rs = s.executeQuery(query);
+      rs = s.executeQuery();
             
       while (rs.next()) {
                 
@@ -87,6 +92,55 @@ public class NestedQueryNode extends NestedExpressionNode {
       } catch (Exception ex) {};
     }
 
+  }
+
+  /**
+   * The query with each $variable; as a ? parameter, whose values are added to params in order. A
+   * quoted literal that holds variables, as in '$x;' or '%$x;%', becomes one parameter.
+   */
+  private String parameterize(InterpolatedString qs, List params) throws UndefinedVariableException {
+    String q = getQuery();
+    StringBuffer sql = new StringBuffer();
+    StringBuffer literal = null;
+    boolean literalHasVariable = false;
+    for (int i = 0; i < q.length(); i++) {
+      char c = q.charAt(i);
+      if (c == '$') {
+        int end = q.indexOf(';', i);
+        String name = q.substring(i + 1, end);
+        String value = name.equals("$") ? "$" : qs.getVariable(name);
+        if (literal != null) {
+          literal.append(value);
+          literalHasVariable |= !name.equals("$");
+        } else if (name.equals("$")) {
+          sql.append(value);
+        } else {
+          sql.append('?');
+          params.add(value);
+        }
+        i = end;
+      } else if (c == '\'' && literal == null) {
+        literal = new StringBuffer();
+        literalHasVariable = false;
+      } else if (c == '\'' && i + 1 < q.length() && q.charAt(i + 1) == '\'') {
+        literal.append(c);
+        i++;
+      } else if (c == '\'') {
+        if (literalHasVariable) {
+          sql.append('?');
+          params.add(literal.toString());
+        } else {
+          sql.append('\'').append(literal.toString().replaceAll("'", "''")).append('\'');
+        }
+        literal = null;
+      } else if (literal != null) {
+        literal.append(c);
+      } else {
+        sql.append(c);
+      }
+    }
+    if (literal != null) sql.append('\'').append(literal);
+    return sql.toString();
   }
 
   public static String xmlNameEscape(String name) {

@@ -46,6 +46,23 @@ public class NestedQueryTest extends TestCase {
         assertEquals("shield", names.item(2).getTextContent());
     }
 
+    public void testRowValueWithAQuoteIsTakenAsAValue() throws Exception {
+        NestedQuery nq = new NestedQuery("{ select 'O''Brien' as nick from player where oid=1"
+                + " { select count(*) as n from player where name='$nick;' or name=$nick; } }");
+        Element root = new Element("nestedQuery");
+        Class.forName("com.mysql.jdbc.Driver");
+        Connection conn = DriverManager.getConnection("jdbc:mysql://localhost/nestedquery", "nestedquery", "nestedquery");
+        try {
+            nq.executeQuery(conn, root);
+        } finally {
+            conn.close();
+        }
+        Document doc = DOMBuilder.buildDOMDocument(root);
+
+        assertEquals("O'Brien", doc.getElementsByTagName("nick").item(0).getTextContent());
+        assertEquals("0", doc.getElementsByTagName("n").item(0).getTextContent());
+    }
+
     public void testSubqueryOfARowWithNullTakesNoEarlierRowsValue() throws Exception {
         NestedQuery nq = new NestedQuery("{ select p.oid, pi.itemid from player p"
                 + " left join player_items pi on pi.playerid=p.oid and pi.itemid=10 order by p.oid"
