@@ -106,7 +106,7 @@ public class ContextInstance {
      * is not stored. This includes a Property held by a parent. Only an unknown name adds p to
      * this context's map.
      */
-    public void setProperty(Property p) {
+    public synchronized void setProperty(Property p) {
 
         try {
             Property property = getProperty(p.getName());
@@ -127,7 +127,7 @@ public class ContextInstance {
      * @return The property value
      * @exception PropertyNotDefinedException Description
      */
-    public Property getProperty(String name) throws PropertyNotDefinedException {
+    public synchronized Property getProperty(String name) throws PropertyNotDefinedException {
         Property prop = (Property) properties.get(name);
 
         if (prop == null) {
@@ -270,7 +270,7 @@ public class ContextInstance {
     }
 
 
-    boolean abort = false;
+    volatile boolean abort = false;
 
 
     /**
@@ -299,7 +299,7 @@ public class ContextInstance {
     }
 
 
-    boolean exceptionOccurred = false;
+    volatile boolean exceptionOccurred = false;
 
 
     /**
