@@ -4,6 +4,7 @@ import com.aldetec.bie.commons.logging.SM;
 import com.aldetec.bie.persistent.privileges.Resource;
 import com.aldetec.bie.persistent.privileges.ResourceDescriptor;
 import com.aldetec.bie.persistent.privileges.ResourceFactory;
+import com.novell.ldap.LDAPConnection;
 
 import java.util.ArrayList;
 
@@ -32,7 +33,7 @@ public class LDAPConnectionManager {
 			String host = resource.getProperty("ldapHost");
 			String loginDN = resource.getProperty("loginDN");
 			String port = resource.getProperty("ldapPort");
-			int ldapPort = Integer.parseInt(port);
+			int ldapPort = port == null ? LDAPConnection.DEFAULT_PORT : Integer.parseInt(port);
 			String password = resource.getProperty("password");
 
 			LDAPConnector lc = new LDAPConnector(connName, host, loginDN, password, ldapPort);
@@ -57,7 +58,7 @@ public class LDAPConnectionManager {
 			String host = resource.getProperty("ldapHost");
 			String loginDN = resource.getProperty("loginDN");
 			String port = resource.getProperty("ldapPort");
-			int ldapPort = Integer.parseInt(port);
+			int ldapPort = port == null ? LDAPConnection.DEFAULT_PORT : Integer.parseInt(port);
 			String password = resource.getProperty("password");
 			
 			return new LDAPConnector(connName, host, loginDN, password, ldapPort);

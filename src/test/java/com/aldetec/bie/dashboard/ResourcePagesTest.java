@@ -313,6 +313,16 @@ public class ResourcePagesTest extends TestCase {
         }
     }
 
+    /** A connection stored without a port is listed with the LDAP port. */
+    public void testLdapConnectionWithoutPort() throws Exception {
+        LDAPConnectionManager.addConnector("NoPort", "127.0.0.1", "cn=Directory Manager", "secret");
+        try {
+            assertShows("<td>127.0.0.1</td><td>389</td>", post("/view/activity/ldapConnectionManager.bie", ""));
+        } finally {
+            post("/control/DeleteLDAPConnection", "connectionName=NoPort" + LDAP);
+        }
+    }
+
     /** A connection without a name is refused with a message, and nothing is stored. */
     public void testConnectionWithoutName() throws Exception {
         String page = post("/control/EditConnection", JDBC + "&connectionName=");
