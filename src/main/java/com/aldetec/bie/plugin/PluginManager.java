@@ -48,29 +48,31 @@ public class PluginManager
     listeners = new ArrayList();
 
     String homeDir = System.getProperty("xbotts.home");
+    String defaultDir = homeDir + File.separator + "deploy" + File.separator + "plugins";
     properties = new Properties();
     ClassLoader context = Thread.currentThread().getContextClassLoader();
     // The file is looked up on the context classloader's classpath, not under xbotts.home. Without
-    // it, or when it cannot be read, deployment goes to xbotts.home itself.
+    // it, or when it cannot be read, deployment goes to deploy/plugins under xbotts.home.
     InputStream is = context.getResourceAsStream(confProperties);
     if(is == null) {
       SM.warning
         ("Could not load PluginManager properties: 'conf/pluginManager.properties' is not in the classpath");
-      properties.setProperty("deploy.directory", homeDir);
+      properties.setProperty("deploy.directory", defaultDir);
     } else {
       try {
         properties.load(is);
         // Scrub property for deploy.directory
         String scrubbed = properties.getProperty("deploy.directory");
-        // A missing deploy.directory falls back to xbotts.home. Only the first "${xbotts.home}" is
-        // replaced, so "${xbotts.home}/deploy" with home "/opt/bie" becomes "/opt/bie/deploy".
-        if(scrubbed == null) scrubbed = homeDir;
+        // A missing deploy.directory falls back to deploy/plugins under xbotts.home. Only the first
+        // "${xbotts.home}" is replaced, so "${xbotts.home}/deploy" with home "/opt/bie" becomes
+        // "/opt/bie/deploy".
+        if(scrubbed == null) scrubbed = defaultDir;
         properties.setProperty("deploy.directory",
                                scrubbed.replaceFirst("\\$\\{xbotts.home\\}", Matcher.quoteReplacement(homeDir)));
       } catch(IOException e) {
         SM.warning(
           "Could not load PluginManager properties 'conf/pluginManager.properties'", e);
-        properties.setProperty("deploy.directory", homeDir);
+        properties.setProperty("deploy.directory", defaultDir);
       }
     }
     deploymentDir = new File(properties.getProperty("deploy.directory"));

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Arrays;
@@ -43,6 +44,7 @@ public class PluginManagerTest extends TestCase {
         suite.addTest(new PluginManagerTest("testMainChecksADescriptor"));
         suite.addTest(new PluginManagerTest("testBundleWithoutBieInf"));
         suite.addTest(new PluginManagerTest("testUploadNames"));
+        suite.addTest(new PluginManagerTest("testDeploymentDirectoryWithoutProperties"));
         return new TestSetup(suite) {
             protected void setUp() throws Exception {
                 File home = TemporaryHome.create(true);
@@ -161,6 +163,20 @@ public class PluginManagerTest extends TestCase {
         assertTrue(files.toString(), files.contains("Totals.biear"));
         pm.undeploy("Totals");
         assertFalse(Arrays.asList(pm.getDeploymentDirectory().list()).contains("Totals.biear"));
+    }
+
+    /** Without conf/pluginManager.properties on the class path, bundles go to deploy/plugins, not the home itself. */
+    public void testDeploymentDirectoryWithoutProperties() throws Exception {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(loader.getParent());
+        try {
+            Constructor create = PluginManager.class.getDeclaredConstructor(new Class[0]);
+            create.setAccessible(true);
+            PluginManager bare = (PluginManager) create.newInstance(new Object[0]);
+            assertEquals(new File(System.getProperty("xbotts.home"), "deploy/plugins"), bare.getDeploymentDirectory());
+        } finally {
+            Thread.currentThread().setContextClassLoader(loader);
+        }
     }
 
     /** A multipart/form-data request with one file. */
