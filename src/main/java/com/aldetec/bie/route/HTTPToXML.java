@@ -2,6 +2,7 @@ package com.aldetec.bie.route;
 
 import com.aldetec.bie.commons.logging.SM;
 import com.aldetec.bie.dashboard.security.HTTPAuthenticator;
+import com.aldetec.toolkit.nested.NestedQueryNode;
 import com.aldetec.toolkit.xmlsvelte.DOMBuilder;
 import com.aldetec.toolkit.xmlsvelte.Element;
 import com.aldetec.xbotts.client.api.server.ServerRequest;
@@ -94,15 +95,16 @@ public class HTTPToXML extends HttpServlet {
         
         // Get the parameter names
         em = request.getParameterNames();
-    	// Parameter names become element names as they stand. A parameter with several values gets
-    	// one value child per value, in request order.
+    	// Parameter names become element names, with each character that an XML name cannot hold
+    	// turned into '_'. A parameter with several values gets one value child per value, in
+    	// request order.
     	while(em.hasMoreElements()) {
     		// Get the name
     		name = (String) em.nextElement();
     		// See if there is more than one value for this name
     		if(request.getParameterValues(name).length > 1) {
     			// Add an element for this name that has multiple childern 
-    			Element nameElement = new Element(name);
+    			Element nameElement = new Element(NestedQueryNode.xmlNameEscape(name));
 
     			// Go through all of the name's values and add them
     			// as a child element.
@@ -117,7 +119,7 @@ public class HTTPToXML extends HttpServlet {
     		// This name only has one value
     		else {
     			// Add this as a child to formElement
-    			formElement.addChild(name).setText(request.getParameter(name));
+    			formElement.addChild(NestedQueryNode.xmlNameEscape(name)).setText(request.getParameter(name));
     		}
     	}
     	

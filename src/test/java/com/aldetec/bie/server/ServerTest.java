@@ -12,6 +12,7 @@ import com.aldetec.bie.listeners.ListenerRegistry;
 import com.aldetec.bie.persistent.SystemProfile;
 import com.aldetec.bie.persistent.privileges.User;
 import com.aldetec.bie.plugin.PluginManager;
+import com.aldetec.toolkit.StreamTools;
 import com.aldetec.xbotts.client.runtime.ClientRuntime;
 
 import java.io.File;
@@ -126,11 +127,13 @@ public class ServerTest extends TestCase {
             public void run() {
                 try {
                     MessagingFacade queue = MessagingFacadeFactory.newInstance().newMessagingFacade();
-                    Message request = queue.listen("Echo", true);
-                    Message reply = new Message();
-                    reply.setBytes(("<echo user=\"" + request.getProperties().get("username") + "\">"
-                            + new String(request.getBytes()) + "</echo>").getBytes());
-                    request.getResponder().sendResponse(reply);
+                    for (int i = 0; i < 2; i++) {
+                        Message request = queue.listen("Echo", true);
+                        Message reply = new Message();
+                        reply.setBytes(("<echo user=\"" + request.getProperties().get("username") + "\">"
+                                + new String(request.getBytes()) + "</echo>").getBytes());
+                        request.getResponder().sendResponse(reply);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -144,6 +147,10 @@ public class ServerTest extends TestCase {
         for (int b = in.read(); b != -1; b = in.read())
             body.append((char) b);
         assertEquals("<echo user=\"admin\">hello</echo>", body.toString());
+        // a form parameter whose name is no XML name, as "line[]", still reaches the route
+        c = get("/listener/HTTPToXML?routeId=Echo&line%5B%5D=1", "admin:secret");
+        assertEquals(200, c.getResponseCode());
+        assertTrue(StreamTools.convertStreamToString(c.getInputStream()).indexOf("<line__>1</line__>") > 0);
         route.join(5000);
     }
 
