@@ -166,6 +166,10 @@ public class SQLDataSource1 extends AbstractDataSource {
 				}
 			} 
 		} 
+		String where = (String)properties.get(SQLParserConfig.PROP_WHERE_COND);
+		if (where != null && !where.equals("")) {
+			sqlBuffer.append(" ").append(where);
+		}
 		
 		out.write(sqlBuffer.toString().getBytes());
 		out.write("\n".getBytes());

@@ -148,5 +148,11 @@ public class FrontsTest extends TestCase {
         String xml = run(false, "+films", file("films.sql", "SELECT code, title FROM films"));
         assertTrue(xml, xml.indexOf("<TITLE schemaType=\"12\">It's On</TITLE>") != -1);
         assertEquals("INSERT INTO FILMS( CODE, TITLE ) VALUES ( 7, 'It''s On' )\n", run(false, "-films", file("films.xml", xml)));
+
+        // an UPDATE takes the data source's WHERE clause
+        props.put("STMT_TYPE", "UPDATE");
+        props.put("WHERE_CLAUSE", "WHERE code=7");
+        DataSourceManager.newInstance().storeDataSource("films", SQLDataSource1.class.getName(), props);
+        assertEquals("UPDATE FILMS SET CODE=7, TITLE='It''s On' WHERE code=7\n", run(false, "-films", file("films.xml", xml)));
     }
 }
