@@ -33,6 +33,7 @@ public class MapJarReader {
 			File file = new File(nextJarEntry.getName());
 			// This runs before the output file is opened, so a rejected entry creates nothing.
 			checkInside(baseDir, file);
+			if (file.getParentFile() != null) file.getParentFile().mkdirs();
 			FileOutputStream out =new FileOutputStream(file);
 			try {
 			byte[] buf = new byte[1024];

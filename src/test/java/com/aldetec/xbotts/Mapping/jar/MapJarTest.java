@@ -52,6 +52,19 @@ public class MapJarTest extends TestCase {
         assertFalse(new File(maps, "formats").exists());
     }
 
+    /** The reader unpacks into the working directory, making the folders of the entries. */
+    public void testReaderMakesTheFoldersOfEntries() throws Exception {
+        File jar = new File(work, "nested.jar");
+        JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+        String name = "target/" + work.getName() + "/maps/JonesPO.xml";
+        out.putNextEntry(new ZipEntry(name));
+        out.write("<Map/>".getBytes());
+        out.close();
+        File[] files = new MapJarReader().readJar(jar);
+        assertEquals(Arrays.asList(new File[] {new File(name)}), Arrays.asList(files));
+        assertEquals(6, new File(name).length());
+    }
+
     public void testEntryOutsideTargetIsRefused() throws Exception {
         File jar = new File(work, "bad.jar");
         JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
