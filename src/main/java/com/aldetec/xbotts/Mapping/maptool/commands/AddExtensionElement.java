@@ -34,6 +34,7 @@ public class AddExtensionElement extends AbstractUndoableEdit
     // Needs execute to have run first, since component and lastKnownBounds are only set there.
     // Re-adds the component at the bounds saved by the last undo.
     mtc.getLinkPanel().addMacro(component, lastKnownBounds);
+    mtc.getMapDataModel().addExtensionElement(extensionElement);
   }
   
   /* (non-Javadoc)
@@ -45,6 +46,7 @@ public class AddExtensionElement extends AbstractUndoableEdit
     // it.
     lastKnownBounds = component.getBounds();
     mtc.getLinkPanel().removeMacro(component);
+    mtc.getMapDataModel().removeExtensionElement(extensionElement);
   }
   
   /* (non-Javadoc)
