@@ -156,14 +156,13 @@ public abstract class Wizard {
         }
       }
 
-      currentIndex = newIndex;
-
       unboldLabels();
 
       WizardComponent current = (WizardComponent) components.get(currentIndex);
 
       view.rightPanel.removeAll();
       current.wizardComponentHidden();
+      currentIndex = newIndex;
 
       WizardComponent next = (WizardComponent) components.get(newIndex);
 
