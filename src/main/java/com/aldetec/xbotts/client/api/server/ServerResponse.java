@@ -11,9 +11,9 @@ public class ServerResponse  extends MessageBase
 
 	public ServerResponse(String routingKey, int messageID,byte[] message)
 	{
-		this.routingKey = routingKey;
+		super.routingKey = routingKey;
 		this.messageID = messageID;
-		this.message = message;
+		super.message = message;
 	}
 
 	private  int messageID;
