@@ -187,8 +187,7 @@ public class Email
       // Transport.send branch is taken.
       if((new Boolean((String)_mailProp.get("mail.smtp.auth"))).booleanValue()){
           Transport transport = session.getTransport("smtp");
-          // With auth on but an empty host, username or password, nothing is sent and no exception
-          // is raised.
+          // With auth on but an empty host, username or password, nothing is sent and send throws.
           if(!StringTools.isNullOrEmpty((String)_mailProp.get("mail.smtp.host")) && !StringTools.isNullOrEmpty((String)_mailProp.get("username")) && !StringTools.isNullOrEmpty((String)_mailProp.get("password"))){
               transport.connect((String)_mailProp.get("mail.smtp.host"), (String)_mailProp.get("username"), (String)_mailProp.get("password"));
               try {
@@ -199,6 +198,8 @@ public class Email
               } finally {
                   transport.close();
               }
+          } else {
+              throw new MessagingException("SMTP authentication needs a host, username and password");
           }
       } else {
           Transport.send(msg);

@@ -49,4 +49,13 @@ public class EmailTest extends TestCase {
             smtp.stop();
         }
     }
+
+    public void testSendWithAuthenticationButNoPasswordFails() throws Exception {
+        Email email = new Email("localhost", "localhost", "smtp", true, "bie", "");
+        try {
+            email.send("ops@localhost", "order", "text", "bie@localhost");
+            fail();
+        } catch (javax.mail.MessagingException expected) {
+        }
+    }
 }
