@@ -22,7 +22,7 @@ public class Scanner {
     private boolean hasNext;
     private int EOF = -1;
 
-    public Scanner(InputStream data){
+    public Scanner(InputStream data) throws IOException {
 
         try {
 
@@ -48,8 +48,7 @@ public class Scanner {
             messageString = messageBuffer.toString();
 
 
-            // An empty read is only logged as a warning and never reaches the caller; the scanner
-            // keeps an empty string, so hasCharacter returns false at once.
+            // An empty read is logged as a warning and thrown to the caller.
             if(messageString.length()<= 0){
 
                 throw new IOException ("Invalid file length");
@@ -59,12 +58,13 @@ public class Scanner {
 
             SM.warning(e);
             messageString = messageBuffer.toString();
+            throw e;
 
         }
 
     }
 
-    public Scanner(File fileName){
+    public Scanner(File fileName) throws IOException {
 
         try (BufferedReader br=  new  BufferedReader(new FileReader(fileName))) {
 
@@ -90,6 +90,7 @@ public class Scanner {
 
             SM.warning(e);
             messageString = messageBuffer.toString();
+            throw e;
 
         }
 
