@@ -209,7 +209,7 @@ public class Load {
 		}
 		System.out.println("\nTotal Test Time:\t\t" + testTime + " ms");
 		System.out.println("\nConcurrency Level:\t\t" + connRequests);
-		dumpDetail(testTime, completed, failed, transferred);
+		dumpDetail(testTime, completed, failed, transferred, requestTime);
 		// only print a per-service breakdown when more than one service is used
 		if(services.length > 1) {
 			System.out.println("\n----------------------------------------------------");
@@ -218,7 +218,7 @@ public class Load {
 			for(int j = 0; j < services.length; j++) {
 				DataContainer dc = (DataContainer)hm.get(services[j]);
 				System.out.println("\nService:\t\t\t" + services[j]);
-				dumpDetail(testTime, dc.getCompleted(), dc.getFailed(), dc.getTransferred());
+				dumpDetail(testTime, dc.getCompleted(), dc.getFailed(), dc.getTransferred(), dc.getTime());
 			}
 		}
 	}
@@ -227,7 +227,7 @@ public class Load {
 	 * The rate divides by whole seconds: testTime / 1000 is integer division, so 2500 ms counts as
 	 * 2 s.
 	 */
-	private static void dumpDetail(long testTime, int completed, int failed, long transferred) {
+	private static void dumpDetail(long testTime, int completed, int failed, long transferred, long requestTime) {
 		float requestsPer = 0;
 		long aveTime = 0;
 		float aveTransferred = 0;
