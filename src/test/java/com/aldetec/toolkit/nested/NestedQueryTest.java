@@ -18,10 +18,7 @@ import junit.framework.TestCase;
  */
 public class NestedQueryTest extends TestCase {
 
-    public void testSubqueriesTakeTheirParentRowsValues() throws Exception {
-        NestedQuery nq = new NestedQuery("{ select * from player where oid=1"
-                + " { select * from player_items where playerid=$oid; order by itemid"
-                + "   { select name from item where oid=$itemid; } } }");
+    static Document run(NestedQuery nq) throws Exception {
         Element root = new Element("nestedQuery");
         Class.forName("com.mysql.jdbc.Driver");
         Connection conn = DriverManager.getConnection("jdbc:mysql://localhost/nestedquery", "nestedquery", "nestedquery");
@@ -30,7 +27,14 @@ public class NestedQueryTest extends TestCase {
         } finally {
             conn.close();
         }
-        Document doc = DOMBuilder.buildDOMDocument(root);
+        return DOMBuilder.buildDOMDocument(root);
+    }
+
+    public void testSubqueriesTakeTheirParentRowsValues() throws Exception {
+        NestedQuery nq = new NestedQuery("{ select * from player where oid=1"
+                + " { select * from player_items where playerid=$oid; order by itemid"
+                + "   { select name from item where oid=$itemid; } } }");
+        Document doc = run(nq);
 
         assertEquals("select * from player where oid=1", doc.getDocumentElement().getAttribute("query"));
         NodeList subQueries = doc.getElementsByTagName("subQuery");
@@ -49,15 +53,7 @@ public class NestedQueryTest extends TestCase {
     public void testRowValueWithAQuoteIsTakenAsAValue() throws Exception {
         NestedQuery nq = new NestedQuery("{ select 'O''Brien' as nick from player where oid=1"
                 + " { select count(*) as n from player where name='$nick;' or name=$nick; } }");
-        Element root = new Element("nestedQuery");
-        Class.forName("com.mysql.jdbc.Driver");
-        Connection conn = DriverManager.getConnection("jdbc:mysql://localhost/nestedquery", "nestedquery", "nestedquery");
-        try {
-            nq.executeQuery(conn, root);
-        } finally {
-            conn.close();
-        }
-        Document doc = DOMBuilder.buildDOMDocument(root);
+        Document doc = run(nq);
 
         assertEquals("O'Brien", doc.getElementsByTagName("nick").item(0).getTextContent());
         assertEquals("0", doc.getElementsByTagName("n").item(0).getTextContent());
@@ -67,15 +63,7 @@ public class NestedQueryTest extends TestCase {
         NestedQuery nq = new NestedQuery("{ select p.oid, pi.itemid from player p"
                 + " left join player_items pi on pi.playerid=p.oid and pi.itemid=10 order by p.oid"
                 + " { select name from item where oid='$itemid;' } }");
-        Element root = new Element("nestedQuery");
-        Class.forName("com.mysql.jdbc.Driver");
-        Connection conn = DriverManager.getConnection("jdbc:mysql://localhost/nestedquery", "nestedquery", "nestedquery");
-        try {
-            nq.executeQuery(conn, root);
-        } finally {
-            conn.close();
-        }
-        Document doc = DOMBuilder.buildDOMDocument(root);
+        Document doc = run(nq);
 
         NodeList subQueries = doc.getElementsByTagName("subQuery");
         assertEquals(2, subQueries.getLength());
