@@ -366,6 +366,29 @@ public class ListenersTest extends TestCase {
         }
     }
 
+    public void testPopMailWithoutSubjectHoldsNoConnectionBetweenPolls() throws Exception {
+        List memos = route("Memos");
+        int port = freePort();
+        GreenMail pop3 = mailbox(port, "From: a@localhost\r\nTo: orders@localhost\r\n"
+                + "Content-Type: text/plain\r\n\r\n<unrouted/>");
+        pop3.getUserManager().getUser("orders").deliver(GreenMailUtil.newMimeMessage("From: a@localhost\r\n"
+                + "To: orders@localhost\r\nSubject: Memos\r\nContent-Type: text/plain\r\n\r\n<memo/>"));
+        POPListener listener = pop(port, "true");
+        try {
+            assertEquals("<memo/>", first(memos).trim());
+            // the mail without a subject reaches no route and stays; the routed one is deleted
+            for (int i = 0; i < 50 && pop3.getReceivedMessages().length > 1; i++)
+                Thread.sleep(100);
+            assertEquals(1, pop3.getReceivedMessages().length);
+            Thread.sleep(2500);
+            assertEquals(1, memos.size());
+        } finally {
+            listener.stop();
+            pop3.stop();
+            popThread.join(5000);
+        }
+    }
+
     public void testScheduledJobSendsToItsTaskRoute() throws Exception {
         List ticks = route("Ticks");
         RouteJob job = new RouteJob();

@@ -212,6 +212,13 @@ public class POPProcessor {
 		boolean debug = false;
 
 		try {
+			// The earlier poll's connection, still open while its tasks have not all completed, is
+			// closed before it is replaced.
+			if (!getToClose()) {
+				closeConnection();
+				taskCounter = 0;
+				setToClose(true);
+			}
 			Properties props = (Properties) System.getProperties().clone();
 			props.put("mail.pop3.class",
 					"com.sun.mail.pop3.POP3Store");
