@@ -366,7 +366,7 @@ public class ListenersTest extends TestCase {
         }
     }
 
-    public void testPopMailWithoutSubjectHoldsNoConnectionBetweenPolls() throws Exception {
+    public void testPopMailWithoutSubjectHoldsNoConnectionOrThreadsBetweenPolls() throws Exception {
         List memos = route("Memos");
         int port = freePort();
         GreenMail pop3 = mailbox(port, "From: a@localhost\r\nTo: orders@localhost\r\n"
@@ -380,8 +380,10 @@ public class ListenersTest extends TestCase {
             for (int i = 0; i < 50 && pop3.getReceivedMessages().length > 1; i++)
                 Thread.sleep(100);
             assertEquals(1, pop3.getReceivedMessages().length);
+            int threads = Thread.activeCount();
             Thread.sleep(2500);
             assertEquals(1, memos.size());
+            assertTrue(Thread.activeCount() - threads < 10);
         } finally {
             listener.stop();
             pop3.stop();

@@ -250,7 +250,8 @@ public class POPProcessor {
 	// downloads all emails from specific account
 	private String[] DownloadAllEmails(boolean getAttach, String attachHome) {
 		try{
-			tpm= new ThreadPoolManager(this.getThreads(), new POPPoolListener(), 0);
+			if (tpm == null)
+				tpm= new ThreadPoolManager(this.getThreads(), new POPPoolListener(), 0);
 		}catch(Exception tex){
 			SM.debug("Unable to create threadpool manager.");
 		}
