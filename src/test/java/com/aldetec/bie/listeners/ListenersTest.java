@@ -250,6 +250,10 @@ public class ListenersTest extends TestCase {
         start(watcher);
         try {
             assertEquals("<remote/>", first(remote));
+            File sent = new File(dir, "Remote_7.xml");
+            for (int i = 0; i < 50 && sent.exists(); i++)
+                Thread.sleep(100);
+            assertFalse(sent.exists());
             assertTrue(failures.isEmpty());
             server.stop();
             String report = first(failures);

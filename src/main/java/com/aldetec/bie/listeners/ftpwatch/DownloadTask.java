@@ -70,6 +70,15 @@ public class DownloadTask implements FTPWatcherTask {
 			sr.setUsername(SneakyUser.instance().getUsername());
 			sr.setPassword(SneakyUser.instance().getPassword());
 			sr.send();
+			// with Delete true the sent file is deleted on the server; a failed delete is reported,
+			// and the file, still seen, is not sent again
+			if(new Boolean(owner.getProperty("Delete")).booleanValue()==true) {
+				try {
+					ftpc.delete(filename);
+				} catch (Exception e) {
+					owner.reportException(e);
+				}
+			}
 		} catch (Exception e) {
 			owner.reportException(e);
 			// forget the file, so the next watch finds it again and retries it
