@@ -136,7 +136,7 @@ public class XMLDBFacade {
             }
             catch (XMLDBException xmldbex) {
                 SM.warning(xmldbex);
-                
+                throw xmldbex;
             }
         }
         return result;
@@ -149,6 +149,7 @@ public class XMLDBFacade {
       }
       catch (XMLDBException ex) {
         SM.warning(ex);
+        throw ex;
       }
     }
 
