@@ -13,11 +13,10 @@ import javax.servlet.http.HttpServletRequest;
 
 /**
  * Edits the cases of a switch from indexed sys_condition values. The condition at index i belongs
- * to the case at index i, counted after deletions. oldCases keeps the case objects for undo.
+ * to the case at index i, counted after deletions. oldCases keeps the case objects for undo, and
+ * newCases, taken by undo, those for redo.
  */
 public class UpdateSwitchCommand extends AbstractCommand {
-
-  HttpServletRequest savedParams;
 
   CommandContext ctx;
 
@@ -27,9 +26,10 @@ public class UpdateSwitchCommand extends AbstractCommand {
 
   List oldCases;
 
+  List newCases;
+
   public void execute(CommandContext ctx, HttpServletRequest params)
       throws Exception {
-    this.savedParams = params;
     this.ctx = ctx;
 
     String activityId = getParameter("sys_activityId", params);
@@ -117,6 +117,7 @@ public class UpdateSwitchCommand extends AbstractCommand {
    * for each restored case.
    */
   public void undo() throws Exception {
+    newCases = new ArrayList(_switch.getCases());
     Iterator cases = _switch.getCases().iterator();
     while (cases.hasNext()) {
       ConditionalCase _case = (ConditionalCase) cases.next();
@@ -135,9 +136,13 @@ public class UpdateSwitchCommand extends AbstractCommand {
   }
 
   /**
-   * Replays execute with the saved request, which also retakes the undo snapshot.
+   * Puts back the cases undo took off: undo, run with the two snapshots exchanged. The request,
+   * which the container may have recycled by now, is not read again.
    */
   public void redo() throws Exception {
-    execute(ctx, savedParams);
+    List cases = oldCases;
+    oldCases = newCases;
+    undo();
+    oldCases = cases;
   }
 }

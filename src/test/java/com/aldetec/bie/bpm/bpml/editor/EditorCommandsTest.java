@@ -171,8 +171,9 @@ public class EditorCommandsTest extends TestCase {
         open("JonesPubPO");
         Switch sw = (Switch) activity(SWITCH);
         ConditionalCase bulk = (ConditionalCase) sw.getCases().get(0);
-        run("updateActivity", new String[] {"sys_activityId", SWITCH,
+        EditorRequest update = new EditorRequest(new String[] {"sys_activityId", SWITCH,
             "sys_condition0", "$quantity; gt 50", "sys_condition1", "$quantity; gt 500"});
+        session.runCommand("updateActivity", update);
         // a changed condition makes a new case with the old id and children
         ConditionalCase changed = (ConditionalCase) sw.getCases().get(0);
         assertNotSame(bulk, changed);
@@ -189,6 +190,12 @@ public class EditorCommandsTest extends TestCase {
             fail("undone case still registered");
         } catch (InternalError expected) {
         }
+        // redone in a later request, when the container has recycled the update's request
+        update.getParameterMap().clear();
+        run("redo", new String[0]);
+        assertSame(changed, sw.getCases().get(0));
+        assertEquals(SWITCH, session.getActivityListMeta(added).getOwnerId());
+        run("undo", new String[0]);
 
         run("addCase", new String[] {"sys_activityId", SWITCH, "sys_condition", "$quantity; gt 1000"});
         ConditionalCase third = (ConditionalCase) sw.getCases().get(1);
