@@ -3,6 +3,7 @@ package com.aldetec.bie.bpm.bpml.editor;
 import com.aldetec.bie.bpm.bpml.lang.MessageInput;
 import com.aldetec.bie.bpm.bpml.lang.MessageOutput;
 import com.aldetec.bie.bpm.bpml.lang.activity.Action;
+import com.aldetec.bie.bpm.bpml.lang.extension.NameValuePair;
 import com.aldetec.bie.commons.logging.SM;
 import com.aldetec.bie.dashboard.validation.FormValidator;
 import com.aldetec.bie.dashboard.validation.FormValidatorFactory;
@@ -162,6 +163,12 @@ public class UpdateActionCommand extends AbstractCommand {
         action.getOutputs().clear();
         action.getOutputs().addAll(oldOutputs);
 
+        // Attributes the update added are dropped; the others get their earlier values back.
+        for(Iterator iter = action.getAttributeSet().getAttributes().iterator(); iter.hasNext();) {
+            if(!attributes.containsKey(((NameValuePair)iter.next()).getName())) {
+                iter.remove();
+            }
+        }
         for(Iterator iter = attributes.entrySet().iterator(); iter.hasNext();) {
             Map.Entry entry = (Map.Entry)iter.next();
             action.setAttribute((String)entry.getKey(), (String)entry.getValue());

@@ -161,6 +161,7 @@ public class EditorCommandsTest extends TestCase {
             "sys_messageOutputProperty", "customer"});
         Action action = (Action) activity(EVENT_ACTION);
         run("undo", new String[0]);
+        assertFalse(action.getAttributeMap().containsKey("queue"));
         assertEquals("Reply", firstOutput(action));
         run("redo", new String[0]);
         assertEquals("orders", action.getAttribute("queue"));
