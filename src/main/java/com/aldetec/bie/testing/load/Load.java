@@ -40,7 +40,8 @@ public class Load {
 
 	/**
 	 * Called from worker threads when a request succeeds. It adds to the global totals and to the
-	 * service's container, so type must be one of the configured service names.
+	 * service's container, so type must be one of the configured service names. The response's
+	 * size counts as the bytes transferred.
 	 */
 	public static void report(int id, long time, byte[] response, String type) {
 		synchronized(Load.class) {
@@ -49,6 +50,10 @@ public class Load {
 			DataContainer dc = (DataContainer)hm.get(type);
 			dc.incCompleted();
 			dc.addTime(time);
+			if(response != null) {
+				transferred += response.length;
+				dc.addTransferred(response.length);
+			}
 		}
 		String msg = "";
 		if(response != null) msg = new String(response);
